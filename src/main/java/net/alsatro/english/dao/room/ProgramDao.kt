@@ -1,0 +1,54 @@
+package net.alsatro.english.dao.room
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+
+import net.alsatro.english.model.schedule.Program
+
+/**
+ * Every insert replaces a row with the same primary key. getLatestPrograms returns at most one
+ * row, and with no ORDER BY the query doesn't fix which row. deleteById removes only rows whose id
+ * is strictly lower.
+ */
+@Dao
+interface ProgramDao {
+
+    /*
+         This will add the given program to room database
+       */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(program: Program)
+
+    /*
+      This will add all the retrieved programs to room database
+    */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertAll(programs: List<Program>)
+
+    /*
+      This will return back all the programs save in the database
+    */
+    @Query("SELECT * FROM Programs")
+    fun getPrograms(): List<Program>
+
+    /*
+      This will return back one program save in the database
+    */
+    @Query("SELECT * FROM Programs LIMIT 1")
+    fun getLatestPrograms(): List<Program>
+
+
+    /*
+       This will delete all the programs save in the database
+    */
+    @Query("DELETE FROM Programs")
+    fun deletePrograms(): Int
+
+    /*
+        This will delete the programs with an id lower than the provided [id] from database
+    */
+    @Query("DELETE FROM Programs WHERE id < :id")
+    fun deleteById(id: Int)
+}

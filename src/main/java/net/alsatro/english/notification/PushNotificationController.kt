@@ -1,0 +1,97 @@
+package net.alsatro.english.notification
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+
+import com.urbanairship.UAirship
+
+import net.alsatro.english.activity.InAppBrowserActivity
+import net.alsatro.english.activity.MainActivity
+import net.alsatro.english.activity.SplashScreenActivity
+import net.alsatro.english.base.AlJazeeraApplication
+import net.alsatro.english.controller.SettingsController
+import net.alsatro.english.service.GuidUrbarAirShipService
+import net.alsatro.english.util.equalsIgnoreCase
+
+import timber.log.Timber
+
+object PushNotificationController {
+    private val TAG = PushNotificationController::class.java.simpleName
+    const val FORWARD_TO_ARTICLE = "forwardToArticle"
+
+    /**
+     * A missing type becomes the string "null", which matches no case and so opens the splash
+     * screen.
+     */
+    fun getIntent(context: Context, pushBundle: Bundle?): Intent {
+        val pushType = pushBundle?.getString("type") ?: "null"
+        // A null bundle yields empty extras.
+        return verifyTypeNotification(pushType, context).putExtras(
+                if (pushBundle == null) Bundle()
+                else Bundle(pushBundle))
+    }
+
+    private fun verifyTypeNotification(type: String, context: Context): Intent {
+        val airship = UAirship.shared()
+        val analytics = airship.analytics
+        return when {
+            // Checked first: in the foreground every type, update-config included, becomes the
+            // in-app broadcast, so no type-specific handling here runs.
+            analytics.isAppInForeground ->
+                Intent("notificationPushBrodcast")
+            type.equalsIgnoreCase("alert-info") -> Intent(context,
+                    SplashScreenActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            type.equalsIgnoreCase("external-url") ->
+                Intent(context, InAppBrowserActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            type.equalsIgnoreCase("deep-link") || type.equalsIgnoreCase("breaking-news") || type.equalsIgnoreCase("special-report") ->
+                getArticleForwardIntent(context).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            type.equalsIgnoreCase("update-config") -> {
+                // Only reached in the background, where the config reload happens while the intent
+                // is built.
+                SettingsController.reloadConfigSettings()
+                Intent("notificationPushBrodcast")
+            }
+            else -> Intent(context, SplashScreenActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+    }
+
+    private fun getArticleForwardIntent(context: Context): Intent {
+        val i = Intent(context, MainActivity::class.java)
+        i.putExtra(FORWARD_TO_ARTICLE, true)
+        return i
+    }
+
+    fun showNotificationView(context: Context, intent: Intent) {
+        val type = intent.getStringExtra("type")
+        // Update-config reloads settings. Every other type, including a null one, goes to
+        // loadNews.
+        if (isUpdateConfig(type)) {
+            SettingsController.reloadConfigSettings()
+        } else if (isExternalUrl(type) || !isUpdateConfig(type)) {
+            loadNews(context, intent.extras ?: Bundle())
+        }
+
+    }
+
+    private fun isExternalUrl(type: String): Boolean {
+        return type.equalsIgnoreCase("external-url")
+    }
+
+    private fun isUpdateConfig(type: String): Boolean {
+        return type.equalsIgnoreCase("update-config")
+    }
+
+    private fun loadNews(context: Context, bundle: Bundle) {
+        try {
+            // The service is started from the application instance, so it does not depend on the
+            // caller's context. Start failures are logged only.
+            val serviceIntent = Intent(context.applicationContext, GuidUrbarAirShipService::class.java)
+            serviceIntent.putExtras(bundle)
+            AlJazeeraApplication.getInstance().startService(serviceIntent)
+        } catch (e: Exception) {
+            Timber.tag(TAG).e(e, "error loading news")
+        }
+
+    }
+}

@@ -1,0 +1,1 @@
+package net.alsatro.english.ui.fragment
