@@ -103,10 +103,10 @@ class MorePresenter(
             "share-this-app" -> {
                 AnalyticsController.trackerEvent("OnClick_ShareThisApp")
                 val share = Share(
-                    shareTitle = activity?.getString(R.string.app_name),
-                    shareText = messageForShareApp
+                    contentTitle = activity?.getString(R.string.app_name),
+                    contentDescription = messageForShareApp
                 )
-                share.shareURL = activity?.getString(R.string.share_url)
+                share.setShareURL(activity?.getString(R.string.share_url))
                 onClickShareThisAppListener(share)
                 AnalyticsController.logBasicEvent("event_more", "share_app")
             }

@@ -86,7 +86,7 @@ class ArticleDetailActivity : BaseActivity() {
         super.onResume()
         // Re-read on each resume so a changed swipe setting takes effect when returning to this
         // screen.
-        mViewPager?.setPagingEnabled(PreferenceHelper.getBooleanPreference("swipeable-articles", AlJazeeraApplication.getInstance()))
+        mViewPager?.pagingEnabled = PreferenceHelper.getBooleanPreference("swipeable-articles", AlJazeeraApplication.getInstance())
     }
 
     override fun onBackPressed() {
@@ -130,7 +130,7 @@ class ArticleDetailActivity : BaseActivity() {
                                 "event_swiped",
                                 if(position > mSelectedPosition) "backward" else "forward",
                                 selectedOffline.guid,
-                                selectedOffline.title?.getContentColumn()
+                                selectedOffline.title?.contentColumn
                         )
                         mSelectedPosition = position
                         EventBus.getDefault().post(fragmentChange)

@@ -116,14 +116,14 @@ abstract class BaseActivity : AppCompatActivity(), AppDelegate, CoroutineScope {
             return
         }
 
-        if (Utils.shouldForceUpdate) {
+        if (Utils.getShouldForceUpdate()) {
             startActivity(Intent(this, DisconinuedWarningActivity::class.java))
             return
         }
 
         AlJazeeraApplication.getInstance().popupDialog = FeaturePopupDialog()
         // Closing the dialog opens the store page for this package.
-        AlJazeeraApplication.getInstance().popupDialog!!.setCloseClickListener { ActivityLaunchHelper.openGooglePlay(this@BaseActivity,
+        AlJazeeraApplication.getInstance().popupDialog!!.closeClickListener = { ActivityLaunchHelper.openGooglePlay(this@BaseActivity,
                 packageName) }
         AlJazeeraApplication.getInstance().popupDialog!!.arguments = bundleOf(Pair<String, String>("title",
                 getString(R.string.text_app_update_title)),
@@ -282,7 +282,7 @@ abstract class BaseActivity : AppCompatActivity(), AppDelegate, CoroutineScope {
         AlJazeeraApplication.getInstance().setupMediaController(this)
         bottomNavigation = findViewById(R.id.bottom_navigation)
 
-        bottomNavigation?.setBottomButtonClick { button -> this.onButtonClick(button) }
+        bottomNavigation?.bottomButtonClick = { button -> this.onButtonClick(button) }
         val playerState = AlJazeeraApplication.playerState
         bottomNavigation?.setPlayerControlVisibility(playerState)
         onPlaybackStateChanged(playerState)

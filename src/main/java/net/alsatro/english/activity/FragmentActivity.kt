@@ -132,7 +132,7 @@ class FragmentActivity : BaseActivity() {
                     arguments = arguments ?: Bundle()
                     // Allowing state loss lets the delayed commit go through even if it lands
                     // after the activity has saved its state.
-                    replaceFragmentAllowingStateLoss(this@FragmentActivity, R.id.container, this)
+                    this@FragmentActivity.replaceFragmentAllowingStateLoss(R.id.container, this)
                 }
             }
             setActiveButton(mBottomNavigationButton)

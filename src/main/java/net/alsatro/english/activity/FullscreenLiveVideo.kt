@@ -42,7 +42,7 @@ class FullscreenLiveVideo : FragmentActivity() {
     private var mSource: FULL_SCREEN_VIDEO_SOURCE? = null
     private var mVideoUrl: String? = null
     private var timestamp: Long = 0
-    private var mScreenTitle = "Full screen video"
+    private var mScreenTitle: String? = "Full screen video"
     private var mArticleId: String? = null
     private var mArticleTitle: String? = null
     private var mVideoTitle: String? = null
@@ -177,8 +177,8 @@ class FullscreenLiveVideo : FragmentActivity() {
         // The fragment receives the same extras this activity was started with, so it gets the
         // same video data.
         videoScreenFragment.arguments = intent.extras
-        videoScreenFragment.setFullScreen(true)
-        videoScreenFragment.setFitAspect(true)
+        videoScreenFragment.fullScreen = true
+        videoScreenFragment.fitAspect = true
         replaceFragmentAllowingStateLoss(R.id.videoSurfaceContainer, videoScreenFragment)
         mScreenTitle = Utils.getScreenNameForVideo(null, mVideoId)
         AnalyticsController.recordScreenName(this, mScreenTitle, mScreenTitle)

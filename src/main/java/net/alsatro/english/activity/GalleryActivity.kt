@@ -11,6 +11,7 @@ import net.alsatro.english.R
 import net.alsatro.english.base.AlJazeeraApplication
 import net.alsatro.english.controller.AnalyticsController
 import net.alsatro.english.interfaces.OnClickFullScreen
+import net.alsatro.english.model.article.Image
 import net.alsatro.english.ui.adapter.FullScreenGalleryAdapter
 import net.alsatro.english.util.Utils
 
@@ -22,7 +23,7 @@ class GalleryActivity : Activity() {
         super.onCreate(savedInstanceState)
 
         // The result is null when "urls" is absent or not a list. The element type is not checked.
-        val urls = intent.extras?.getSerializable("urls") as? MutableList<String>
+        val urls = intent.extras?.getSerializable("urls") as? MutableList<Image>
 
         // The list is reversed in place, so the adapter and the screen name both see the reversed
         // order.

@@ -140,7 +140,7 @@ class MainActivity : BaseActivity(), OnUIThreadViewFunctions {
         fragment.arguments = bundle
         // State loss is allowed because this can run from a coroutine after the activity state has
         // been saved.
-        replaceFragmentAllowingStateLoss(this, R.id.container, fragment)
+        replaceFragmentAllowingStateLoss(R.id.container, fragment)
     }
 
     override fun onNewIntent(intent: Intent) {

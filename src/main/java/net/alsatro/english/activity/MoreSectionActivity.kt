@@ -24,7 +24,6 @@ class MoreSectionActivity : BaseActivity() {
         }
 
         replaceFragment(
-            this,
             R.id.container,
             MoreSectionFragment.newInstance(false)
         )

@@ -14,6 +14,6 @@ class PersonalTitleActivity : BaseActivity() {
 
         // This runs on every onCreate, so a recreated activity gets a fresh PersonalTitleFragment
         // instead of the restored one.
-        replaceFragment(this, R.id.container, PersonalTitleFragment())
+        replaceFragment(R.id.container, PersonalTitleFragment())
     }
 }

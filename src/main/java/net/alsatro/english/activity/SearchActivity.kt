@@ -32,7 +32,7 @@ class SearchActivity : BaseActivity() {
         // SearchFragment. Adding again would stack a duplicate.
         if (savedInstanceState == null) {
             val bundle: Bundle? = intent.extras
-            addFragment(this, R.id.container, SearchFragment.newInstance(bundle))
+            addFragment(R.id.container, SearchFragment.newInstance(bundle))
         }
     }
 

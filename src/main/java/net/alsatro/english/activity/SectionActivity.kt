@@ -29,7 +29,7 @@ class SectionActivity : BaseActivity() {
             // The fragment receives the launching intent's extras unchanged as its arguments.
             arguments = intent.extras
         }
-        replaceFragment(this, R.id.container, fragment)
+        replaceFragment(R.id.container, fragment)
 
         setupBottomNavBar()
         resetActiveButtons()

@@ -24,7 +24,7 @@ interface AJApi {
 
     suspend fun search(text: String): SearchResponse
     suspend fun getApiSettings(): String
-    suspend fun getCountryCode(): String
+    suspend fun getCountryCode(): String?
     suspend fun getArticleDetails(id: String): JSONObject
     suspend fun getServicesKeys(): String
 }

@@ -38,7 +38,7 @@ class JsonToArrayBlockContent {
                 PreferenceHelper.getStringPreference("APP_NEWS_ARTICLE", context)
             newsFeedJson?.let {
                 Gson().fromJson(it.toString(), NewsFeedResponseModel::class.java)?.apply {
-                    blockContents?.let { data ->
+                    blockContents.toMutableList<BlockContent?>().let { data ->
                         if (!ScreenController.isTablet) {
                             val shouldShowLiveCard = if (shouldShowLiveStreamCard) {
                                 showLiveStreamCards(data)

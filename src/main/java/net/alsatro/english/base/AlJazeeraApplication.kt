@@ -71,12 +71,13 @@ open class AlJazeeraApplication : MultiDexApplication(),
 
     companion object {
         private val TAG = AlJazeeraApplication::class.java.simpleName
-        lateinit var instance: AlJazeeraApplication
+        @get:JvmName("instance") lateinit var instance: AlJazeeraApplication
+        fun getInstance() = instance
 
-        var mRenderedPrograms: MutableList<Program?> = mutableListOf()
+        var mRenderedPrograms: MutableList<Program> = mutableListOf()
         var mCurrentProgramTitle = ""
         var mCurrentProgramRemainingTime = ""
-        var playerState = STATE_UNSPECIFIED
+        var playerState = AlJazeeraApplication.STATE_UNSPECIFIED
 
         private var mIsSchedularStarted = false
         private var mMediaBrowserCompat: MediaBrowserCompat? = null
@@ -165,7 +166,7 @@ open class AlJazeeraApplication : MultiDexApplication(),
     /**
      *  return the grid item size stored by setAspectRadio
      */
-    fun getGridRatio(): Float {
+    val gridRatio: Float get() {
         val ratio =
             PreferenceHelper.getStringPreference("APP_SETTINGS_ASPECT_RADIO", applicationContext)
         // Holds the item size saved by setAspectRadio, not a width/height ratio. Returns 0f when
@@ -173,7 +174,7 @@ open class AlJazeeraApplication : MultiDexApplication(),
         return ratio?.toFloat() ?: 0f
     }
 
-    fun getSettingResponse(): SettingsResponseModel? {
+    val settingResponse: SettingsResponseModel? get() {
         val strResponse =
             PreferenceHelper.getStringPreference("APP_SETTINGS_GRID", applicationContext)
         val settingsResponseModel = Gson().fromJson(
@@ -525,7 +526,7 @@ open class AlJazeeraApplication : MultiDexApplication(),
         }
     }
 
-    private fun renderPrograms(programs: List<Program?>) {
+    private fun renderPrograms(programs: List<Program>) {
         // Contents are replaced in place, so code holding this list reference sees the new
         // schedule. It runs on the main thread via coroutineContext before delegates are notified.
         mRenderedPrograms.clear()

@@ -133,7 +133,7 @@ object ArticleController :CoroutineScope{
         val application = AlJazeeraApplication.getInstance()
         val user = UserController.getUserPreference(application)
         val favoritesNews =
-            FavoritesNews("", "", mediaType, if (isCollection) 1 else 0, (Date().time / 1000).toInt())
+            FavoritesNews("", "", mediaType, if (isCollection) 1 else 0, Date().time / 1000)
         favoritesNews.uid = user.uid
         favoritesNews.email = user.email
         return favoritesNews
@@ -205,7 +205,7 @@ object ArticleController :CoroutineScope{
     }
 
     // Delete specific collection based in Amazon SimpleDB and remove it from Local SQLite
-    suspend fun deleteCollection(guid: String):Boolean {
+    suspend fun deleteCollection(guid: String?):Boolean {
         var result=false
         val application = AlJazeeraApplication.getInstance()
         val favoritesNews = FavoritesNews(guid)

@@ -31,7 +31,7 @@ object BrowseController : CoroutineScope {
                     intent = Intent("user_message")
                     intent.putExtra("operation",
                             "BROWSE_ERROR_FLAG")
-                    intent.putExtra("ERROR_DATA_RESPONSE", data)
+                    intent.putExtra("ERROR_DATA_RESPONSE", data as String?)
                 } else {
                     intent = Intent("user_message")
                     intent.putExtra("operation",

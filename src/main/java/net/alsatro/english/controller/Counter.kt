@@ -3,7 +3,7 @@ package net.alsatro.english.controller
 /**
  * Counter to track a loaded count.
  */
-private class Counter(
+internal class Counter(
         /**
          * loaded count.
          */

@@ -11,6 +11,8 @@ object ScreenController {
         return (AlJazeeraApplication.instance.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
     }
 
+    @get:JvmName("isTabletScreen") val isTablet: Boolean get() = isTablet()
+
     fun getDisplay(activity: Activity): Point{
         val display = Point()
         val windowManager = activity.windowManager

@@ -183,7 +183,7 @@ object SettingsController : CoroutineScope {
                     // A status 200 payload without services throws here; this method does not
                     // catch it.
                     activeAnalytics(context, settings.data.services!!)
-                    activeNotificationPushUrban(context, settings.data.services)
+                    activeNotificationPushUrban(context, settings.data.services!!)
                 }
                 return Unit
             }

@@ -147,7 +147,7 @@ class ShareController(private val textView: TextView?, private val activity: Act
 
         shareDialog.setCancelable(true)
         if (activity is ArticleDetailActivity) {
-            activity.setShareAlert(shareDialog)
+            activity.shareAlert = shareDialog
         }
         shareDialog.show()
     }

@@ -20,7 +20,7 @@ interface OnUIThreadViewFunctions {
      * @param imageUrl  the url of the image.
      * @param imageSize the size of the imaged to be resized to.
      */
-    fun populateImage(imageView: ImageView?, imageUrl: String, imageSize: AJImageSize)
+    fun populateImage(imageView: ImageView?, imageUrl: String?, imageSize: AJImageSize?)
 
     /**
      * Open news detail.
@@ -29,7 +29,7 @@ interface OnUIThreadViewFunctions {
      * @param newsItem      the object associated with the clicked object on screen.
      * @param viewType      the view type - used for image population and UI stuff.
      */
-    fun viewOpenNewsDetail(clickableView: View, newsItem: BlockContent?, viewType: Int)
+    fun viewOpenNewsDetail(clickableView: View?, newsItem: BlockContent?, viewType: Int)
 
     /**
      * Show full screen view of picture of the news detail.
@@ -39,7 +39,7 @@ interface OnUIThreadViewFunctions {
      * @param pictureIndex  the picture index to display.
      * @param isStoryImage  whether this is a story image.
      */
-    fun viewPictureGallery(clickableView: View, newsItem: BlockContent?, pictureIndex: Int, isStoryImage: Boolean)
+    fun viewPictureGallery(clickableView: View?, newsItem: BlockContent?, pictureIndex: Int, isStoryImage: Boolean)
 
     /**
      * Share news story click.
@@ -47,7 +47,7 @@ interface OnUIThreadViewFunctions {
      * @param clickableView the clickable view.
      * @param newsItem      the news object.
      */
-    fun shareStoryClick(clickableView: View, newsItem: BlockContent?)
+    fun shareStoryClick(clickableView: View?, newsItem: BlockContent?)
 
     /**
      * Save news story click.
@@ -55,7 +55,7 @@ interface OnUIThreadViewFunctions {
      * @param clickableView the clickable view.
      * @param newsItem      the news object.
      */
-    fun saveStoryClick(clickableView: View, newsItem: BlockContent?)
+    fun saveStoryClick(clickableView: View?, newsItem: BlockContent?)
 
     /**
      * Go to live stream.

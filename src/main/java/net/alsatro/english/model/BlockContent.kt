@@ -65,7 +65,7 @@ class BlockContent(
         return shareURL?.let { Utils.encodeUrl(it) }
     }
 
-    fun getDataForOffline(): ArticleOffline {
+    val dataForOffline: ArticleOffline get() {
         // A null or empty brightcoveID marks an image story whose header image is empty. Otherwise
         // it is a video, and the header image is the encoded main image.
         val (typeHeader, imageHeader) = if (brightcoveID.isNullOrEmpty()) {

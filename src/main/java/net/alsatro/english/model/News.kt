@@ -40,7 +40,7 @@ class News(
      * A datasource of "PROGRAMMES" or "PROGRAMMS", in any case, gives type "video" with imageUrl
      * as the JPG URL. Anything else, including null, gives "image" with an empty URL.
      */
-    fun getDataForOffline(): ArticleOffline {
+    val dataForOffline: ArticleOffline get() {
         val imageExtension: Pair<String, String?> = if ("PROGRAMMES".equalsIgnoreCase(datasource)
                 || "PROGRAMMS".equalsIgnoreCase(datasource))  {
             // Check for programs

@@ -24,7 +24,7 @@ open class NewsCover() {
      * This has no backing field and goes through name. When name is null, reads give an empty
      * string and writes are dropped.
      */
-    var nameCDataSection: String?
+    var nameCDataSection: String
          get() {
              return name?.cdataSection ?: ""
          }
@@ -68,5 +68,5 @@ open class NewsCover() {
             return field ?: ArrayList()
         }
 
-    var guids: MutableList<ArticleOffline>? = null
+    var guids: List<ArticleOffline>? = null
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 class Section (
         @SerializedName("news")
-        var newsModels: List<News>? = null,
+        var newsModels: MutableList<News>? = null,
         @SerializedName("header")
         var header: Header? = null
 ) {

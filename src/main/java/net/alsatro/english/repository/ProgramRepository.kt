@@ -54,7 +54,7 @@ object ProgramRepository {
     }
 
     suspend fun getScheduledPrograms(): List<Program> {
-        val currentTime = DateStringUtils.currentEpochDate
+        val currentTime = DateStringUtils.getCurrentEpochDate()
         return getScheduledPrograms(currentTime)
     }
 
@@ -114,7 +114,7 @@ object ProgramRepository {
             //save each day
             var total = 0
             days.forEach {
-                programDao.insertAll(it.programmes)
+                programDao.insertAll(it.programmes.orEmpty())
                 total += it.programmes?.size ?: 0
             }
             Timber.tag(TAG).d("savePrograms total programs saved $total")

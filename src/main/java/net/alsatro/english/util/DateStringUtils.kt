@@ -346,7 +346,7 @@ class DateStringUtils {
          * @param next
          * @return
          */
-        fun restTime(before: String, next: String) : String? {
+        fun restTime(before: String, next: String) : String {
             var calendar = Calendar.getInstance(GMT_TIMEZONE)
             val curCalendar: Calendar = Calendar.getInstance(GMT_TIMEZONE)
             try {
@@ -455,7 +455,7 @@ class DateStringUtils {
             return value
         }
 
-         fun getStringDay(context: Context, day: Int) : String? {
+         fun getStringDay(context: Context, day: Int) : String {
              // day is zero-based: 0 is Sunday and 6 is Saturday; any other value gives an empty
              // string.
              return when(day + 1) {

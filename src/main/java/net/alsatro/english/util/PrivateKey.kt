@@ -16,7 +16,7 @@ object PrivateKey {
      */
     fun stringToArrayInteger(integers: String): List<Int> {
 
-        return integers.replace("[".toRegex(), "")
+        return integers.replace("\\[".toRegex(), "")
             .replace("]".toRegex(), "")
             .split(",".toRegex())
             .dropLastWhile { it.isEmpty() }

@@ -14,7 +14,7 @@ object ScheduleHelper : CoroutineScope {
     override val coroutineContext: CoroutineDispatcher
         get() = Dispatchers.Default
 
-    fun nextProgramTime(context: Context, time: Long, duration: String): String {
+    fun nextProgramTime(context: Context, time: Long, duration: String): String? {
         val secondsDiff: Long = getDuration(time, duration)
 
         // For example, a 5400 s duration started 1800 s ago leaves exactly 3600 s, which falls to

@@ -55,7 +55,7 @@ class VideoPlayerController(private val videoView: BrightcoveVideoView,
     internal var mAdsManager: AdsManager? = null
     private var mIsAdBreakStarted: Boolean = false
 
-    fun isPlaying(): Boolean {
+    val isPlaying: Boolean get() {
         // An ad break counts as playing even while the content view itself is not playing.
         return (mIsAdBreakStarted || videoView.isPlaying)
     }

@@ -16,13 +16,13 @@ interface ArticleDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(data: Article)
 
-    @Query("SELECT * FROM Article WHERE guid = :p0")
-    fun getArticle(guid: String): Article
+    @Query("SELECT * FROM Article WHERE guid = :guid")
+    fun getArticle(guid: String): Article?
 
     /**
      * Zero means no stored article has this guid.
      */
-    @Query("SELECT COUNT(*) FROM Article where guid = :p0")
+    @Query("SELECT COUNT(*) FROM Article where guid = :guid")
     fun hasArticle(guid: String): Int
 
 }

@@ -8,9 +8,8 @@ import androidx.room.Query
 import net.alsatro.english.model.schedule.Program
 
 /**
- * Every insert replaces a row with the same primary key. getLatestPrograms returns at most one
- * row, and with no ORDER BY the query doesn't fix which row. deleteById removes only rows whose id
- * is strictly lower.
+ * Every insert replaces a row with the same primary key. getLatestPrograms returns the stored
+ * programs in id order. deleteById removes only rows whose id is strictly lower.
  */
 @Dao
 interface ProgramDao {
@@ -34,9 +33,9 @@ interface ProgramDao {
     fun getPrograms(): List<Program>
 
     /*
-      This will return back one program save in the database
+      This will return back the programs save in the database, oldest first
     */
-    @Query("SELECT * FROM Programs LIMIT 1")
+    @Query("SELECT * FROM Programs ORDER BY id")
     fun getLatestPrograms(): List<Program>
 
 

@@ -1,11 +1,14 @@
 package net.alsatro.english.model.article
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import org.json.JSONException
 import org.json.JSONObject
 import timber.log.Timber
 
-class Article(@SerializedName("guid") var guid: String,
+@Entity
+class Article(@PrimaryKey @SerializedName("guid") var guid: String,
               @SerializedName("data_object") var data: String? = null) {
 
     companion object {
@@ -15,7 +18,7 @@ class Article(@SerializedName("guid") var guid: String,
     /**
      * Returns null when data is not valid JSON; the parse error is logged instead of thrown.
      */
-    fun getJsonData(): JSONObject? {
+    val jsonData: JSONObject? get() {
         try {
             return JSONObject(data)
         } catch (e: JSONException) {

@@ -22,15 +22,15 @@ class ArticleOffline(var guid: String?,
     /**
      * The extension is called on a nullable receiver, so an unset title is passed on as null.
      */
-    fun getJsonTitle(): JSONObject? {
+    val jsonTitle: JSONObject? get() {
         return title.asJSONObject()
     }
 
-    fun getJsonSummary(): JSONObject? {
+    val jsonSummary: JSONObject? get() {
         return summary.asJSONObject()
     }
 
-    fun getJsonHeader(): JSONObject? {
+    val jsonHeader: JSONObject? get() {
         return header.asJSONObject()
     }
 

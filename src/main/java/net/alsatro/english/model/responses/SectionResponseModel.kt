@@ -12,7 +12,7 @@ class SectionResponseModel(
     /**
      * Never null. A new empty list is returned when data or its newsModels is missing.
      */
-    val dataNewsModels: List<News>
+    val dataNewsModels: MutableList<News>
         get() = if (data != null && data!!.newsModels != null) {
             data!!.newsModels!!
         } else ArrayList<News>()

@@ -14,7 +14,7 @@ import net.alsatro.english.util.equalsIgnoreCase
  * Every constructor parameter has a default, so Kotlin emits a no-arg constructor and Gson uses
  * it. Keys missing from the payload keep these defaults: status stays 0 and data stays null.
  */
-class SettingsResponseModel(@SerializedName("status") var status: Int = 0, @SerializedName("data") var data: Data? = null) {
+class SettingsResponseModel(@SerializedName("status") var status: Int = 0, @SerializedName("data") val data: Data? = null) {
     /**
      * The "grids" and "lists" types are the imported settings Grid and List, not Kotlin
      * collections. Every field is nullable, so callers must handle each section being absent.
@@ -64,7 +64,7 @@ class SettingsResponseModel(@SerializedName("status") var status: Int = 0, @Seri
      * The imported settings List shadows kotlin's List, so these collections must be written fully
      * qualified.
      */
-    class Menus(@SerializedName("main") var main: kotlin.collections.List<MenuItem>? = null, @SerializedName("profile") var profile: kotlin.collections.List<MenuItem>? = null, @SerializedName("more") var more: kotlin.collections.List<MenuItem>? = null)
+    class Menus(@SerializedName("main") var main: kotlin.collections.List<MenuItem>? = null, @SerializedName("profile") var profile: kotlin.collections.List<MenuItem>? = null, @SerializedName("more") var more: kotlin.collections.MutableList<MenuItem>? = null)
 
     class Access(@SerializedName("video") var video: Video? = null)
 

@@ -1,11 +1,15 @@
 package net.alsatro.english.model.schedule
 
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 import net.alsatro.english.util.DateStringUtils
 
+@Entity(tableName = "Programs")
 data class Program (
-    var id: Int = 0,
+    @PrimaryKey var id: Int = 0,
     var startDate: String? = null,
     var startTime: String? = null,
     var tvGuideDate: String? = null,
@@ -13,9 +17,9 @@ data class Program (
     @SerializedName("eventID") var eventId: String? = null,
     @SerializedName("Duration") var duration: String? = null,
     var dayEventId: String? = null,
-    @SerializedName("seriesTitle") var seriesTitle: Serie? = null,
-    @SerializedName("synopsis") var synopsis: Synopsis? = null,
-    @SerializedName("title") var title: Title? = null
+    @SerializedName("seriesTitle") @Embedded var seriesTitle: Serie? = null,
+    @SerializedName("synopsis") @Embedded var synopsis: Synopsis? = null,
+    @SerializedName("title") @Embedded var title: Title? = null
 ) {
     /**
      * Series title, synopsis and title each arrive as objects keyed "#cdata-section".

@@ -51,7 +51,7 @@ class AboutUsAdapter(private val aboutItems: List<MenuItem>, private val onClick
         if (holder is AboutUsViewHolder) {
             val menuItem = aboutItems[position - 1]
             holder.setTitle(menuItem)
-            holder.view.setOnClickListener {onClickShare(menuItem)  }
+            holder.getView().setOnClickListener {onClickShare(menuItem)  }
         }else if (holder is MoreOptionViewHolder){
             val item = aboutItems[position - 1]
             holder.setTitle(item)

@@ -27,7 +27,7 @@ class AllShowAdapter(private val listData : List<News>, private val bundle: Bund
         holder.itemView.setOnClickListener {
             // The item's own name becomes its category before navigation. Both the raw
             // TOPIC_TITLE, which may be null, and the defaulted title are passed on.
-            newsCover.setCategory(newsCover.nameCDataSection)
+            newsCover.category = newsCover.nameCDataSection
             SectionIntentController.goToArticleDetail(holder.itemView.context, newsCover,
                 bundle?.getString("contentType"), bundle?.getString("TOPIC_TITLE"),
                 title, "", "ALL_SHOW@")

@@ -149,7 +149,7 @@ class CollectionAdapter(
         } else {
             if (isAd(position)) {
                 val adViewHolder = (holder as? SectionAdViewHolder)
-                adViewHolder?.setGuid(guid)
+                adViewHolder?.guid = guid
             }
             else if (holder is NewsCollectionViewHolder) {
                 holder.setData(mNews!![position - 1])
@@ -161,7 +161,7 @@ class CollectionAdapter(
                     val adapterPosition = holder.adapterPosition
                     if (adapterPosition > 0) {
                         val news = mNews!![adapterPosition-1]
-                        news.setContentType("item")
+                        news.contentType = "item"
                         news.guids = mGuids
                         SectionIntentController.goToArticleDetail(
                             holder.itemView.context, news, title, guid,
@@ -199,7 +199,7 @@ class CollectionAdapter(
 
     private fun updateCollection(news: News) {
         launch {
-            val statusUpdate = ArticleController.updateCollection(news,bundle.getString("contentType"), isLogin = true)
+            val statusUpdate = ArticleController.updateCollection(news,bundle.getString("contentType").orEmpty(), isCollection = true)
             if (statusUpdate) {
                 mHeaderViewHolder?.favoritesButton?.setBackgroundResource(R.drawable.icon_tag)
                 mNewsCoverIsSelect = true

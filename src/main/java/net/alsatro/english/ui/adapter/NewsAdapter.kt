@@ -34,11 +34,11 @@ import net.alsatro.english.util.NewsItemHelper
  * Maps each BlockContent to a card layout by view type. The favorite ids are handed to every
  * DefaultViewHolder on bind.
  */
-class NewsAdapter(private val newsFragment: NewsFragment, private val onUIThreadViewFunctions: OnUIThreadViewFunctions<*>?) :
+class NewsAdapter(private val newsFragment: NewsFragment, private val onUIThreadViewFunctions: OnUIThreadViewFunctions?) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var mLiveStreamViewHolder: LiveStreamViewHolder? = null
     private var mItems: MutableList<BlockContent> = ArrayList()
-    private var mFavoriteIds: MutableList<String?> = ArrayList()
+    private var mFavoriteIds: MutableList<String> = ArrayList()
     /**
      * Read once at construction. Every card except the ad card asserts it non-null, so the
      * fragment must already have a context when the adapter is built.
@@ -49,7 +49,7 @@ class NewsAdapter(private val newsFragment: NewsFragment, private val onUIThread
      * Both lists are copied into adapter-owned lists, so later edits to the caller's lists show up
      * only on the next call. Every visible card is then rebound.
      */
-    fun setData(items: List<BlockContent>,  favoriteIds: List<String?>) {
+    fun setData(items: List<BlockContent>,  favoriteIds: List<String>) {
         mItems.clear()
         mItems.addAll(items)
         mFavoriteIds.clear()

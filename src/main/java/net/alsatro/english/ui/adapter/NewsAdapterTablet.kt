@@ -24,7 +24,7 @@ import org.lucasr.twowayview.widget.TwoWayView
 
 class NewsAdapterTablet(
         private val recyclerView: TwoWayView?,
-        var items: MutableList<BlockContent>,
+        var items: List<BlockContent>,
         private val onUIThreadViewFunctions: OnUIThreadViewFunctions) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**

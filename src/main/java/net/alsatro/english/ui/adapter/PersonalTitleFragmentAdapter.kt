@@ -34,7 +34,7 @@ class PersonalTitleFragmentAdapter(
      */
     init {
         fragments.forEach { fragment ->
-            fragment.setFragmentCallback {
+            fragment.fragmentCallback = {
                 it.setRefreshAction(SwipeRefreshLayout.OnRefreshListener {
                     onRefreshAction(fragment)
                 })

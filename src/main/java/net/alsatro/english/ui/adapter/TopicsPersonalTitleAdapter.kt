@@ -33,7 +33,7 @@ class TopicsPersonalTitleAdapter(
     }
 
     override fun onBindViewHolder(viewHolder: TopicsPersonalTitleViewHolder, position: Int) {
-        viewHolder.news = items[position]
+        viewHolder.setNews(items[position])
         // The listener reads viewHolder.news when tapped, so a recycled holder acts on the item it
         // shows at that moment. Without user info a tap does nothing.
         viewHolder.favoriteBtn.setOnClickListener {

@@ -30,12 +30,12 @@ class WatchAdapter(
         // container.
         holder.setData(data[position], widthContainer, heightContainer)
         // The click reads data[position] using the position captured when the row was bound.
-        holder.setOnClickListener(View.OnClickListener {
+        holder.onClickListener = View.OnClickListener {
             // Every item opens as an article detail with this adapter's title and the fixed
             // "Watch" and "WATCH" labels.
             SectionIntentController.goToArticleDetail(
                     holder.itemView.context, data[position], title, "Watch", "WATCH")
-        })
+        }
     }
 
 }

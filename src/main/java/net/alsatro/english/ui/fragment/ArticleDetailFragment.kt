@@ -478,15 +478,15 @@ class ArticleDetailFragment : BaseFragment(), SetShareListener {
 
     override fun setImageURL(imageURL: String?) {
         // The share image is requested at 400x400.
-        mShare.imageURL = ImageUrlController.resizeImage(imageURL, 400, 400)
+        mShare.setImageURL(ImageUrlController.resizeImage(imageURL, 400, 400))
     }
 
     override fun setShareURL(shareURL: String?) {
-        mShare.shareURL = shareURL
+        mShare.setShareURL(shareURL)
     }
 
     override fun setFullURL(fullURL: String?) {
-        mShare.fullURL = fullURL
+        mShare.setFullURL(fullURL)
     }
 
     override fun onResume() {

@@ -35,7 +35,7 @@ class MoreSectionFragment : BaseFragment() {
                 ?.let {
                     view.findViewById<View>(R.id.fragment).visibility = View.GONE
                 } ?: kotlin.run {
-            getBaseActivity()?.toolbarController?.apply {
+            baseActivity?.toolbarController?.apply {
                 setTitleListener(resources.getString(R.string.more_section))
                 setBackgroundToolbar(resources.getColor(R.color.boldTextColor))
                 setTitleTextColor(resources.getColor(android.R.color.white))
@@ -52,7 +52,7 @@ class MoreSectionFragment : BaseFragment() {
             // This throws if settings have no more-section list for this device class (tablet or
             // phone).
             recyclerView.adapter = MoreSectionAdapter(moreSectionList!!
-            ) { url: String, name: String -> onClickItem(url, name) }
+            ) { url: String?, name: String? -> onClickItem(url, name) }
             // The list comes from already-loaded settings, so the progress bar is hidden as soon
             // as the adapter is set.
             progressView.visibility = View.GONE
@@ -72,7 +72,7 @@ class MoreSectionFragment : BaseFragment() {
                 "MoreSection")
     }
 
-    private fun onClickItem(url: String, name: String) {
+    private fun onClickItem(url: String?, name: String?) {
         startActivity(Intent(activity, InAppBrowserActivity::class.java)
                 .apply {
                     putExtra("url", url)

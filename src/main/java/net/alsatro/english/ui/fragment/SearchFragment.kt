@@ -111,7 +111,7 @@ class SearchFragment : BaseFragment() {
             try {
                 val data = AJApiService.search(searchText)
                 data?.let {
-                    requireView().findViewById<RecyclerView>(R.id.recycler_search)?.adapter = SearchAdapter(it.getDataNewsList())
+                    requireView().findViewById<RecyclerView>(R.id.recycler_search)?.adapter = SearchAdapter(it.dataNewsList)
                     requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
 
                     // A null data field shows the no-results text, even though an adapter was

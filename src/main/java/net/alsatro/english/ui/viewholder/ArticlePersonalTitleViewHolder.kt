@@ -103,7 +103,7 @@ class ArticlePersonalTitleViewHolder(view: View) : RecyclerView.ViewHolder(view)
         }
     }
 
-    private fun setImage(url: String) {
+    private fun setImage(url: String?) {
         val link = ImageUrlController.resizeImage(url, AJImageSizeHelper.EXTRA_LARGE_IMAGE_SIZE_16_9)
         // The image loads only when resizeImage returns a link.
         link?.let {

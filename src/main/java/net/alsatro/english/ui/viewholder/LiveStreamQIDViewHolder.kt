@@ -56,7 +56,7 @@ class LiveStreamQIDViewHolder(view: View, fragment: NewsFragment, onUIThreadView
                     transaction.add(R.id.VideoLiveStreamCardQID, newFragment, VideoScreenFragment.TAG)
                     // The callback is set before commit, so it is in place before the new fragment
                     // runs.
-                    newFragment.setOnVideoFragmentLoaded {videoFragmentLoaded(it)}
+                    newFragment.onVideoFragmentLoaded = {videoFragmentLoaded(it)}
                     // Allowing state loss lets the add go through even after the fragment's state
                     // is saved; the change may then be lost on restore.
                     transaction.commitAllowingStateLoss()

@@ -66,7 +66,7 @@ class TopicsPersonalTitleViewHolder(view: View) : RecyclerView.ViewHolder(view) 
         // The listener is replaced on every bind. It reads mUserNews and mTitle when clicked, so
         // it always uses the latest bind.
         itemView.setOnClickListener {
-            val type: String = if (mUserNews?.isCollection() == USER_NEWS_COLLECTION) {
+            val type: String = if (mUserNews?.isCollection == USER_NEWS_COLLECTION) {
                 "collection"
             } else {
                 "item"

@@ -81,7 +81,7 @@ class BrowseFragment : BaseFragment() {
         mType = arguments?.getSerializable("type") as? BrowseType
         val mAdContainer = view.findViewById<LinearLayout>(R.id.adContainer)
         requireView().findViewById<NotifyingScrollView>(R.id.browse_scrollView).run {
-            setOnScrollChangedListener { _, _, y, _, _ ->
+            onScrollChangedListener = { _, _, y, _, _ ->
                 keepPositionDy = y
                 baseActivity?.toolbarController?.setBackgroundNavigationAlphaListener(y)
                 enableOrDisableSwipeRefreshLayout(y)
@@ -194,7 +194,7 @@ class BrowseFragment : BaseFragment() {
         view?.findViewById<ViewPager>(R.id.browse_pager)?.adapter = null
         view?.findViewById<CustomSwipeToRefresh>(R.id.swipe_container)?.isRefreshing = false
         view?.findViewById<CustomSwipeToRefresh>(R.id.swipe_container)?.setOnRefreshListener(null)
-        AljazeeraNotificationReceiver.setBrowserFragment(null)
+        AljazeeraNotificationReceiver.browserFragment = null
         adHandler.destroy()
     }
 
@@ -293,7 +293,7 @@ class BrowseFragment : BaseFragment() {
         ) {
             // Registers this fragment before the network load starts, so the receiver can deliver
             // the result through update(). onDestroy clears it again.
-            AljazeeraNotificationReceiver.setBrowserFragment(this)
+            AljazeeraNotificationReceiver.browserFragment = this
             if (mType == BrowseType.WATCH) {
                 WatchController.loadWatchList()
             } else {
@@ -313,7 +313,7 @@ class BrowseFragment : BaseFragment() {
     private fun createCollection(browseHomeResponseModel: ArticleResponseModel?, type: String) {
         try {
             val collectionNewsFragment = findFragmentById(
-                this, R.id.collection_fragment
+                R.id.collection_fragment
             ) as? CollectionNewsFragment
             val categories = browseHomeResponseModel?.categories
             val collectionNews = getCollectionNews(categories)
@@ -356,7 +356,7 @@ class BrowseFragment : BaseFragment() {
             category.title!!, ::onClick
         )
         if (mType == BrowseType.WATCH) {
-            adapter.setShowPlayIcon(true)
+            adapter.showPlayIcon = true
         }
         requireView().findViewById<ViewPager>(R.id.browse_pager)?.adapter = adapter
         requireView().findViewById<CircleIndicator>(R.id.browse_indicator)?.setViewPager(requireView().findViewById<ViewPager>(R.id.browse_pager))

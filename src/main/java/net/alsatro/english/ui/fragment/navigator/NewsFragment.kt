@@ -178,7 +178,7 @@ class NewsFragment : BaseFragment(), AppDelegate {
 
             if (ScreenController.isTablet()) {
 
-                mNewsAdapterTablet?.setItems(items)
+                mNewsAdapterTablet?.items = items
                 // This must be set before prepareSwipeableArticles and
                 // executeFetchHomeScreenArticles, because both read displayedPhoneData on tablets
                 // too.
@@ -225,7 +225,7 @@ class NewsFragment : BaseFragment(), AppDelegate {
         // them.
         launch {
             JsonToArrayBlockContent.toArrayBlockContent(shouldShowLiveStreamCard).let {
-                onToArrayBlockContentFinished(it)
+                onToArrayBlockContentFinished(it.filterNotNull())
             }
         }
     }
@@ -329,7 +329,7 @@ class NewsFragment : BaseFragment(), AppDelegate {
         mFirstTimeLoad = false
 
         // Registration with the notification receiver is cleared again in onDestroy.
-        AljazeeraNotificationReceiver.setNewsFragment(this)
+        AljazeeraNotificationReceiver.newsFragment = this
 
         AnalyticsController.trackerView(context, "20001", "Top Stories")
         AnalyticsController.recordScreenName(activity,
@@ -554,7 +554,7 @@ class NewsFragment : BaseFragment(), AppDelegate {
 
 
         if (activity is MainActivity)
-            (activity as MainActivity).setTopStoriesGuids(topStoriesGuids)
+            (activity as MainActivity).topStoriesGuids = topStoriesGuids
 
     }
 
@@ -610,7 +610,7 @@ class NewsFragment : BaseFragment(), AppDelegate {
         view?.findViewById<RecyclerView>(R.id.list_view)?.removeOnScrollListener(onNewsListScrollListener)
         view?.findViewById<TwoWayView>(R.id.list_view_tablet)?.adapter = null
         view?.findViewById<TwoWayView>(R.id.list_view_tablet)?.removeOnScrollListener(onNewsListScrollListener)
-        AljazeeraNotificationReceiver.setNewsFragment(null)
+        AljazeeraNotificationReceiver.newsFragment = null
         AlJazeeraApplication.instance.unregisterProgramRendererListener(this)
     }
 

@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import kotlinx.android.synthetic.main.fragment_topics_personal_title.*
 import net.alsatro.english.R
 import net.alsatro.english.base.AlJazeeraApplication
 import net.alsatro.english.base.fragment.ALJPersonalBaseFragment
@@ -36,6 +36,13 @@ class PersonalTitleArticleFragment : ALJPersonalBaseFragment() {
 
     private var scrollPercentage : Double = 0.0
     private var timestamp : Long = 0
+
+    private val swipe_container get() = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
+    private val topics_recycler_view get() = view?.findViewById<AutofitRecyclerView>(R.id.topics_recycler_view)
+    private val emptyTextView get() = view?.findViewById<TextView>(R.id.emptyTextView)
+    private val empty_state_container get() = view?.findViewById<RelativeLayout>(R.id.empty_state_container)
+    private val personal_tile_upper_message_txt get() = view?.findViewById<TextView>(R.id.personal_tile_upper_message_txt)
+    private val personal_tile_lower_message_txt get() = view?.findViewById<TextView>(R.id.personal_tile_lower_message_txt)
 
     companion object {
         fun newInstance(

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 
 import com.google.gson.Gson
 
-import kotlin.math.rint
+import kotlin.math.round
 
 import net.alsatro.english.R
 import net.alsatro.english.interfaces.ViewHolderLifecycle
@@ -103,7 +103,7 @@ class SocialEmbedViewHolder(view: View) : ViewHolderParent(view), ViewHolderLife
         if (mWebView == null) {
             mWebView = WebView(itemView.context)
 
-            mWebView?.scrollContainer = false
+            mWebView?.isScrollContainer = false
             mWebView?.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             // The flag set here lets the YouTube branches skip loading the iframe again after a
             // page has finished.
@@ -132,7 +132,7 @@ class SocialEmbedViewHolder(view: View) : ViewHolderParent(view), ViewHolderLife
 
     private fun String.resizeYoutubeVideo(): String? {
         // Get the width and calculate the height
-        val width = rint(((itemView.width - (itemView.context.resources.getDimensionPixelSize(R.dimen.article_detail_padding_left) + itemView.context.resources.getDimensionPixelSize(R.dimen.article_detail_padding_right))).toFloat() / (Resources.getSystem().displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT))).toInt()
+        val width = round(((itemView.width - (itemView.context.resources.getDimensionPixelSize(R.dimen.article_detail_padding_left) + itemView.context.resources.getDimensionPixelSize(R.dimen.article_detail_padding_right))).toFloat() / (Resources.getSystem().displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT))).toInt()
         // 1.778 approximates 16:9, so a width of 328 gives a height of 184.
         val height = (width / 1.778).toInt()
 

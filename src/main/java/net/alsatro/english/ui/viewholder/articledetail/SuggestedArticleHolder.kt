@@ -134,7 +134,7 @@ class SuggestedArticleHolder(view: View) : ViewHolderParent(view) {
                     // gets from this item.
                     val articlenews =
                             News(section = suggestedArticle.section,
-                                    pubDateTimestamp = suggestedArticle.pubDateTimestamp)
+                                    pubDate = suggestedArticle.pubDateTimestamp)
 
                     articlenews.guid = suggestedArticle.guid
                     articlenews.imageUrl = suggestedArticle.imageURL

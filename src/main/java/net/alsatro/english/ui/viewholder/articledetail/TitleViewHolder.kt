@@ -22,7 +22,7 @@ class TitleViewHolder(view: View) : ViewHolderParent(view) {
     private fun setTitleStyle() {
         // The size depends on device class and is passed through Utils.pxToDp before being set.
         titleView?.textSize =
-            Utils.pxToDp(if (ScreenController.isTablet()) 18 else 12, itemView.context)
+            Utils.pxToDp(if (ScreenController.isTablet()) 18 else 12, itemView.context).toFloat()
         titleView?.applyBoldStyle()
     }
 

@@ -57,7 +57,7 @@ class TopicsViewHolder(view: View) : ViewHolderParent(view) {
         titleTextView.text = context.getString(title)
     }
 
-    private fun setList(places: List<Any>?, tag: Int) {
+    private fun setList(places: List<*>?, tag: Int) {
         // Rows are added only once per holder; if the container already has children, a later call
         // leaves the existing rows as they are.
         if (placeContainerLayout.childCount > 0) {

@@ -36,11 +36,11 @@ class ViewHolderManager(private val context: Context?, private val listener: Set
         // A new Share is built for every bind. It takes the URL and image from news, so news
         // should be set before binding.
         val share: Share = Share()
-        share.fullURL = news?.shareUrl
+        share.setFullURL(news?.shareUrl)
         news?.imageUrl?.let {
           // The share image is the news image resized to 400 x 400.
           val shareImageUrl =   ImageUrlController.resizeImage(it, 400, 400)
-          share.imageURL = shareImageUrl
+          share.setImageURL(shareImageUrl)
         }
         val currentData = data.optJSONObject(position)
         holder.guid = news?.guid
@@ -97,7 +97,7 @@ class ViewHolderManager(private val context: Context?, private val listener: Set
                     news?.let { news ->  news.title?.contentColumn = titleName }
                 }
                 "otherTopics" -> {
-                    (holder as? TopicsViewHolder)?.setImageUrl(news?.imageUrl)
+                    (holder as? TopicsViewHolder)?.imageUrl = news?.imageUrl
                 }
                 "pubDate" -> {
                     news?.let { news ->

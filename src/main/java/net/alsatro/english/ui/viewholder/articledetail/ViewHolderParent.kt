@@ -17,11 +17,11 @@ open class ViewHolderParent(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * The default returns the entry unchanged. Subclasses return their parsed model.
      */
-    open fun setData(jsonObject: JSONObject): Any {
+    open fun setData(jsonObject: JSONObject): Any? {
         return jsonObject
     }
 
-    open fun setData(activity: Activity, jsonObject: JSONObject, share: Share): Any {
+    open fun setData(activity: Activity, jsonObject: JSONObject, share: Share): Any? {
         return jsonObject
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.amazonaws.services.simpledb.model.Item
 import com.android.volley.toolbox.NetworkImageView
 
 import java.util.Locale
@@ -62,7 +63,7 @@ class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // The cast gives null for any stored object that is not a list, which then takes the
             // highlighted branch below.
             val favoritesList =
-                InternalStorage.readObject(itemView.context, "APP_USER_FAVORITES_ARTICLE") as? MutableList<String>
+                InternalStorage.readObject(itemView.context, "APP_USER_FAVORITES_ARTICLE") as? List<Item>
 
             // A missing stored list also shows the highlighted tag
             if (favoritesList == null || AmazonSimpleDBHelper.existUser(guid, favoritesList)) {

@@ -221,8 +221,8 @@ class WatchFragment : BaseFragment(){
         requireView().findViewById<LinearLayoutCompat>(R.id.video_fragment_layout)?.visibility = View.VISIBLE
 
         videoScreenFragment = VideoScreenFragment().apply {
-            isFitAspect = true
-            setShouldPause(true)
+            fitAspect = true
+            shouldPause = true
         }
 
         replaceFragmentAllowingStateLoss(R.id.liveStreamVideoContainer, videoScreenFragment!!)
@@ -285,7 +285,7 @@ class WatchFragment : BaseFragment(){
         view?.findViewById<SwipeRefreshLayout>(R.id.swipe_container)?.setOnRefreshListener(null)
         // This unregisters from the notification receiver that loadData registered with, so update
         // and onFail stop reaching this fragment.
-        AljazeeraNotificationReceiver.setWatchFragment(null)
+        AljazeeraNotificationReceiver.watchFragment = null
         adHandler?.destroy()
     }
 
@@ -307,7 +307,7 @@ class WatchFragment : BaseFragment(){
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)?.setOnRefreshListener { this.onRefresh() }
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)?.setColorSchemeResources(R.color.primary_color)
         // Pull-to-refresh is only allowed while the scroll view is at the top
-        requireView().findViewById<NotifyingScrollView>(R.id.scrollViewWatch)?.setOnScrollChangedListener { _, _, scrollY, _, _ ->
+        requireView().findViewById<NotifyingScrollView>(R.id.scrollViewWatch)?.onScrollChangedListener = { _, _, scrollY, _, _ ->
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)?.isEnabled = scrollY == 0
         }
     }
@@ -393,7 +393,7 @@ class WatchFragment : BaseFragment(){
         if (AlJazeeraApplication.allowUpdate(
                 PreferenceHelper.getStringPreference("APP_HOME_DATE_UPDATE", requireActivity()), 1)
         ) {
-            AljazeeraNotificationReceiver.setWatchFragment(this)
+            AljazeeraNotificationReceiver.watchFragment = this
             WatchController.loadWatchList()
         }
     }
@@ -451,7 +451,7 @@ class WatchFragment : BaseFragment(){
             setHeightToVideoScreen()
             requireView().findViewById<NotifyingScrollView>(R.id.scrollViewWatch)?.visibility = View.VISIBLE
             baseActivity?.toolbarController?.toolbar?.visibility = View.VISIBLE
-            videoScreenFragment?.setFullScreen(false)
+            videoScreenFragment?.fullScreen = false
             videoScreenFragment?.setVisibilityFullScreen(View.VISIBLE)
         }
     }

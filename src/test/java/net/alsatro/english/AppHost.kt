@@ -1,0 +1,135 @@
+package net.alsatro.english
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.ApiServer
+import java.io.File
+import java.net.ServerSocket
+
+/**
+ * Does the host's part of a device, and no more: starts activities that the app asks for (of its
+ * own package), runs the main looper until the app settles, finishes what the app finishes, and
+ * reads what the screen shows.
+ */
+class AppHost {
+    private val stack = mutableListOf<ActivityController<out Activity>>()
+    /** Intents that the app sent to activities outside itself (browser, store, chooser...). */
+    val outside = mutableListOf<Intent>()
+
+    val app get() = RuntimeEnvironment.getApplication()
+    val top: Activity? get() = stack.lastOrNull()?.get()
+
+    fun launcher(): Activity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return start(intent).also { settle() }
+    }
+
+    fun start(intent: Intent): Activity {
+        stack.lastOrNull()?.pause()?.stop()
+        val className = intent.component?.className
+            ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(className) as Class<out Activity>
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        stack.add(controller)
+        return controller.get()
+    }
+
+    /** Runs the main looper, and the activities the app starts, until nothing changes for a while. */
+    fun settle(timeoutMs: Long = 20000, quietMs: Long = 1500) {
+        val end = System.currentTimeMillis() + timeoutMs
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() < end) {
+            var changed = false
+            shadowOf(Looper.getMainLooper()).idle()
+            while (true) {
+                val intent = shadowOf(app).nextStartedActivity ?: break
+                if (intent.component?.packageName == app.packageName
+                    || (intent.component == null && app.packageManager.resolveActivity(intent, 0)?.activityInfo?.packageName == app.packageName)) {
+                    start(intent)
+                } else {
+                    outside.add(intent)
+                }
+                changed = true
+            }
+            val finished = stack.filter { it.get().isFinishing }
+            if (finished.isNotEmpty()) {
+                val wasTop = stack.last()
+                finished.forEach { it.pause().stop().destroy() }
+                stack.removeAll(finished)
+                if (wasTop in finished) stack.lastOrNull()?.restart()?.resume()
+                changed = true
+            }
+            if (changed) quietSince = System.currentTimeMillis()
+            else if (System.currentTimeMillis() - quietSince > quietMs) return
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        }
+    }
+
+    fun back() {
+        top?.onBackPressed()
+        settle()
+    }
+
+    val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** The texts a person sees: of the open dialog first, then of the top activity. */
+    fun texts(): List<String> =
+        (listOfNotNull(dialog?.window?.decorView) + listOfNotNull(top?.window?.decorView)).flatMap { visibleTexts(it) }
+
+    private fun visibleTexts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString().trim()).filter { it.isNotEmpty() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Draws the top activity and an open dialog over it into a PNG. */
+    fun savePng(file: File) {
+        val decor = top!!.window.decorView
+        val width = decor.width.takeIf { it > 0 } ?: 1080
+        val height = decor.height.takeIf { it > 0 } ?: 1920
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        decor.draw(canvas)
+        dialog?.window?.decorView?.let { d ->
+            canvas.drawColor(0x66000000)
+            canvas.save()
+            canvas.translate(((width - d.width) / 2).toFloat(), ((height - d.height) / 2).toFloat())
+            d.draw(canvas)
+            canvas.restore()
+        }
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    companion object {
+        /** Starts the content API replacement and points every request at it. */
+        fun startServer(): ApiServer = ApiServer.start(0).also {
+            System.setProperty("api.base", it.baseUrl)
+            System.setProperty("simpledb.endpoint", it.simpleDbEndpoint())
+        }
+
+        /** Points every request at a port of this machine where nothing listens. */
+        fun pointAtNothing() {
+            val port = ServerSocket(0).use { it.localPort }
+            System.setProperty("api.base", "http://127.0.0.1:$port")
+            System.setProperty("simpledb.endpoint", "http://127.0.0.1:$port/sdb")
+        }
+    }
+}

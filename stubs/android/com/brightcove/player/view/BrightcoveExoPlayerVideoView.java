@@ -1,0 +1,21 @@
+// Stand-in for the Brightcove player SDK's BrightcoveExoPlayerVideoView (not served by any
+// registry): the ExoPlayer-backed variant of the player view; here the same device stand-in.
+package com.brightcove.player.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class BrightcoveExoPlayerVideoView extends BrightcoveVideoView {
+
+    public BrightcoveExoPlayerVideoView(Context context) {
+        super(context);
+    }
+
+    public BrightcoveExoPlayerVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BrightcoveExoPlayerVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
