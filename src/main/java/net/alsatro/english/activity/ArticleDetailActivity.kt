@@ -51,10 +51,8 @@ class ArticleDetailActivity : BaseActivity() {
                 null
             }
             if (deepLinkUri != null) {
-                val extras = intent.extras
-                // The URI's last path segment becomes the article guid. Nothing is stored when the
-                // intent has no extras.
-                extras?.putString("guid", deepLinkUri.lastPathSegment)
+                // The URI's last path segment becomes the article guid.
+                intent.putExtra("guid", deepLinkUri.lastPathSegment)
             }
             configureViews(intent.extras)
         }

@@ -74,8 +74,8 @@ class InAppBrowserActivity : AppCompatActivity() {
             var progressBar = findViewById<ProgressBar>(R.id.progressBar)
             progressBar?.visibility = View.VISIBLE
             // Icons are refreshed on every navigation, because history changes on each new page.
-            val backButtonImage = if (view.canGoBack()) R.drawable.ic_back_browser_desac else R.drawable.ic_back_browser
-            val nextButtonImage = if (view.canGoForward()) R.drawable.ic_next_browser_desac else R.drawable.ic_next_browser
+            val backButtonImage = if (view.canGoBack()) R.drawable.ic_back_browser else R.drawable.ic_back_browser_desac
+            val nextButtonImage = if (view.canGoForward()) R.drawable.ic_next_browser else R.drawable.ic_next_browser_desac
             backButton?.setImageResource(backButtonImage)
             nextButton?.setImageResource(nextButtonImage)
         }
