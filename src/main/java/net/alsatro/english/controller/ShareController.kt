@@ -162,7 +162,8 @@ class ShareController(private val textView: TextView?, private val activity: Act
             // through to the default intent.
             when (currentResolveInfo.activityInfo.packageName) {
                 "com.google.android.apps.docs" -> {
-                    // This package gets a clipboard copy of the description instead of an intent.
+                    // This package gets a clipboard copy of the description and URL instead of an
+                    // intent.
                     copyToClipboard()
                     AnalyticsController.logArticleEvent("event_article", "shared", false, share.guid, share.contentTitle)
                     return@onClick
@@ -212,6 +213,9 @@ class ShareController(private val textView: TextView?, private val activity: Act
             launch {
                 val uri = ImageController.loadImage(share.imageURL.toString())
                 intentDefault?.putExtra(Intent.EXTRA_STREAM, uri)
+                // The receiver reads the image through a granted ClipData of the same Uri.
+                intentDefault?.clipData = uri?.let { ClipData.newRawUri(null, it) }
+                intentDefault?.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 if (activity != null) {
                     activity.safeStartActivity(
                         intentDefault
@@ -260,7 +264,7 @@ class ShareController(private val textView: TextView?, private val activity: Act
 
     private fun copyToClipboard() {
         val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
-        val clip = ClipData.newPlainText("label", share.contentDescription)
+        val clip = ClipData.newPlainText("label", getContentDescription(share))
         clipboard?.setPrimaryClip(clip)
     }
 

@@ -1,0 +1,141 @@
+package net.alsatro.english
+
+import android.app.AlertDialog
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import java.time.Duration
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import net.alsatro.english.util.PreferenceHelper
+import com.squareup.picasso.Picasso
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.ApiServer
+
+@RunWith(RobolectricTestRunner::class)
+class ShareTest {
+    private val host = AppHost()
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The shown text, scrolling the screen's lists down to it as a person would. */
+    private fun shown(text: String, root: View = host.top!!.window.decorView): TextView {
+        fun match() = views(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString().trim() == text }
+        for (list in views(root).filterIsInstance<RecyclerView>().filter { it.isShown }) {
+            for (i in 0 until list.adapter!!.itemCount) {
+                match()?.let { return it }
+                list.scrollToPosition(i)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            }
+        }
+        return match() ?: throw AssertionError("No \"$text\" in ${host.top} ${host.texts()}")
+    }
+
+    private fun tap(text: String) {
+        var view: View = shown(text)
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+        host.settle()
+    }
+
+    /** Two apps that take shared text: the clipboard one and a mail app. */
+    private fun installTextApps() {
+        for ((pkg, label) in listOf("com.google.android.apps.docs" to "Copy to clipboard", "com.example.mail" to "Mail")) {
+            val info = ResolveInfo().apply {
+                nonLocalizedLabel = label
+                activityInfo = ActivityInfo().apply {
+                    packageName = pkg; name = "$pkg.Send"
+                    applicationInfo = ApplicationInfo().apply { packageName = pkg }
+                }
+            }
+            shadowOf(host.app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), info)
+        }
+    }
+
+    private fun pick(label: String) {
+        val list = (host.dialog as AlertDialog).listView
+        val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == label }
+        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        host.settle()
+    }
+
+    private fun home() {
+        installTextApps()
+        PreferenceHelper.saveBooleanPreference("USER_ACCEPT_POLICY", true, host.app)
+        host.launcher()
+    }
+
+    @Test
+    fun theArticleShareButtonOffersTheTextAppsAndSendsTheArticle() {
+        home()
+        tap("Grain prices ease after a record harvest")
+        val url = "/articles/n-1002"
+
+        host.top!!.findViewById<View>(R.id.toolbar_back).performClick()
+        host.settle()
+        assertEquals(listOf("Share via", "Copy to clipboard", "Mail"), host.texts().take(3))
+        pick("Copy to clipboard")
+        val clip = (host.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertTrue("$clip", clip.getItemAt(0).text.contains(url))
+
+        host.top!!.findViewById<View>(R.id.toolbar_back).performClick()
+        host.settle()
+        pick("Mail")
+        val sent = host.outside.last()
+        assertEquals("com.example.mail", sent.`package`)
+        assertEquals("Grain prices ease after a record harvest", sent.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.contains(url))
+        val image = sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("net.alsatro.english.fileprovider", image.authority)
+        assertTrue(host.app.contentResolver.openInputStream(image)!!.use { it.read() } >= 0)
+        assertTrue(sent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+    }
+
+    @Test
+    fun sharingTheAppSendsTheStoreLinkAndTheHomeCardSendsTheStoryUrl() {
+        home()
+        shown("Coastal towns agree on a shared flood defence plan")
+        views(host.top!!.window.decorView).first { it.id == R.id.imageButtonShare && it.isShown }.performClick()
+        host.settle()
+        val chooser = host.outside.last()
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(System.getProperty("api.base") + "/articles/n-1001",
+            chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        tap("More")
+        tap("Share this app")
+        pick("Mail")
+        assertTrue(host.outside.last().getStringExtra(Intent.EXTRA_TEXT)!!
+            .contains("https://play.google.com/store/apps/details?id="))
+    }
+
+    /** The app sets Picasso's one instance as it starts; a test's start needs it free again. */
+    @After
+    fun freePicasso() = Picasso::class.java.getDeclaredField("singleton").run { isAccessible = true; set(null, null) }
+
+    companion object {
+        private lateinit var server: ApiServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() { server = AppHost.startServer() }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+}
