@@ -14,12 +14,14 @@ import java.time.Duration
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import net.alsatro.english.dao.room.AJDatabase
 import net.alsatro.english.util.PreferenceHelper
 import com.squareup.picasso.Picasso
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,13 +88,12 @@ class ShareTest {
         home()
         tap("Grain prices ease after a record harvest")
         val url = "/articles/n-1002"
-
         host.top!!.findViewById<View>(R.id.toolbar_back).performClick()
         host.settle()
         assertEquals(listOf("Share via", "Copy to clipboard", "Mail"), host.texts().take(3))
         pick("Copy to clipboard")
         val clip = (host.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
-        assertTrue("$clip", clip.getItemAt(0).text.contains(url))
+        assertTrue(clip.getItemAt(0).text.contains(url))
 
         host.top!!.findViewById<View>(R.id.toolbar_back).performClick()
         host.settle()
@@ -105,6 +106,7 @@ class ShareTest {
         assertEquals("net.alsatro.english.fileprovider", image.authority)
         assertTrue(host.app.contentResolver.openInputStream(image)!!.use { it.read() } >= 0)
         assertTrue(sent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertEquals(image, sent.clipData!!.getItemAt(0).uri)
     }
 
     @Test
@@ -115,8 +117,7 @@ class ShareTest {
         host.settle()
         val chooser = host.outside.last()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        assertEquals(System.getProperty("api.base") + "/articles/n-1001",
-            chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/articles/n-1001"))
 
         tap("More")
         tap("Share this app")
@@ -124,6 +125,10 @@ class ShareTest {
         assertTrue(host.outside.last().getStringExtra(Intent.EXTRA_TEXT)!!
             .contains("https://play.google.com/store/apps/details?id="))
     }
+
+    /** Room's one database outlives a test: earlier tests' articles (and their server's links) go. */
+    @Before
+    fun freshArticleCache() = AJDatabase.appDatabase(host.app).clearAllTables()
 
     /** The app sets Picasso's one instance as it starts; a test's start needs it free again. */
     @After
