@@ -20,7 +20,7 @@ class MoreSectionActivity : BaseActivity() {
         this.toolbarController?.apply {
             setRightButtonVisibility(View.VISIBLE)
             // The right toolbar button serves as this screen's back control.
-            setIconRight(R.drawable.icon_back_arabic)
+            showBackButton()
         }
 
         replaceFragment(

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 
 import net.alsatro.english.controller.BrowseController
+import net.alsatro.english.controller.HomeNewsController
 import net.alsatro.english.controller.WatchController
 
 import timber.log.Timber
@@ -19,11 +20,12 @@ class BackgroundSyncAlarmReceiver : BroadcastReceiver() {
     }
 
     /**
-     * Reloads the watch and browse lists the app prefetches at start into their caches; open
-     * screens are told through the controllers' broadcasts.
+     * Reloads the home feed and the watch and browse lists the app prefetches at start into their
+     * caches; open screens are told through the controllers' events and broadcasts.
      */
     override fun onReceive(context: Context, intent: Intent) {
         Timber.tag(TAG).d("onReceive: background refresh")
+        HomeNewsController.loadNews()
         WatchController.loadWatchList()
         BrowseController.loadBrowseList()
     }

@@ -50,7 +50,7 @@ class CollectionNewsFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_colletion_section, container, false)
         mContainer = container
         mInflater = inflater
-        // A missing setting gives 0, so getListNews caps every row at index 0 and View All shows
+        // A missing setting gives 0, so getListNews leaves every row empty and View All shows
         // for any non-empty category.
         maxItemCount = AlJazeeraApplication.getInstance().settingResponse?.data?.lists?.browse?.maxItemCount ?: 0
         return view
@@ -139,10 +139,10 @@ class CollectionNewsFragment : BaseFragment() {
         // l is the last index to include, inclusive. Empty content gives -1, so the loop never
         // runs and the result is empty.
         var l = collectionCategory!!.content!!.size - 1
-        // Example: 10 items and maxItemCount 5 give l = 9, capped to 5, so indices 0..5 are
+        // Example: 10 items and maxItemCount 5 give l = 9, capped to 4, so indices 0..4 are
         // checked. allNews skips the cap.
         if (l >= maxItemCount && !allNews) {
-            l = maxItemCount
+            l = maxItemCount - 1
         }
         var i = 0
         while (i <= l) {
