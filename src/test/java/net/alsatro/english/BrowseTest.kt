@@ -92,7 +92,7 @@ class BrowseTest {
         host.settleUntil { find(R.id.include_errror).isNotEmpty() }
         assertTrue(host.find(R.id.include_errror).isNotEmpty())
         host.find(R.id.tryAgainButton).single().performClick()
-        host.settle()
+        host.settleUntil { find(R.id.include_errror).isNotEmpty() }
         assertTrue(host.find(R.id.include_errror).isNotEmpty())
     }
 
