@@ -45,6 +45,8 @@ public final class ApiServer {
 
     /** Selects the geocoder row by caller address instead of the real one (e.g. a blocked country's row). */
     public static final String GEOCODER_CALLER = "stubs.geocoder.caller";
+    /** Selects a block of update-apps.json as the settings' updateApp (a name there with null: no block). */
+    public static final String UPDATE_APP = "stubs.updateApp";
     private static final String API = "/format=json/apps/";
     private static final Pattern SIZE = Pattern.compile("(\\d+)x(\\d+)\\.\\w+$");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -136,7 +138,12 @@ public final class ApiServer {
         Map<String, JsonObject> articles = articles();
         JsonObject answer = new JsonObject();
         if (route.equals("appv2/aja/v2configandroid/list")) {
-            json(exchange, 200, load("settings.json"));
+            JsonObject settings = load("settings.json").getAsJsonObject();
+            String updateApp = System.getProperty(UPDATE_APP);
+            if (updateApp != null) {
+                settings.getAsJsonObject("data").add("updateApp", load("update-apps.json").getAsJsonObject().get(updateApp));
+            }
+            json(exchange, 200, settings);
             return;
         } else if (route.equals("appv2/aja/keysAndroid/1")) {
             String password = load("config.json").getAsJsonObject().get("servicesPassword").getAsString();

@@ -71,13 +71,13 @@ class IntentReceiver : AirshipReceiver() {
         try {
             val airship = UAirship.shared()
             val analytics = airship.analytics
-            if (analytics.isAppInForeground) {
-                // If extras is null, the resulting exception is caught below and the tap does
-                // nothing.
+            // getIntent picks the target activity from the push type.
+            val target = PushNotificationController.getIntent(context, extras, false)
+            if (analytics.isAppInForeground && target.getBooleanExtra(PushNotificationController.FORWARD_TO_ARTICLE, false)) {
+                // In the foreground an article push opens the article directly.
                 BaseActivity.navigateToArticleDetail(context, extras!!)
             } else {
-                // In the background, getIntent picks the target activity from the push type.
-                context.startActivity(PushNotificationController.getIntent(context, extras))
+                context.startActivity(target)
             }
         } catch (e: Exception) {
             Timber.tag(TAG).e(e)

@@ -24,21 +24,20 @@ object PushNotificationController {
      * A missing type becomes the string "null", which matches no case and so opens the splash
      * screen.
      */
-    fun getIntent(context: Context, pushBundle: Bundle?): Intent {
+    fun getIntent(context: Context, pushBundle: Bundle?,
+                  inApp: Boolean = UAirship.shared().analytics.isAppInForeground): Intent {
         val pushType = pushBundle?.getString("type") ?: "null"
         // A null bundle yields empty extras.
-        return verifyTypeNotification(pushType, context).putExtras(
+        return verifyTypeNotification(pushType, context, inApp).putExtras(
                 if (pushBundle == null) Bundle()
                 else Bundle(pushBundle))
     }
 
-    private fun verifyTypeNotification(type: String, context: Context): Intent {
-        val airship = UAirship.shared()
-        val analytics = airship.analytics
+    private fun verifyTypeNotification(type: String, context: Context, inApp: Boolean): Intent {
         return when {
-            // Checked first: in the foreground every type, update-config included, becomes the
+            // Checked first: for the in-app view every type, update-config included, becomes the
             // in-app broadcast, so no type-specific handling here runs.
-            analytics.isAppInForeground ->
+            inApp ->
                 Intent("notificationPushBrodcast")
             type.equalsIgnoreCase("alert-info") -> Intent(context,
                     SplashScreenActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -93,9 +93,9 @@ class GuidUrbarAirShipService : Service(), CoroutineScope {
         if (intent != null) {
             val alertSnippet = intent.getStringExtra("alert")
             val sectionTitle = intent.getStringExtra("label")
-            intent.putExtra("imageURL", alertSnippet ?: "")
-            intent.putExtra("title", sectionTitle ?: "")
-            intent.putExtra("label", "")
+            intent.putExtra("imageURL", "")
+            intent.putExtra("title", alertSnippet ?: "")
+            intent.putExtra("label", sectionTitle ?: "")
         }
         verifyStateApp()
     }
@@ -147,12 +147,12 @@ class GuidUrbarAirShipService : Service(), CoroutineScope {
         (0 until body.length()).forEach { position ->
             val itemBody = body.optJSONObject(position)
             // The first body item whose type is "title" (any case) wins. Its text is under content
-            // "#cdata-section". No body or no title item gives null.
+            // "#cdata-section". No body gives null; no title item gives the article's own title.
             if ("title" equalsIgnoreCase itemBody?.optString("type")) {
                 return itemBody?.optJSONObject("content")?.optString("#cdata-section")
             }
         }
-        return null
+        return responseArticle.optJSONObject("title")?.optString("#cdata-section")
     }
 
     private fun getImageUrlFromArticle(article: JSONObject): String? {
@@ -199,7 +199,7 @@ class GuidUrbarAirShipService : Service(), CoroutineScope {
         else
             R.drawable.ic_notification_urban
 
-        val builder = NotificationCompat.Builder(context)
+        val builder = NotificationCompat.Builder(context, "notification_channel_ua")
                 .setSmallIcon(smallIcon)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentIntent(contentIntent)
