@@ -49,9 +49,9 @@ internal fun freshProcess() {
         .invoke(null, RuntimeEnvironment.getApplication())
 }
 
-/** What ends with the process: the Picasso singleton that the Application sets. */
+/** What ends with the process: the Picasso singleton that the Application sets (once a looper ran). */
 internal fun endProcess() {
-    Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+    if (Looper.getMainLooper() != null) Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -92,6 +92,12 @@ class PushTest {
         Thread.sleep(1000)
         assertNotEquals(lastSettings, PreferenceHelper.getLongPreference("LAST_DATE_SETTING", host.app))
 
+        // A notification opened while the app is in front goes where its type says too.
+        host.app.sendBroadcast(Intent(AirshipReceiver.ACTION_NOTIFICATION_OPENED).setPackage(host.app.packageName)
+            .putExtra("type", "external-url").putExtra("url", "https://example.org/other"))
+        host.settle()
+        assertEquals("https://example.org/other", (host.top as InAppBrowserActivity).intent.getStringExtra("url"))
+
         toBackground()
         push("external-url", "url" to "https://example.org/story")
         openNotification("Flood plan agreed")
@@ -102,6 +108,15 @@ class PushTest {
         push(null)
         openNotification("Flood plan agreed")
         assertTrue(host.top is MainActivity)
+    }
+
+    @Test
+    fun aPushWhoseArticleCannotBeHadShowsItsAlert() {
+        host.launcher()
+        push("special-report", "guid" to "no-such-article")
+        assertTrue(host.top is SpecialReportActivity)
+        assertTrue(host.texts().contains("Flood plan agreed"))
+        assertEquals("", host.top!!.intent.getStringExtra("imageURL"))
     }
 
     /** Delivers a push as the SDK does: a broadcast to the app's receiver; the host runs the services it starts. */
@@ -151,7 +166,10 @@ class PushTest {
         private lateinit var server: ApiServer
 
         @BeforeClass @JvmStatic
-        fun startServer() { server = AppHost.startServer() }
+        fun startServer() {
+            endProcess()
+            server = AppHost.startServer()
+        }
 
         @AfterClass @JvmStatic
         fun stopServer() = server.stop()

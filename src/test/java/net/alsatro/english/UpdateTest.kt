@@ -116,7 +116,10 @@ class UpdateTest {
         private lateinit var server: ApiServer
 
         @BeforeClass @JvmStatic
-        fun startServer() { server = AppHost.startServer() }
+        fun startServer() {
+            endProcess()
+            server = AppHost.startServer()
+        }
 
         @AfterClass @JvmStatic
         fun stopServer() = server.stop()
