@@ -55,8 +55,9 @@ class AppHost {
         while (System.currentTimeMillis() < end) {
             var changed = false
             shadowOf(Looper.getMainLooper()).idle()
-            while (true) {
-                val intent = shadowOf(app).nextStartedActivity ?: break
+            // Robolectric hands the started activities back newest first: start them in the app's order.
+            val started = generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
+            for (intent in started) {
                 if (intent.component?.packageName == app.packageName
                     || (intent.component == null && app.packageManager.resolveActivity(intent, 0)?.activityInfo?.packageName == app.packageName)) {
                     start(intent)
