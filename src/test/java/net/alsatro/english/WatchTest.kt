@@ -1,0 +1,96 @@
+package net.alsatro.english
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brightcove.player.view.BrightcoveVideoView
+import net.alsatro.english.activity.ArticleDetailActivity
+import net.alsatro.english.activity.FragmentActivity
+import net.alsatro.english.activity.FullscreenLiveVideo
+import net.alsatro.english.util.PreferenceHelper
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.server.ApiServer
+import java.time.Instant
+import java.time.ZoneOffset
+
+@RunWith(RobolectricTestRunner::class)
+class WatchTest {
+
+    private fun openWatchTab(host: AppHost) {
+        host.top!!.findViewById<View>(R.id.tab_3).performClick()
+        host.settle()
+        assertTrue(host.top is FragmentActivity)
+    }
+
+    private fun player(host: AppHost) = host.top!!.findViewById<BrightcoveVideoView>(R.id.brightcove_video_view)
+
+    @Test
+    fun watchTab() {
+        val host = AppHost()
+        PreferenceHelper.saveBooleanPreference("USER_ACCEPT_POLICY", true, host.app)
+        host.launcher()
+        openWatchTab(host)
+        val tab = host.top!!
+        // The server lays its programmes from the hour before this one: 60, 30, 30, 30 minutes.
+        val minute = Instant.now().atZone(ZoneOffset.UTC).minute
+        val (now, next) = if (minute < 30) "Market Watch" to "Earth Matters" else "Earth Matters" to "The Interview"
+        assertEquals(now, tab.findViewById<TextView>(R.id.wacth_now_txt).text.toString())
+        assertEquals(next, tab.findViewById<TextView>(R.id.wacth_next_txt).text.toString())
+        assertEquals("6000", player(host).currentVideo.id)
+        assertTrue(host.texts().containsAll(listOf("LATEST VIDEOS", "Video: building the new sea wall")))
+
+        // Full screen plays the live stream; back returns to the same tab.
+        player(host).findViewById<View>(R.id.full_screen).performClick()
+        host.settle()
+        assertTrue(host.top is FullscreenLiveVideo)
+        assertEquals("6000", player(host).currentVideo.id)
+        assertTrue(player(host).isPlaying)
+        host.back()
+        assertSame(tab, host.top)
+
+        // A collection video opens its article, whose player goes full screen.
+        val row = host.top!!.findViewById<RecyclerView>(R.id.collection_recycler)
+        row.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        host.settle()
+        assertTrue(host.top is ArticleDetailActivity)
+        player(host).findViewById<View>(R.id.full_screen).performClick()
+        host.settle()
+        assertTrue(host.top is FullscreenLiveVideo)
+        assertEquals(server.baseUrl + "/media/launch.m3u8", player(host).currentVideo.properties["url"])
+        assertTrue(player(host).isPlaying)
+
+        // A day later, from a blocked country: the alternative videos under a popup that closes.
+        host.back(); host.back()
+        System.setProperty("stubs.geocoder.caller", "198.51.100.20")
+        PreferenceHelper.saveLongPreference("USER_LOCATION_SAVE", System.currentTimeMillis() - 2 * 86400000L, host.app)
+        host.top!!.findViewById<View>(R.id.tab_1).performClick()
+        host.settle()
+        openWatchTab(host)
+        val popup = host.top!!.findViewById<View>(R.id.alert_blocked_stream)
+        assertTrue(popup.isShown)
+        assertTrue(host.texts().contains("Video: the satellite launch in ninety seconds"))
+        popup.findViewById<View>(R.id.closeNotificationButton).performClick()
+        assertFalse(popup.isShown)
+    }
+
+    companion object {
+        private lateinit var server: ApiServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() { server = AppHost.startServer() }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            server.stop()
+            System.clearProperty("stubs.geocoder.caller")
+        }
+    }
+}
