@@ -190,7 +190,8 @@ public final class ApiServer {
             }
             JsonObject data = new JsonObject();
             data.add("news", news);
-            answer.add("data", data);
+            // No match is answered without data, which the app shows as "no results".
+            if (news.size() > 0) answer.add("data", data);
         } else {
             // A collection by id, or an alternative watch list by the rest of its path.
             boolean collection = route.startsWith("vendor/aja/collection/");

@@ -26,12 +26,12 @@ object AJApiService : AJApi{
             withContext(Dispatchers.IO) {
                 val settingPreferences = PreferenceRepository.getSettingPreferences()
                 suspendCoroutine { continuation ->
-                    settingPreferences?.run {
+                    run {
                         val query = VolleyQuery()
                         val key: String
-                        val ipApi = data?.services?.ip_api
-                        // When services, ip_api or its key is absent, the key falls back to an
-                        // empty string and the request is still sent.
+                        val ipApi = settingPreferences?.data?.services?.ip_api
+                        // When nothing is stored, or services, ip_api or its key is absent, the key
+                        // falls back to an empty string and the request is still sent.
                         key = if (ipApi != null) {
                             ipApi.key ?: ""
                         } else {
