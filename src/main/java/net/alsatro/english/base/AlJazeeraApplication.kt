@@ -85,10 +85,10 @@ open class AlJazeeraApplication : MultiDexApplication(),
         fun showMessage(activity: Activity?, message: String) {
             val errorMessage = instance.resources?.getString(R.string.error_request)
             // A toast appears only for the generic request error, and only while the connectivity
-            // popup is flagged hidden.
+            // popup is not showing: online, or offline once the popup was dismissed.
             if (errorMessage == message) {
                 //show popup in case of no internet connectivity popup is hidden.
-                if (PreferenceHelper.getBooleanPreference(
+                if (Utils.isNetworkConnected(instance) || PreferenceHelper.getBooleanPreference(
                         "NETWORK_CONNECTIVITY_POPUP_HDDEN",
                         instance
                     )
