@@ -146,7 +146,6 @@ class BrowseFragment : BaseFragment() {
                     // current scroll position.
                     setAlphaListener(keepPositionDy)
                 }
-                baseActivity?.toolbarController?.setToolbarVisibility(View.GONE)
             }
 
         }

@@ -1,0 +1,97 @@
+package net.alsatro.english
+
+import android.graphics.drawable.TransitionDrawable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lanlenor.volley.base.VolleyClient
+import net.alsatro.english.activity.ArticleDetailActivity
+import net.alsatro.english.activity.SearchActivity
+import net.alsatro.english.util.PreferenceHelper
+import com.squareup.picasso.Picasso
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.server.ApiServer
+
+@RunWith(RobolectricTestRunner::class)
+class SearchTest {
+    private fun AppHost.tap(text: String) {
+        fun find(view: View): View? = when {
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        var view = find(top!!.window.decorView)
+        while (!view!!.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+        settle()
+    }
+
+    private fun openSearch() = AppHost().apply {
+        PreferenceHelper.saveBooleanPreference("USER_ACCEPT_POLICY", true, app)
+        launcher()
+        tap("Browse")
+        top!!.findViewById<View>(R.id.toolbar_back).performClick()
+        settle()
+        assertTrue(top is SearchActivity)
+    }
+
+    @Test
+    fun searchFromTheToolbarListsTheMatchesAndOpensOne() {
+        val host = openSearch()
+
+        host.top!!.findViewById<EditText>(R.id.editText_search).setText("satellite")
+        host.settle()
+        val rows = host.top!!.findViewById<RecyclerView>(R.id.recycler_search)
+        assertEquals(listOf("Weather satellite reaches its final orbit", "Video: the satellite launch in ninety seconds"),
+            (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.titleSuggestText).text.toString() })
+        val first = rows.getChildAt(0)
+        assertTrue(first.findViewById<TextView>(R.id.dateTextView).run { isShown && text.isNotBlank() })
+        assertTrue(first.findViewById<ImageView>(R.id.imageSuggested).drawable is TransitionDrawable)
+
+        host.tap("Weather satellite reaches its final orbit")
+        assertTrue(host.top is ArticleDetailActivity)
+        assertTrue(host.texts().contains("Weather satellite reaches its final orbit"))
+    }
+
+    @Test
+    fun noMatchShowsNoResultsAndAnEmptyQueryAsksNothing() {
+        val host = openSearch()
+        val search = host.top!!.findViewById<EditText>(R.id.editText_search)
+        search.setText("zebra")
+        host.settle()
+        assertTrue(host.texts().contains("No results found"))
+        assertFalse(host.top!!.findViewById<View>(R.id.recycler_search).isShown)
+
+        var asked = 0
+        VolleyClient.requestQueue.addRequestFinishedListener<Any> { if (it.url.contains("/aja/search/")) asked++ }
+        search.setText("")
+        host.settle()
+        assertEquals(0, asked)
+        assertFalse(host.top!!.findViewById<View>(R.id.progressBar).isShown)
+    }
+
+    /** The app sets Picasso's one instance as it starts; a test's start needs it free again. */
+    @After
+    fun freePicasso() = Picasso::class.java.getDeclaredField("singleton").run { isAccessible = true; set(null, null) }
+
+    companion object {
+        private lateinit var server: ApiServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() { server = AppHost.startServer() }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+}
