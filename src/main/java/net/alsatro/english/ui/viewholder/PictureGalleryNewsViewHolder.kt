@@ -54,13 +54,13 @@ class PictureGalleryNewsViewHolder(
             // Four images fit on the card, so only the extras are counted. For example, 7 images
             // shows "+3", and 4 or fewer shows an empty label.
             tvImageCount.text = if (size > 4) "+" + (size - 4) else ""
-            // Indices 0 to 3 are read without a size check, so this needs at least four images.
-            onUIThreadViewFunctions?.populateImage(ivImage, images[0].url, AJImageSizeHelper.getImageSizeForViewType(viewType))
+            // A gallery with fewer than four images leaves the missing places empty.
+            onUIThreadViewFunctions?.populateImage(ivImage, images.getOrNull(0)?.url, AJImageSizeHelper.getImageSizeForViewType(viewType))
             // Thumbnails are filled in reverse order of their view names: small3 shows image 1 and
             // small1 shows image 3. The click indices below follow the same mapping.
-            onUIThreadViewFunctions?.populateImage(ivImageSmall3, images[1].url, AJImageSizeHelper.getImageSizeForViewType(37))
-            onUIThreadViewFunctions?.populateImage(ivImageSmall2, images[2].url, AJImageSizeHelper.getImageSizeForViewType(37))
-            onUIThreadViewFunctions?.populateImage(ivImageSmall1, images[3].url, AJImageSizeHelper.getImageSizeForViewType(37))
+            onUIThreadViewFunctions?.populateImage(ivImageSmall3, images.getOrNull(1)?.url, AJImageSizeHelper.getImageSizeForViewType(37))
+            onUIThreadViewFunctions?.populateImage(ivImageSmall2, images.getOrNull(2)?.url, AJImageSizeHelper.getImageSizeForViewType(37))
+            onUIThreadViewFunctions?.populateImage(ivImageSmall1, images.getOrNull(3)?.url, AJImageSizeHelper.getImageSizeForViewType(37))
             // Tapping the card outside the images opens the article. Each image opens the gallery
             // at its own index.
             container.setOnClickListener {
