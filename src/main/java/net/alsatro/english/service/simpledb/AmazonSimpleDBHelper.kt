@@ -24,6 +24,7 @@ import timber.log.Timber
 object AmazonSimpleDBHelper {
     private val TAG = AmazonSimpleDBHelper::class.java.simpleName
     private const val DOMAIN = "user_news"
+    private const val SIMPLEDB_ENDPOINT = "simpledb.endpoint"
 
     /**
      * Items are limited to this user and sorted newest first. SimpleDB only sorts on an attribute
@@ -121,10 +122,17 @@ object AmazonSimpleDBHelper {
     }
 
     /**
+     * The system property simpledb.endpoint, when set, points the client at another SimpleDB
+     * (this machine's) on every use.
+     */
+    internal val simpleDB: AmazonSimpleDBClient?
+        get() = client?.apply { System.getProperty(SIMPLEDB_ENDPOINT)?.let { setEndpoint(it) } }
+
+    /**
      * Built once on first use. It is null when the settings lack simpleDB values or construction
      * throws, and that null is kept, not retried.
      */
-    internal val simpleDB: AmazonSimpleDBClient? by lazy {
+    private val client: AmazonSimpleDBClient? by lazy {
         try {
             val settingPreferences = PreferenceRepository.getSettingPreferences()
             settingPreferences?.data?.services?.simpleDB?.run {
