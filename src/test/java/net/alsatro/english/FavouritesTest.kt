@@ -14,6 +14,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,10 +33,9 @@ class FavouritesTest {
         PreferenceHelper.saveBooleanPreference("USER_ACCEPT_POLICY", true, host.app)
     }
 
-    /** The app sets Picasso's one instance as it starts; the next test's start needs it free again. */
     @After fun stopServer() {
         server.stop()
-        Picasso::class.java.getDeclaredField("singleton").run { isAccessible = true; set(null, null) }
+        freePicasso()
     }
 
     @Test
@@ -142,6 +142,12 @@ class FavouritesTest {
     }
 
     private fun texts(view: View) = textViews(view).map { it.text.toString().trim() }.filter { it.isNotEmpty() }
+
+    companion object {
+        /** The app sets Picasso's one instance as it starts; the next start needs it free again. */
+        @BeforeClass @JvmStatic
+        fun freePicasso() = Picasso::class.java.getDeclaredField("singleton").run { isAccessible = true; set(null, null) }
+    }
 
     /** The guids that the SimpleDB replacement holds. */
     private fun simpleDbGuids(): List<String> {
