@@ -14,7 +14,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -145,7 +144,6 @@ class FavouritesTest {
 
     companion object {
         /** The app sets Picasso's one instance as it starts; the next start needs it free again. */
-        @BeforeClass @JvmStatic
         fun freePicasso() = Picasso::class.java.getDeclaredField("singleton").run { isAccessible = true; set(null, null) }
     }
 
