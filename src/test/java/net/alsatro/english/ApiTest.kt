@@ -7,20 +7,15 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import net.alsatro.english.api.AJApiService
-import com.squareup.picasso.Picasso
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
-class ApiTest {
+class ApiTest : ServedAppTest() {
     /** Runs one call as the app does (a coroutine off the main thread) while the main looper delivers Volley's answer. */
     @OptIn(DelicateCoroutinesApi::class)
     private fun <T> call(block: suspend () -> T): Result<T> {
@@ -52,19 +47,5 @@ class ApiTest {
     @Test
     fun countryCodeIsAskedEvenWithNoServiceKeysStored() {
         assertEquals("GB", call { AJApiService.getCountryCode() }.getOrThrow())
-    }
-
-    /** The app sets Picasso's one instance as it starts; a test's start needs it free again. */
-    @After
-    fun freePicasso() = Picasso::class.java.getDeclaredField("singleton").run { isAccessible = true; set(null, null) }
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() { server = AppHost.startServer() }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
     }
 }

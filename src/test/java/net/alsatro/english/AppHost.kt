@@ -10,6 +10,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.squareup.picasso.Picasso
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -132,5 +136,24 @@ class AppHost {
             System.setProperty("api.base", "http://127.0.0.1:$port")
             System.setProperty("simpledb.endpoint", "http://127.0.0.1:$port/sdb")
         }
+    }
+}
+
+/**
+ * Base of the tests that run the app against the API replacement: one server for the test class,
+ * and Picasso's one instance, which the app sets as it starts, freed for the next start.
+ */
+abstract class ServedAppTest {
+    @After
+    fun freePicasso() = Picasso::class.java.getDeclaredField("singleton").run { isAccessible = true; set(null, null) }
+
+    companion object {
+        private lateinit var server: ApiServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() { server = AppHost.startServer() }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
     }
 }

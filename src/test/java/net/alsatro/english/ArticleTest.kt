@@ -17,19 +17,14 @@ import net.alsatro.english.activity.GalleryActivity
 import net.alsatro.english.activity.InAppBrowserActivity
 import net.alsatro.english.ui.adapter.ArticleDetailPageAdapter
 import net.alsatro.english.util.PreferenceHelper
-import com.squareup.picasso.Picasso
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
-class ArticleTest {
+class ArticleTest : ServedAppTest() {
     private val host = AppHost()
 
     private fun home(swipe: Boolean = false) {
@@ -113,19 +108,5 @@ class ArticleTest {
         host.start(Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/articles/no-such-story")))
         host.settle()
         assertTrue(host.top!!.findViewById<View>(R.id.include_errror).isShown)
-    }
-
-    /** The app sets Picasso's one instance as it starts; a test's start needs it free again. */
-    @After
-    fun freePicasso() = Picasso::class.java.getDeclaredField("singleton").run { isAccessible = true; set(null, null) }
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() { server = AppHost.startServer() }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
     }
 }

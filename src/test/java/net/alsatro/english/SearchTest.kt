@@ -11,20 +11,15 @@ import com.lanlenor.volley.base.VolleyClient
 import net.alsatro.english.activity.ArticleDetailActivity
 import net.alsatro.english.activity.SearchActivity
 import net.alsatro.english.util.PreferenceHelper
-import com.squareup.picasso.Picasso
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
-class SearchTest {
+class SearchTest : ServedAppTest() {
     private fun AppHost.tap(text: String) {
         fun find(view: View): View? = when {
             view is TextView && view.text.toString() == text -> view
@@ -79,19 +74,5 @@ class SearchTest {
         host.settle()
         assertEquals(0, asked)
         assertFalse(host.top!!.findViewById<View>(R.id.progressBar).isShown)
-    }
-
-    /** The app sets Picasso's one instance as it starts; a test's start needs it free again. */
-    @After
-    fun freePicasso() = Picasso::class.java.getDeclaredField("singleton").run { isAccessible = true; set(null, null) }
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() { server = AppHost.startServer() }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
     }
 }

@@ -16,21 +16,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import net.alsatro.english.dao.room.AJDatabase
 import net.alsatro.english.util.PreferenceHelper
-import com.squareup.picasso.Picasso
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
-class ShareTest {
+class ShareTest : ServedAppTest() {
     private val host = AppHost()
 
     private fun views(view: View): List<View> =
@@ -129,18 +124,4 @@ class ShareTest {
     /** Room's one database outlives a test: earlier tests' articles (and their server's links) go. */
     @Before
     fun freshArticleCache() = AJDatabase.appDatabase(host.app).clearAllTables()
-
-    /** The app sets Picasso's one instance as it starts; a test's start needs it free again. */
-    @After
-    fun freePicasso() = Picasso::class.java.getDeclaredField("singleton").run { isAccessible = true; set(null, null) }
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() { server = AppHost.startServer() }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
 }

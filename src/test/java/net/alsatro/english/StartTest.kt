@@ -2,17 +2,14 @@ package net.alsatro.english
 
 import android.view.View
 import net.alsatro.english.activity.MainActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
+class StartTest : ServedAppTest() {
     @Test
     fun launcherReachesHomeBehindTheConsentDialog() {
         val host = AppHost()
@@ -24,15 +21,5 @@ class StartTest {
         host.settle()
         assertNull(host.dialog)
         assertTrue(host.texts().contains("Coastal towns agree on a shared flood defence plan"))
-    }
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() { server = AppHost.startServer() }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
     }
 }
