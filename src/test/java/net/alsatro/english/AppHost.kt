@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.ApiServer
 import java.io.File
 import java.net.ServerSocket
+import java.nio.file.Files
 
 /**
  * Does the host's part of a device, and no more: starts activities that the app asks for (of its
@@ -149,11 +150,22 @@ abstract class ServedAppTest {
 
     companion object {
         private lateinit var server: ApiServer
+        /** The server serves a copy of its data, which a test may change: it reads the files on each request. */
+        val data: File = Files.createTempDirectory("served-data").toFile()
+
+        fun copyData() = File("stubs/server/data").copyRecursively(data, overwrite = true)
 
         @BeforeClass @JvmStatic
-        fun startServer() { server = AppHost.startServer() }
+        fun startServer() {
+            copyData()
+            System.setProperty("stubs.data", data.path)
+            server = AppHost.startServer()
+        }
 
         @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
+        fun stopServer() {
+            server.stop()
+            System.clearProperty("stubs.data")
+        }
     }
 }

@@ -69,7 +69,8 @@ class BrowseTest {
         assertTrue(host.top is SectionActivity)
         host.settleUntil { texts().contains("Coastal towns agree on a shared flood defence plan") }
         assertTrue(host.texts().containsAll(listOf("TOPICS", "Climate")))
-        assertEquals(4, host.top!!.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+        // The header, the three stories and the settings' ad at the second place.
+        assertEquals(5, host.top!!.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
         host.top!!.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(1).performClick()
         host.settle()
         assertTrue(host.top is ArticleDetailActivity)

@@ -11,18 +11,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.squareup.picasso.Picasso
 import net.alsatro.english.activity.MainActivity
 import net.alsatro.english.activity.PersonalTitleActivity
 import net.alsatro.english.controller.ScreenController
 import net.alsatro.english.ui.fragment.navigator.NewsFragment
 import net.alsatro.english.util.PreferenceHelper
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,14 +26,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
-import stubs.server.ApiServer
 import java.io.File
-import java.nio.file.Files
 import java.util.Date
 
 /** The home tab from the start: the server's stories in their cards, tabs, refresh, new-stories and offline banners. */
 @RunWith(RobolectricTestRunner::class)
-class HomeTest {
+class HomeTest : ServedAppTest() {
     private val host = AppHost()
 
     private fun startHome(): RecyclerView {
@@ -73,7 +67,7 @@ class HomeTest {
             listOf("OpinionNewsViewHolder", "Why our cities need more night buses", true),
             listOf("PictureGalleryNewsViewHolder", "In pictures: the lantern festival", true),
             listOf("VideoNewsViewHolder", "Video: the satellite launch in ninety seconds", true)),
-            cards.filter { it[0] != "LiveStreamViewHolder" }.map { it.take(3) })
+            cards.filter { it[0] != "LiveStreamViewHolder" && it[0] != "AdHomeScreenViewHolder" }.map { it.take(3) })
         assertEquals("LiveStreamViewHolder", cards[1][0])
 
         // Pull to refresh asks the server again: a story added there since comes first.
@@ -136,10 +130,6 @@ class HomeTest {
     @Before
     fun freshData() { copyData() }
 
-    /** The Application sets Picasso's process-wide instance; the next test's Application must be able to set it again. */
-    @After
-    fun clearPicasso() = Picasso::class.java.getDeclaredField("singleton").run { isAccessible = true; set(null, null) }
-
     private fun addStory(guid: String, title: String) {
         val articles = File(data, "articles.json")
         articles.writeText(articles.readText().replaceFirst("[", "[{\"guid\": \"$guid\", \"storyType\": \"News\", \"storyMode\": \"Normal\", " +
@@ -147,26 +137,5 @@ class HomeTest {
             "\"title\": \"$title\", \"summary\": \"\", \"image\": \"{base}/images/$guid/{width}x{height}.png\", \"header\": {\"type\": \"image\"}, \"related\": []},"))
         val feed = File(data, "feed.json")
         feed.writeText(feed.readText().replace("\"articles\": [", "\"articles\": [\"$guid\", "))
-    }
-
-    companion object {
-        private lateinit var server: ApiServer
-        private val data: File = Files.createTempDirectory("home-data").toFile()
-
-        /** The API replacement serves a copy of its data, which the refresh steps change. */
-        fun copyData() = File("stubs/server/data").copyRecursively(data, overwrite = true)
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            copyData()
-            System.setProperty("stubs.data", data.path)
-            server = AppHost.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("stubs.data")
-        }
     }
 }

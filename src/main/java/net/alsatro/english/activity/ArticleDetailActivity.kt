@@ -136,8 +136,8 @@ class ArticleDetailActivity : BaseActivity() {
 
                 })
                 // Converts current_index into a reversed pager position. For example, 10 articles
-                // with current_index 2 give page 7. An empty list with no index gives -1.
-                val lastestIndex = offlineContent.size - arguments.getInt("current_index", 0) - 1
+                // with current_index 2 give page 7. Without a list the one page is page 0.
+                val lastestIndex = adapter.count - arguments.getInt("current_index", 0) - 1
                 currentItem = lastestIndex
                 // Posted so the first page's onShow runs after the pager has laid out and the
                 // adapter has created that fragment.
