@@ -96,6 +96,11 @@ class ArticleTest : ServedAppTest() {
         host.settle()
         val page = (pager.adapter as ArticleDetailPageAdapter).getFragment(pager.currentItem)!!.view!!
         shown("Wheat futures fell for a third straight week as a record harvest filled silos.", page)
+
+        // The home feed's ad slot comes next there: swiping passes it by.
+        pager.currentItem = pager.currentItem - 1
+        host.settle()
+        shown("Video: building the new sea wall", (pager.adapter as ArticleDetailPageAdapter).getFragment(pager.currentItem)!!.view!!)
     }
 
     @Test

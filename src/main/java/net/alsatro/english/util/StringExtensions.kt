@@ -9,6 +9,7 @@ infix fun String?.equalsIgnoreCase(other: String?): Boolean = equals(other, igno
 fun equalsIgnoreCase(first: String?, second: String?): Boolean = first equalsIgnoreCase second
 
 /**
- * A text that is neither null, blank nor the word "null".
+ * A guid that names an article: neither null, blank nor the word "null", nor the placeholder of an
+ * ad slot in the home feed ("blk-ad") or in a collection ("ad").
  */
-fun String?.isValid(): Boolean = !isNullOrBlank() && !"null".equalsIgnoreCase(this)
+fun String?.isValid(): Boolean = !isNullOrBlank() && !"null".equalsIgnoreCase(this) && this != Constants.CUSTOM_AD_BLOCK && this != "ad"
