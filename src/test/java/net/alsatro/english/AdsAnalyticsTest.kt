@@ -2,9 +2,7 @@ package net.alsatro.english
 
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chartbeat.androidsdk.Tracker
 import com.google.android.gms.ads.AdSize
@@ -28,11 +26,6 @@ class AdsAnalyticsTest : ServedAppTest() {
     private val analytics get() = FirebaseAnalytics.getInstance(host.app)
     private val article = "Grain prices ease after a record harvest"
 
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun shownLists() = views(host.top!!.window.decorView).filterIsInstance<RecyclerView>().filter { it.isShown }
-
     private fun start() {
         PreferenceHelper.saveBooleanPreference("USER_ACCEPT_POLICY", true, host.app)
         host.launcher()
@@ -41,10 +34,10 @@ class AdsAnalyticsTest : ServedAppTest() {
     /** The ad unit and size of each AdView that the screen shows, its lists scrolled through as a person would. */
     private fun adUnits(): Set<String> {
         val units = mutableSetOf<String>()
-        fun collect() = views(host.top!!.window.decorView).filterIsInstance<AdView>().forEach { units.add("${it.adUnitId} ${it.adSize}") }
+        fun collect() = host.views().filterIsInstance<AdView>().forEach { units.add("${it.adUnitId} ${it.adSize}") }
         host.settle()
         collect()
-        for (list in shownLists()) {
+        for (list in host.views().filterIsInstance<RecyclerView>().filter { it.isShown }) {
             for (i in 0 until list.adapter!!.itemCount) {
                 list.scrollToPosition(i)
                 host.settle(quietMs = 1200)
@@ -52,20 +45,6 @@ class AdsAnalyticsTest : ServedAppTest() {
             }
         }
         return units
-    }
-
-    private fun tap(text: String) {
-        for (list in shownLists()) {
-            for (i in 0 until list.adapter!!.itemCount) {
-                var view: View = views(host.top!!.window.decorView).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text }
-                    ?: run { list.scrollToPosition(i); host.settle(quietMs = 300); null } ?: continue
-                while (!view.isClickable) view = view.parent as View
-                view.performClick()
-                host.settle()
-                return
-            }
-        }
-        throw AssertionError("No \"$text\" in ${host.texts()}")
     }
 
     private fun event(name: String): Bundle =
@@ -77,7 +56,7 @@ class AdsAnalyticsTest : ServedAppTest() {
     @Test
     fun anArticleRecordsItsViewAndHoldsItsAdUnit() {
         start()
-        tap(article)
+        host.tap(article)
         assertTrue(host.top is ArticleDetailActivity)
         // Chartbeat is told on a background thread.
         val end = System.currentTimeMillis() + 10000
@@ -102,7 +81,7 @@ class AdsAnalyticsTest : ServedAppTest() {
         assertEquals(setOf("/5500/news-phone/watch ${AdSize.BANNER}"), adUnits())
         host.top!!.findViewById<View>(R.id.tab_4).performClick()
         assertEquals(setOf("/5500/news-phone/browse ${AdSize.BANNER}"), adUnits())
-        tap("Climate")
+        host.tap("Climate")
         assertTrue(host.top is SectionActivity)
         // A collection without an entry of its own in the common URLs takes the default one.
         assertEquals(setOf("/5500/news-phone/sections ${AdSize.BANNER}"), adUnits())
@@ -120,7 +99,7 @@ class AdsAnalyticsTest : ServedAppTest() {
         File(data, "settings.json").run { writeText(readText().replace("\"enabled\": true", "\"enabled\": false")) }
         start()
         assertEquals(emptySet<String>(), adUnits())
-        tap(article)
+        host.tap(article)
         assertEquals(emptySet<String>(), adUnits())
     }
 }

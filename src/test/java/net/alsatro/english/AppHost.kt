@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import org.junit.After
 import org.junit.AfterClass
@@ -93,6 +94,33 @@ class AppHost {
 
     val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
+    /** The view and every view inside it; by default the top activity's. */
+    fun views(view: View = top!!.window.decorView): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The shown text, scrolling the screen's lists down to it as a person would. */
+    fun shown(text: String, root: View = top!!.window.decorView): TextView {
+        fun match() = views(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString().trim() == text }
+        for (list in views(root).filterIsInstance<RecyclerView>().filter { it.isShown }) {
+            for (i in 0 until list.adapter!!.itemCount) {
+                match()?.let { return it }
+                list.scrollToPosition(i)
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            }
+        }
+        return match() ?: throw AssertionError("No \"$text\" in $top ${texts()}")
+    }
+
+    /** Taps the shown text where a person would: on it, or on the row that takes the tap. */
+    fun tap(text: String) = tap(shown(text))
+
+    fun tap(shown: View) {
+        var view = shown
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+        settle()
+    }
+
     /** The texts a person sees: of the open dialog first, then of the top activity. */
     fun texts(): List<String> =
         (listOfNotNull(dialog?.window?.decorView) + listOfNotNull(top?.window?.decorView)).flatMap { visibleTexts(it) }
@@ -149,7 +177,8 @@ abstract class ServedAppTest {
     fun freePicasso() = Picasso::class.java.getDeclaredField("singleton").run { isAccessible = true; set(null, null) }
 
     companion object {
-        private lateinit var server: ApiServer
+        lateinit var server: ApiServer
+            private set
         /** The server serves a copy of its data, which a test may change: it reads the files on each request. */
         val data: File = Files.createTempDirectory("served-data").toFile()
 

@@ -2,7 +2,6 @@ package net.alsatro.english
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
@@ -12,20 +11,15 @@ import net.alsatro.english.activity.ArticleDetailActivity
 import net.alsatro.english.activity.FragmentActivity
 import net.alsatro.english.activity.SectionActivity
 import net.alsatro.english.util.PreferenceHelper
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
-class BrowseTest {
-    private fun views(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+class BrowseTest : ServedAppTest() {
 
     /** Settles until the screen shows what a request brings, or 30 s have passed. */
     private fun AppHost.settleUntil(shown: AppHost.() -> Boolean) {
@@ -97,20 +91,9 @@ class BrowseTest {
         assertTrue(host.find(R.id.include_errror).isNotEmpty())
     }
 
-    /** What outlives a test in this process: Picasso's instance (each Application sets it) and the shown tab screen. */
+    /** What outlives a test in this process besides Picasso's instance: the shown tab screen. */
     @After
     fun leaveTheApp() {
-        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         FragmentActivity.isActive = false
-    }
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() { server = AppHost.startServer() }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
     }
 }

@@ -20,11 +20,9 @@ import android.widget.TextView
 import net.alsatro.english.base.AlJazeeraApplication
 import net.alsatro.english.service.BackgroundAudioService
 import net.alsatro.english.util.PreferenceHelper
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowMediaController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaSession
 import org.robolectric.shadows.util.DataSource
-import stubs.server.ApiServer
 
 /**
  * The system's part of media sessions, which Robolectric leaves out: a controller's transport
@@ -84,7 +81,7 @@ class RelayController : ShadowMediaController() {
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SessionRelay::class, RelaySession::class, RelayController::class])
-class ListenTest {
+class ListenTest : ServedAppTest() {
     private val players = mutableListOf<MediaPlayer>()
     private lateinit var service: ServiceController<BackgroundAudioService>
 
@@ -116,11 +113,15 @@ class ListenTest {
         PreferenceHelper.saveBooleanPreference("USER_ACCEPT_POLICY", true, host.app)
         host.launcher()
 
-        serviceOnBind(host)
-        host.top!!.findViewById<View>(R.id.imageButtonListen).performClick()
-        settle(host)
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, state())
-        assertTrue(players.last().isPlaying)
+        /** Listen on the home screen: the service plays the radio. */
+        fun listen() {
+            serviceOnBind(host)
+            host.top!!.findViewById<View>(R.id.imageButtonListen).performClick()
+            settle(host)
+            assertEquals(PlaybackStateCompat.STATE_PLAYING, state())
+            assertTrue(players.last().isPlaying)
+        }
+        listen()
         val programme = AlJazeeraApplication.mCurrentProgramTitle
         assertTrue(programme.isNotEmpty())
         assertEquals(programme, shadowOf(service.get()).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
@@ -151,20 +152,6 @@ class ListenTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
         assertFalse(widget.isShown)
         service.destroy()
-        serviceOnBind(host)
-        host.top!!.findViewById<View>(R.id.imageButtonListen).performClick()
-        settle(host)
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, state())
-        assertTrue(players.last().isPlaying)
-    }
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() { server = AppHost.startServer() }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
+        listen()
     }
 }

@@ -3,7 +3,6 @@ package net.alsatro.english
 import android.app.AlarmManager
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -15,21 +14,16 @@ import net.alsatro.english.activity.MoreSectionActivity
 import net.alsatro.english.ui.widget.AdvancedViewPager
 import net.alsatro.english.util.PreferenceHelper
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
-class MoreTest {
-    private fun views(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+class MoreTest : ServedAppTest() {
 
     /** Scrolls the list that holds the row until the row shows, and taps it. */
     private fun AppHost.tap(label: String) {
@@ -116,20 +110,9 @@ class MoreTest {
         assertTrue(host.texts().containsAll(listOf("About us", "Podcasts", "Newsletters")))
     }
 
-    /** What outlives a test in this process: Picasso's instance (each Application sets it) and the shown tab screen. */
+    /** What outlives a test in this process besides Picasso's instance: the shown tab screen. */
     @After
     fun leaveTheApp() {
-        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         FragmentActivity.isActive = false
-    }
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() { server = AppHost.startServer() }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
     }
 }

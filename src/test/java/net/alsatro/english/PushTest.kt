@@ -7,7 +7,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.lifecycle.ProcessLifecycleOwner
-import com.squareup.picasso.Picasso
 import com.urbanairship.AirshipReceiver
 import com.urbanairship.UAirship
 import com.urbanairship.push.PushMessage
@@ -17,13 +16,10 @@ import net.alsatro.english.activity.MainActivity
 import net.alsatro.english.activity.SpecialReportActivity
 import net.alsatro.english.service.GuidUrbarAirShipService
 import net.alsatro.english.util.PreferenceHelper
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import stubs.server.ApiServer
 import java.time.Duration
 
 /**
@@ -49,13 +44,8 @@ internal fun freshProcess() {
         .invoke(null, RuntimeEnvironment.getApplication())
 }
 
-/** What ends with the process: the Picasso singleton that the Application sets (once a looper ran). */
-internal fun endProcess() {
-    if (Looper.getMainLooper() != null) Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-}
-
 @RunWith(RobolectricTestRunner::class)
-class PushTest {
+class PushTest : ServedAppTest() {
     private val host = AppHost()
     private val title = "Coastal towns agree on a shared flood defence plan"
 
@@ -157,21 +147,5 @@ class PushTest {
     fun before() {
         freshProcess()
         PreferenceHelper.saveBooleanPreference("USER_ACCEPT_POLICY", true, host.app)
-    }
-
-    @After
-    fun after() = endProcess()
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            endProcess()
-            server = AppHost.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
     }
 }

@@ -8,12 +8,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import android.os.Looper
-import androidx.recyclerview.widget.RecyclerView
-import java.time.Duration
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import net.alsatro.english.dao.room.AJDatabase
 import net.alsatro.english.util.PreferenceHelper
 import org.junit.Assert.assertEquals
@@ -27,29 +22,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ShareTest : ServedAppTest() {
     private val host = AppHost()
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    /** The shown text, scrolling the screen's lists down to it as a person would. */
-    private fun shown(text: String, root: View = host.top!!.window.decorView): TextView {
-        fun match() = views(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString().trim() == text }
-        for (list in views(root).filterIsInstance<RecyclerView>().filter { it.isShown }) {
-            for (i in 0 until list.adapter!!.itemCount) {
-                match()?.let { return it }
-                list.scrollToPosition(i)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            }
-        }
-        return match() ?: throw AssertionError("No \"$text\" in ${host.top} ${host.texts()}")
-    }
-
-    private fun tap(text: String) {
-        var view: View = shown(text)
-        while (!view.isClickable) view = view.parent as View
-        view.performClick()
-        host.settle()
-    }
 
     /** Two apps that take shared text: the clipboard one and a mail app. */
     private fun installTextApps() {
@@ -81,7 +53,7 @@ class ShareTest : ServedAppTest() {
     @Test
     fun theArticleShareButtonOffersTheTextAppsAndSendsTheArticle() {
         home()
-        tap("Grain prices ease after a record harvest")
+        host.tap("Grain prices ease after a record harvest")
         val url = "/articles/n-1002"
         host.top!!.findViewById<View>(R.id.toolbar_back).performClick()
         host.settle()
@@ -107,15 +79,15 @@ class ShareTest : ServedAppTest() {
     @Test
     fun sharingTheAppSendsTheStoreLinkAndTheHomeCardSendsTheStoryUrl() {
         home()
-        shown("Coastal towns agree on a shared flood defence plan")
-        views(host.top!!.window.decorView).first { it.id == R.id.imageButtonShare && it.isShown }.performClick()
+        host.shown("Coastal towns agree on a shared flood defence plan")
+        host.views().first { it.id == R.id.imageButtonShare && it.isShown }.performClick()
         host.settle()
         val chooser = host.outside.last()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/articles/n-1001"))
 
-        tap("More")
-        tap("Share this app")
+        host.tap("More")
+        host.tap("Share this app")
         pick("Mail")
         assertTrue(host.outside.last().getStringExtra(Intent.EXTRA_TEXT)!!
             .contains("https://play.google.com/store/apps/details?id="))

@@ -9,16 +9,13 @@ import net.alsatro.english.activity.AppSunsetActivity
 import net.alsatro.english.activity.DisconinuedWarningActivity
 import net.alsatro.english.activity.MainActivity
 import net.alsatro.english.activity.SearchActivity
-import net.alsatro.english.notification.AppStatusReceiver
 import net.alsatro.english.util.PreferenceHelper
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
-class UpdateTest {
+class UpdateTest : ServedAppTest() {
     private val host = AppHost()
 
     @Test
@@ -107,21 +104,5 @@ class UpdateTest {
     fun before() = freshProcess()
 
     @After
-    fun after() {
-        System.clearProperty(ApiServer.UPDATE_APP)
-        endProcess()
-    }
-
-    companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            endProcess()
-            server = AppHost.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
+    fun after() = System.clearProperty(ApiServer.UPDATE_APP)
 }

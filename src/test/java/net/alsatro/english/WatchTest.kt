@@ -13,16 +13,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.server.ApiServer
 import java.time.Instant
 import java.time.ZoneOffset
 
 @RunWith(RobolectricTestRunner::class)
-class WatchTest {
+class WatchTest : ServedAppTest() {
 
     private fun openWatchTab(host: AppHost) {
         host.top!!.findViewById<View>(R.id.tab_3).performClick()
@@ -82,15 +80,7 @@ class WatchTest {
     }
 
     companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() { server = AppHost.startServer() }
-
         @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("stubs.geocoder.caller")
-        }
+        fun forgetCaller() { System.clearProperty("stubs.geocoder.caller") }
     }
 }
