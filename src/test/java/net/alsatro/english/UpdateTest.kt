@@ -104,5 +104,7 @@ class UpdateTest : ServedAppTest() {
     fun before() = freshProcess()
 
     @After
-    fun after() = System.clearProperty(ApiServer.UPDATE_APP)
+    fun after() {
+        System.clearProperty(ApiServer.UPDATE_APP)
+    }
 }
