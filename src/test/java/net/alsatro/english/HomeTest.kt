@@ -1,10 +1,12 @@
 package net.alsatro.english
 
 import android.content.Intent
+import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -42,7 +44,7 @@ class HomeTest : ServedAppTest() {
         return host.top!!.findViewById(if (ScreenController.isTablet()) R.id.list_view_tablet else R.id.list_view)
     }
 
-    /** Scrolls to each card in turn and reads it as shown: holder, title, whether its picture arrived, time. */
+    /** Scrolls to each card in turn and reads it as shown: holder, title, whether its picture arrived, time, whether title and time lie within the card. */
     private fun cards(list: RecyclerView): List<List<Any?>> = (0 until list.adapter!!.itemCount).map { i ->
         list.scrollToPosition(i)
         host.settle(quietMs = 300)
@@ -52,7 +54,10 @@ class HomeTest : ServedAppTest() {
         listOf(list.findViewHolderForAdapterPosition(i)!!.javaClass.simpleName,
             card.findViewById<TextView>(R.id.news_title_field)?.text?.toString(),
             picture?.drawable is BitmapDrawable,
-            card.findViewById<TextView>(R.id.dateTextView)?.text?.toString())
+            card.findViewById<TextView>(R.id.dateTextView)?.text?.toString(),
+            listOf(R.id.news_title_field, R.id.dateTextView).all { id -> card.findViewById<View>(id)?.let { it.isShown &&
+                Rect().also { r -> it.getDrawingRect(r); (card as ViewGroup).offsetDescendantRectToMyCoords(it, r) }
+                    .let { r -> r.height() > 0 && r.top >= 0 && r.bottom <= card.height } } == true })
     }
 
     @Test
@@ -124,7 +129,7 @@ class HomeTest : ServedAppTest() {
         val cards = cards(startHome())
         assertEquals(7, cards.size)
         assertEquals("Coastal towns agree on a shared flood defence plan", cards[0][1])
-        assertTrue(cards.all { it[0] == "NewsViewHolder" && it[2] == true && !(it[3] as String?).isNullOrBlank() })
+        assertTrue(cards.all { it[0] == "NewsViewHolder" && it[2] == true && !(it[3] as String?).isNullOrBlank() && it[4] == true })
     }
 
     @Before
