@@ -1,6 +1,7 @@
 package net.alsatro.english
 
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -10,14 +11,20 @@ import com.google.android.gms.ads.AdView
 import com.google.firebase.analytics.FirebaseAnalytics
 import net.alsatro.english.activity.ArticleDetailActivity
 import net.alsatro.english.activity.SectionActivity
+import net.alsatro.english.interfaces.SetShareListener
+import net.alsatro.english.ui.adapter.ArticleDetailAdapter
 import net.alsatro.english.util.PreferenceHelper
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.lang.reflect.Proxy
+import java.time.Duration
 
 /** Each screen's AdView gets the ad unit that the server's settings name; screen views and events reach the analytics. */
 @RunWith(RobolectricTestRunner::class)
@@ -92,6 +99,43 @@ class AdsAnalyticsTest : ServedAppTest() {
         host.top!!.findViewById<EditText>(R.id.editText_search).setText("satellite")
         host.settle()
         assertEquals("satellite", event("event_browse").getString("search_text"))
+    }
+
+    /** Fails the first ad of the shown list; its row, detached and attached again, shows the next ad at its height. */
+    private fun aFailedAdShowsAgain() {
+        val list = host.views().filterIsInstance<RecyclerView>().first { it.isShown }
+        val ad = (0 until list.adapter!!.itemCount).firstNotNullOf { i ->
+            list.scrollToPosition(i)
+            host.settle(quietMs = 1200)
+            host.views(list).filterIsInstance<AdView>().firstOrNull()
+        }
+        @Suppress("DEPRECATION") ad.adListener.onAdFailedToLoad(3)
+        val row = list.findContainingViewHolder(ad)!!
+        @Suppress("UNCHECKED_CAST") (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).run { onViewDetachedFromWindow(row); onViewAttachedToWindow(row) }
+        // The row asks for its ad a second after it is attached.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertEquals(listOf(true, true, true), listOf(row.itemView.isShown, row.itemView.layoutParams.height != 0,
+            host.views(row.itemView).filterIsInstance<AdView>().single() !== ad))
+    }
+
+    @Test
+    fun anAdThatFailedShowsAgainWhenItsRowComesBack() {
+        start()
+        aFailedAdShowsAgain()
+        host.top!!.findViewById<View>(R.id.tab_4).performClick()
+        host.settle()
+        host.tap("Climate")
+        aFailedAdShowsAgain()
+    }
+
+    @Test
+    fun anArticleWithoutAGuidKeepsItsBodyAndAds() {
+        start()
+        val article = "\"type\": \"News\", \"title\": {\"#cdata-section\": \"Night buses\"}, \"header\": {\"type\": \"image\", \"url\": \"u\"}, " +
+            "\"body\": [{\"type\": \"paragraph\", \"content\": [{\"type\": \"text\", \"content\": \"One.\"}, {\"type\": \"text\", \"content\": \"Two.\"}]}]"
+        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SetShareListener::class.java)) { _, _, _ -> null } as SetShareListener
+        fun rows(json: String) = ArticleDetailAdapter(null, host.top, JSONObject("{\"article\": {$json}}"), listener).run { initArticleView(Bundle(), "Economy"); itemCount }
+        assertEquals(rows("\"guid\": \"n-1\", $article"), rows(article))
     }
 
     @Test

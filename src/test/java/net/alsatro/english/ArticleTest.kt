@@ -5,17 +5,26 @@ import android.net.Uri
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import net.alsatro.english.activity.ArticleDetailActivity
 import net.alsatro.english.activity.GalleryActivity
 import net.alsatro.english.activity.InAppBrowserActivity
+import net.alsatro.english.activity.SectionActivity
+import net.alsatro.english.model.Share
 import net.alsatro.english.ui.adapter.ArticleDetailPageAdapter
+import net.alsatro.english.ui.viewholder.articledetail.ParagraphViewHolder
 import net.alsatro.english.util.PreferenceHelper
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleTest : ServedAppTest() {
@@ -28,22 +37,55 @@ class ArticleTest : ServedAppTest() {
     }
 
 
+    @Before
+    fun freshData() { copyData() }
+
     @Test
-    fun tappingAStoryOpensItsBodyItsLinkItsImageAndASuggestion() {
+    fun tappingAStoryOpensItsBodyItsLinksItsImageAndASuggestion() {
+        File(data, "articles.json").run { writeText(readText().replace("\" said.\"}", "\" said, and \"}, " +
+            "{\"type\": \"link\", \"content\": \"millers\", \"url\": \"{base}/pages/support\"}, {\"type\": \"text\", \"content\": \" agreed.\"}")) }
         home()
         host.tap("Grain prices ease after a record harvest")
         assertTrue(host.top is ArticleDetailActivity)
         host.shown("Wheat futures fell for a third straight week as a record harvest filled silos.")
 
-        val paragraph = host.shown("Traders expect bread prices to follow within months, the grain board said.")
-        (paragraph.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).single().onClick(paragraph) }
-        host.settle()
-        assertTrue(host.top is InAppBrowserActivity)
-        assertTrue(host.top!!.intent.getStringExtra("url")!!.endsWith("/pages/about-us"))
-        host.back()
+        // Each of the paragraph's two links opens its own page.
+        val paragraph = host.shown("Traders expect bread prices to follow within months, the grain board said, and millers agreed.")
+        for ((link, page) in listOf("grain board" to "about-us", "millers" to "support")) {
+            val at = paragraph.text.indexOf(link)
+            (paragraph.text as Spanned).getSpans(at, at + link.length, ClickableSpan::class.java).single().onClick(paragraph)
+            host.settle()
+            assertTrue(host.top is InAppBrowserActivity)
+            assertTrue(host.top!!.intent.getStringExtra("url")!!.endsWith("/pages/$page"))
+            host.back()
+        }
+        // Its row bound again to another paragraph shows that one.
+        var row: View = paragraph
+        while (row.parent !is RecyclerView) row = row.parent as View
+        ((row.parent as RecyclerView).getChildViewHolder(row) as ParagraphViewHolder)
+            .setData(host.top!!, JSONObject("{\"type\": \"paragraph\", \"content\": [{\"type\": \"text\", \"content\": \"Mills ran all night.\"}]}"), Share())
+        assertEquals("Mills ran all night.", paragraph.text.toString())
 
         host.tap("Weather satellite reaches its final orbit")
         host.shown("The weather satellite reached its final orbit nine days after launch.")
+    }
+
+    @Test @Config(qualifiers = "xxhdpi")
+    fun anArticlesTitleSourceQuoteAndTopicsShowAndOpen() {
+        // The quote's author comes without a name.
+        File(data, "articles.json").run { writeText(readText().replace("\"quoted-auther\": {\"#cdata-section\": \"Council chair\"}", "\"quoted-auther\": {}")) }
+        home()
+        host.tap("Coastal towns agree on a shared flood defence plan")
+        // The title is 12dp high on a phone of any density.
+        val title = host.shown("Coastal towns agree on a shared flood defence plan")
+        assertEquals(12 * title.resources.displayMetrics.density, title.textSize, 0.5f)
+        assertEquals(R.id.sourceTextView, host.shown("News agencies").id)
+        host.shown("\"No town can hold back the sea on its own.\"")
+        assertFalse("null" in host.texts())
+
+        // Another topic opens its section.
+        host.tap("Climate")
+        assertTrue(host.top is SectionActivity)
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.text.Spanned
+import android.text.style.ImageSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -17,8 +19,10 @@ import net.alsatro.english.activity.MainActivity
 import net.alsatro.english.activity.PersonalTitleActivity
 import net.alsatro.english.controller.ScreenController
 import net.alsatro.english.ui.fragment.navigator.NewsFragment
+import net.alsatro.english.ui.widget.TextViewWithImages
 import net.alsatro.english.util.PreferenceHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -126,10 +130,40 @@ class HomeTest : ServedAppTest() {
 
     @Test @Config(qualifiers = "xlarge-land")
     fun tabletGridListsTheStoriesWithTimesAndPictures() {
+        // The grid's last tile has no title or date style: its stories still show their own title and time.
+        File(data, "settings.json").run { writeText(readText().replace(
+            "\"title\": {\"text\": \"\", \"style\": \"tileTitle\"}, \"label\": {\"text\": \"\", \"style\": \"tileLabel\"}, \"date\": {\"text\": \"\", \"style\": \"tileDate\"}}]}}}",
+            "\"label\": {\"text\": \"\", \"style\": \"tileLabel\"}}]}}}")) }
         val cards = cards(startHome())
-        assertEquals(7, cards.size)
-        assertEquals("Coastal towns agree on a shared flood defence plan", cards[0][1])
+        assertEquals(listOf("Coastal towns agree on a shared flood defence plan", "Grain prices ease after a record harvest",
+            "Video: building the new sea wall", "Weather satellite reaches its final orbit", "Why our cities need more night buses",
+            "In pictures: the lantern festival", "Video: the satellite launch in ninety seconds"), cards.map { it[1] })
         assertTrue(cards.all { it[0] == "NewsViewHolder" && it[2] == true && !(it[3] as String?).isNullOrBlank() && it[4] == true })
+    }
+
+    @Test
+    fun aLiveStreamStoryAndTheLiveCardEachHaveTheirOwnCard() {
+        addStory("l-5001", "Live coverage")
+        File(data, "articles.json").run { writeText(readText().replaceFirst("\"storyType\": \"News\", \"storyMode\": \"Normal\", \"layoutType\": \"SmallCard\"",
+            "\"storyType\": \"LIVE_STREAM\", \"storyMode\": \"\", \"layoutType\": \"\"")) }
+        val list = startHome()
+        val cards = (0..1).map { list.scrollToPosition(it); host.settle(quietMs = 300); list.findViewHolderForAdapterPosition(it) }
+        assertEquals(listOf("LiveStreamViewHolder", "LiveStreamViewHolder"), cards.map { it?.javaClass?.simpleName })
+        assertNotSame(cards[0], cards[1])
+    }
+
+    @Test
+    fun settingsWithoutAMainMenuStillOpenTheHome() {
+        File(data, "settings.json").run { writeText(readText().replace("\"main\": [", "\"tabs\": [")) }
+        startHome()
+        host.shown("Coastal towns agree on a shared flood defence plan")
+    }
+
+    @Test
+    fun anImageMarkerInATitleShowsItsImage() {
+        val title = TextViewWithImages(host.app)
+        title.text = "Live [img src=ic_place/] now"
+        assertEquals(1, (title.text as Spanned).getSpans(0, title.text.length, ImageSpan::class.java).size)
     }
 
     @Before

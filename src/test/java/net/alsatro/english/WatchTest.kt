@@ -1,13 +1,21 @@
 package net.alsatro.english
 
+import android.app.Activity
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brightcove.player.view.BrightcoveVideoView
 import net.alsatro.english.activity.ArticleDetailActivity
 import net.alsatro.english.activity.FragmentActivity
 import net.alsatro.english.activity.FullscreenLiveVideo
+import net.alsatro.english.model.schedule.Program
+import net.alsatro.english.ui.adapter.ScheduleAdapter
 import net.alsatro.english.util.PreferenceHelper
+import net.danlew.android.joda.JodaTimeAndroid
+import org.joda.time.DateTime
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,9 +23,12 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.time.Instant
 import java.time.ZoneOffset
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class WatchTest : ServedAppTest() {
@@ -77,6 +88,30 @@ class WatchTest : ServedAppTest() {
         assertTrue(host.texts().contains("Video: the satellite launch in ninety seconds"))
         popup.findViewById<View>(R.id.closeNotificationButton).performClick()
         assertFalse(popup.isShown)
+    }
+
+    /** The tablet schedule, scrolled down and back up: a day's header stays on its first row (the second row heads the first day). */
+    @Test
+    fun scheduleDayHeadersStayOnTheirRowsBothWays() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        JodaTimeAndroid.init(activity)
+        val offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000
+        val programs = (0 until 12).map { i ->
+            val at = DateTime(2026, 1, 5 + i / 6, 12, 10 * (i % 6)).millis / 1000
+            Program(startDate = "${at + offset * 3600}", startTime = "${-offset}:00", title = Program.Title("Programme $i"))
+        }
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); adapter = ScheduleAdapter(programs) }
+        activity.setContentView(list, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 120))
+        shadowOf(Looper.getMainLooper()).idle()
+        for (step in listOf(60, -60)) {
+            val headers = mutableMapOf<Int, Boolean>()
+            repeat(30) {
+                list.scrollBy(0, step)
+                for (i in 0 until list.childCount) list.getChildAt(i).let {
+                    headers[list.getChildAdapterPosition(it)] = it.findViewById<View>(R.id.container_title).visibility == View.VISIBLE }
+            }
+            assertEquals(setOf(0, 1, 6), headers.filterValues { it }.keys)
+        }
     }
 
     companion object {

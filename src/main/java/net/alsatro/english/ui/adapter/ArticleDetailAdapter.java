@@ -259,7 +259,8 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<ViewHolderParent>
             // This assigns the parameter, which hides the field, so the field changes only later
             // in initArticleView.
             mArticleUrl = setArticleUrl(mArticleUrl, articleObject);
-            headerImage.put("guid", articleObject.getString("guid"));
+            // An article without a guid gives a header without one (put drops a null value).
+            headerImage.put("guid", articleObject.opt("guid"));
             headerImage.put("type", "image");
             headerImage.put("url", mArticleUrl);
 

@@ -66,7 +66,10 @@ class ArticleDetailPageAdapter(fragmentManager: FragmentManager, bundle: Bundle)
      * cached or the cached one has been collected.
      */
     override fun getItem(position: Int): Fragment {
-        if (this.getFragment(position) == null) {
+        // The fragment is read from its weak reference once, so a collection in between can't
+        // clear it.
+        val cached = this.getFragment(position)
+        if (cached == null) {
             val articleGUID = articleGUIDs[position]
             val articleDetailFragment = ArticleDetailFragment()
 
@@ -79,9 +82,10 @@ class ArticleDetailPageAdapter(fragmentManager: FragmentManager, bundle: Bundle)
             )
 
             fragments.put(position, WeakReference<ArticleDetailFragment>(articleDetailFragment))
+            return articleDetailFragment
         }
 
-        return fragments.get(position)!!.get()!!
+        return cached
     }
 
     override fun getCount(): Int {

@@ -146,15 +146,11 @@ class NewsAdapter(private val newsFragment: NewsFragment, private val onUIThread
                 view = layoutInflater.inflate(R.layout.card_news_opinion, parent, false)
                 viewHolder = OpinionNewsViewHolder(view, mContext!!, onUIThreadViewFunctions, viewType)
             }
-            // The live stream card keeps a single holder instance
-            29 -> if (mLiveStreamViewHolder == null) {
+            // Each live stream card gets its own holder; the newest one is kept for
+            // updateLiveStreamViewHolder.
+            29 -> {
                 view = layoutInflater.inflate(R.layout.card_news_live_stream, parent, false)
                 mLiveStreamViewHolder = LiveStreamViewHolder(view, newsFragment, onUIThreadViewFunctions)
-                viewHolder = mLiveStreamViewHolder!!
-            } else {
-                // Any later request for type 29 gets back the same cached holder instead of a new
-                // view. It is marked non-recyclable on bind and on attach, which keeps it out of
-                // the recycled pool.
                 viewHolder = mLiveStreamViewHolder!!
             }
             40,
@@ -212,15 +208,14 @@ class NewsAdapter(private val newsFragment: NewsFragment, private val onUIThread
     }
 
     /**
-     * Does nothing until a type 29 card has been created, and refreshes only that single cached
-     * holder.
+     * Does nothing until a type 29 card has been created, and refreshes only the newest one.
      */
     fun updateLiveStreamViewHolder() = mLiveStreamViewHolder?.fillView();
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         if (holder is LiveStreamViewHolder) {
-            // Re-marked on every attach so the cached live stream holder stays out of recycling
-            // even if it was never bound.
+            // Re-marked on every attach so the live stream holder stays out of recycling even if
+            // it was never bound.
             holder.setIsRecyclable(false)
             holder.onViewAttachedToWindow()
         } else if (holder is AdHomeScreenViewHolder) {

@@ -21,8 +21,8 @@ import org.joda.time.Hours
 
 class ScheduleAdapter(private val itemModels: List<Program>) : RecyclerView.Adapter<ScheduleAdapter.RecyclerViewMockHolder>() {
     /**
-     * Day of month of the last bound program. Headers depend on this, so they assume rows are
-     * bound in order.
+     * Day of month of the row above the one being bound, as rows bound in order leave it (0 above
+     * the second row), so headers don't depend on the order rows are bound in.
      */
     private var beforeDay: Int = 0
     override fun getItemCount(): Int {
@@ -47,7 +47,9 @@ class ScheduleAdapter(private val itemModels: List<Program>) : RecyclerView.Adap
     override fun onBindViewHolder(viewHolder: RecyclerViewMockHolder, position: Int) {
         // Reads adapterPosition, not the position argument.
         val program = itemModels[viewHolder.adapterPosition]
-        beforeDay = viewHolder.setData(beforeDay, program)
+        val above = viewHolder.adapterPosition - 1
+        beforeDay = if (above > 0) DateTime(itemModels[above].completeDate * 1000).dayOfMonth else 0
+        viewHolder.setData(beforeDay, program)
     }
 
     inner class RecyclerViewMockHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -2,6 +2,7 @@ package net.alsatro.english.ui.viewholder
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import com.google.android.gms.ads.AdListener
@@ -47,6 +48,8 @@ class AdHomeScreenViewHolder(view: View, context: Context?, uiThreadViewFunction
 
                     val adView = AdView(it)
                     mParentAdContainer?.visibility = View.VISIBLE
+                    // A failed ad before set the height to 0: the layout's height comes back.
+                    mParentAdContainer?.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
                     mAdContainer?.addView(adView)
                     setAdListener(adView)
 

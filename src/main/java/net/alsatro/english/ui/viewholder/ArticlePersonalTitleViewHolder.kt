@@ -68,6 +68,8 @@ class ArticlePersonalTitleViewHolder(view: View) : RecyclerView.ViewHolder(view)
         // A favorite stores the article as a JSON string, which is rebuilt into a News before
         // binding.
         val news = News.customJSONString(userNews.jsonString)
+        // A failed delete on the row this holder showed before left the inactive icon.
+        favoriteBtn.setBackgroundResource(R.drawable.icon_favorite_active)
 
         setImage(news.imageUrl)
 

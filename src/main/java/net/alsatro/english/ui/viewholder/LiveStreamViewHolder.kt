@@ -51,6 +51,9 @@ class LiveStreamViewHolder(view: View, fragment: NewsFragment, private val onUIT
     private val mProgressBar: ProgressBar = view.findViewById(net.alsatro.english.R.id.load_progress)
     private val brightcoveVideoView: BrightcoveVideoView = view.findViewById(R.id.brightcove_video_view)
     private val mVideoContainer: FrameLayout = view.findViewById(net.alsatro.english.R.id.VideoLiveStreamCard)
+    // The listeners of the last attach, taken off before the next attach adds them again.
+    private var mDidSetVideoToken = -1
+    private var mPlayToken = -1
     /**
      * Assigned in init before fillView runs, because fillView reads it.
      */
@@ -106,7 +109,9 @@ class LiveStreamViewHolder(view: View, fragment: NewsFragment, private val onUIT
             val eventEmitter: EventEmitter = brightcoveVideoView.getEventEmitter()
             // Once the video is set, the controller is hidden and the volume is muted, so the
             // inline preview plays silently.
-            eventEmitter.on(EventType.DID_SET_VIDEO) { event: Event? ->
+            eventEmitter.off(EventType.DID_SET_VIDEO, mDidSetVideoToken)
+            eventEmitter.off(EventType.PLAY, mPlayToken)
+            mDidSetVideoToken = eventEmitter.on(EventType.DID_SET_VIDEO) { event: Event? ->
                 val mediaController: BrightcoveMediaController? =
                     brightcoveVideoView.getBrightcoveMediaController()
                 if (mediaController != null) {
@@ -116,7 +121,7 @@ class LiveStreamViewHolder(view: View, fragment: NewsFragment, private val onUIT
                 setMute()
             }
             // The controller is hidden again on every PLAY, not only when the video is first set.
-            eventEmitter.on(EventType.PLAY) { event: Event? ->
+            mPlayToken = eventEmitter.on(EventType.PLAY) { event: Event? ->
                 val mediaController: BrightcoveMediaController? =
                     brightcoveVideoView.getBrightcoveMediaController()
                 if (mediaController != null) {

@@ -113,13 +113,13 @@ class NewsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         position: Int,
         tiles: List<Grid.Item>
     ) {
-        // The tile list can be shorter than the item list. Positions past its end get no title
-        // style at all.
+        // The tile list can be shorter than the item list. Positions past its end get the title
+        // but no title style.
         val item = if (position < tiles.size) tiles[position] else null
+        title.text = newsItem.title.contentColumn
         if (item?.titleStyle != null) {
             try {
                 val styleName = item.titleStyle!!.styleName
-                title.text = newsItem.title.contentColumn
                 // A missing settings object, style entry or "font" map throws here. The exception
                 // is only logged, so properties already set before the throw stay in place.
                 val style = settingsResponseModel!!.data!!.styles!![styleName] as Map<String, Any>
@@ -142,14 +142,14 @@ class NewsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         tiles: List<Grid.Item>
     ) {
         val item = if (position < tiles.size) tiles[position] else null
+        elapsedTime.text =
+            DateStringUtils.getFormattedDateForNewsGrid(itemView.context, newsItem.pubDate)
         if (item?.dateStyle != null) {
             try {
                 val styleName = item.dateStyle!!.styleName
                 val style = settingsResponseModel!!.data!!.styles!![styleName] as Map<String, Any>
                 elapsedTime.setTextColor(Color.parseColor(style["color"]!!.toString()))
                 val font = style["font"] as Map<String, Any>
-                elapsedTime.text =
-                    DateStringUtils.getFormattedDateForNewsGrid(itemView.context, newsItem.pubDate)
                 elapsedTime.setTextSize(TypedValue.COMPLEX_UNIT_DIP,getMultiplierFactorAccordingToDensity()*font["size"]!!.toString().toFloat())
                 elapsedTime.applyCustomStyle(font["name"]!!.toString())
             } catch (e: Exception) {

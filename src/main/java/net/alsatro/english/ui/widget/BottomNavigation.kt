@@ -40,7 +40,7 @@ class BottomNavigation : LinearLayout {
     private var mLiveNowWidget: LiveNowWidget? = null
     private var mSettingResponse: SettingsResponseModel? = null
     private var menuItems: List<MenuItem>? = null
-    private lateinit var mTabLayouts: MutableList<LinearLayout>
+    private var mTabLayouts: MutableList<LinearLayout> = ArrayList()
 
     /**
      * Indexed by menu position. A sixth menu item would go out of bounds; init logs the exception
@@ -50,8 +50,8 @@ class BottomNavigation : LinearLayout {
     private val ids = intArrayOf(R.id.tab_1, R.id.tab_2, R.id.tab_3, R.id.tab_4, R.id.tab_5)
 
     /**
-     * Assigning this attaches the click listeners. It requires mTabLayouts, which is set only when
-     * the stored settings contain a main menu.
+     * Assigning this attaches the click listeners to the tabs, which exist only when the stored
+     * settings contain a main menu.
      */
     var bottomButtonClick: ((BottomNavigationButtons) -> Unit)? = null
         set(value) {

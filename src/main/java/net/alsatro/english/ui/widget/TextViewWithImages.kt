@@ -38,7 +38,8 @@ class TextViewWithImages : AppCompatTextView {
         return spannable
     }
 
-    // Clears image spans lying fully inside each match; true if any match was fully cleared
+    // Puts an image span of the named drawable over each match, in place of the image spans
+    // lying fully inside it; true if any match got one
     private fun addImages(spannable: Spannable): Boolean {
         var hasChanges = false
         val matcher = REGEX.matcher(spannable)
@@ -53,7 +54,12 @@ class TextViewWithImages : AppCompatTextView {
                     set = false
                     break
                 }
-            if (set) hasChanges = true
+            val name = spannable.subSequence(matcher.start(1), matcher.end(1)).toString()
+            val id = context.resources.getIdentifier(name, "drawable", context.packageName)
+            if (set) {
+                hasChanges = true
+                spannable.setSpan(ImageSpan(context, id), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }
         }
         return hasChanges
     }

@@ -37,18 +37,18 @@ class ParagraphViewHolder(view: View) : ViewHolderParent(view) {
         linkEnabledTextView.movementMethod = LinkMovementMethod.getInstance()
     }
 
-    private val boldSpan = StyleSpan(Typeface.BOLD)
-    private val italicSpan = StyleSpan(Typeface.ITALIC)
-    private val plainSpan = StyleSpan(Typeface.NORMAL)
-    private val normalSpan = StyleSpan(Typeface.NORMAL)
+    // Each read gives a new span, so every segment keeps its own style: setting an attached span
+    // again would move it.
+    private val boldSpan get() = StyleSpan(Typeface.BOLD)
+    private val italicSpan get() = StyleSpan(Typeface.ITALIC)
+    private val plainSpan get() = StyleSpan(Typeface.NORMAL)
+    private val normalSpan get() = StyleSpan(Typeface.NORMAL)
     private val spannableBuilder = SpannableStringBuilder()
 
     /**
-     * One span object per holder. Setting an already attached span again moves it, and setContent
-     * replaces its target, so the last link entry is the one that stays clickable. The shared
-     * style spans behave the same way.
+     * A new link span for each link entry, so every link stays clickable with its own target.
      */
-    private val spanP = ParagraphClickableSpan()
+    private val spanP get() = ParagraphClickableSpan()
 
     private class ParagraphClickableSpan : ClickableSpan() {
         lateinit var content: Paragraph.Content
@@ -95,10 +95,10 @@ class ParagraphViewHolder(view: View) : ViewHolderParent(view) {
 
         Utils.clearTextLineCache()
 
-        // Once the view holds text, later calls change neither the text nor the share action.
-        if (linkEnabledTextView.text.isNotEmpty()) {
-            return
-        }
+        // The builder is the holder's own: a bind starts it anew, so a rebound holder shows only
+        // the paragraph it is given.
+        spannableBuilder.clear()
+        spannableBuilder.clearSpans()
 
         var span: CharacterStyle
         var start = 0
@@ -111,10 +111,7 @@ class ParagraphViewHolder(view: View) : ViewHolderParent(view) {
                         ITALIC -> italicSpan
                         BOLD -> boldSpan
                         TEXT -> normalSpan
-                        LINK -> {
-                            spanP.setContent(this, content)
-                            spanP
-                        }
+                        LINK -> spanP.also { it.setContent(this, content) }
                         else -> plainSpan
                     }
                     // A null content throws here and is caught below. That entry is skipped and

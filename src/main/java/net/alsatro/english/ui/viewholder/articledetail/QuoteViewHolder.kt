@@ -53,9 +53,10 @@ class QuoteViewHolder(view: View) : ViewHolderParent(view) {
         if (null != quoteText)
             setQuote(quoteText)
         val map = quote?.quoteAuthor
-        // Author data that is not a map hides the author line instead of showing stale text.
+        // Author data that is not a map, or has no name, hides the author line instead of showing
+        // stale text.
         if (null != map && map is Map<*, *>) {
-            setAuthorName(map["#cdata-section"].toString())
+            setAuthorName(map["#cdata-section"]?.toString().orEmpty())
         } else {
             authorNameTextView?.visibility = View.GONE
         }

@@ -13,8 +13,8 @@ import net.alsatro.english.model.article.Source
 import org.json.JSONObject
 
 class SourceViewHolder(private val view: View) : ViewHolderParent(view) {
-    private val titleTextView = view.findViewById<TextView?>(R.id.sourceTextView)
-    private val sourceTextView = view.findViewById<TextView?>(R.id.sourceLabelTextView)
+    private val titleTextView = view.findViewById<TextView?>(R.id.sourceLabelTextView)
+    private val sourceTextView = view.findViewById<TextView?>(R.id.sourceTextView)
 
     private fun configureTextView(textView: TextView?) {
         textView?.textSize = 14f

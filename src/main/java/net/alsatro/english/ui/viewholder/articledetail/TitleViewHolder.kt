@@ -1,6 +1,7 @@
 package net.alsatro.english.ui.viewholder.articledetail
 
 import android.app.Activity
+import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 
@@ -20,9 +21,9 @@ class TitleViewHolder(view: View) : ViewHolderParent(view) {
     private val titleView = view.findViewById<TextView>(R.id.titleDetailText)
 
     private fun setTitleStyle() {
-        // The size depends on device class and is passed through Utils.pxToDp before being set.
-        titleView?.textSize =
-            Utils.pxToDp(if (ScreenController.isTablet()) 18 else 12, itemView.context).toFloat()
+        // The size depends on device class: Utils.pxToDp turns its dp into pixels, set as pixels.
+        titleView?.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            Utils.pxToDp(if (ScreenController.isTablet()) 18 else 12, itemView.context).toFloat())
         titleView?.applyBoldStyle()
     }
 

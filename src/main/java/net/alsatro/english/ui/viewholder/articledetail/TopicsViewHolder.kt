@@ -119,7 +119,7 @@ class TopicsViewHolder(view: View) : ViewHolderParent(view) {
             textSize = 18F
             applyLightStyle()
             setTextColor(Color.BLACK)
-            isClickable = false
+            isClickable = true
         }
 
         imageView.setImageResource(icon)

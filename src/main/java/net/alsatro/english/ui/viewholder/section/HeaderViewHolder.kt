@@ -60,13 +60,12 @@ class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // Grey unless user info exists and the guid matches a stored favorite.
         var resFavoritesBg = R.drawable.ic_tag_grey
         if (UserController.hasUserInfo(itemView.context)) {
-            // The cast gives null for any stored object that is not a list, which then takes the
-            // highlighted branch below.
+            // The cast gives null for any stored object that is not a list, which then keeps the
+            // grey tag.
             val favoritesList =
                 InternalStorage.readObject(itemView.context, "APP_USER_FAVORITES_ARTICLE") as? List<Item>
 
-            // A missing stored list also shows the highlighted tag
-            if (favoritesList == null || AmazonSimpleDBHelper.existUser(guid, favoritesList)) {
+            if (favoritesList != null && AmazonSimpleDBHelper.existUser(guid, favoritesList)) {
                 resFavoritesBg = R.drawable.icon_tag
             }
         }

@@ -2,6 +2,7 @@ package net.alsatro.english.ui.viewholder.section
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import androidx.recyclerview.widget.RecyclerView
@@ -40,6 +41,10 @@ class SectionAdViewHolder(view: View, private val context: Context?) : RecyclerV
                 if (adUnit == null) {
                     mParentContainer?.visibility = View.GONE
                 } else {
+                    // A failed ad or a missing unit before hid the area: it shows again at the
+                    // layout's height.
+                    mParentContainer?.visibility = View.VISIBLE
+                    mParentContainer?.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
                     val adView = AdView(ctx).apply {
                         // Clearing first keeps only one AdView in a reused container.
                         mContainer?.removeAllViews()
