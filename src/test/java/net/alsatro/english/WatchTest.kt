@@ -1,5 +1,6 @@
 package net.alsatro.english
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.time.Instant
 import java.time.ZoneOffset
 
@@ -54,16 +57,19 @@ class WatchTest : ServedAppTest() {
         host.back()
         assertSame(tab, host.top)
 
-        // A collection video opens its article, whose player goes full screen.
+        // A collection video opens its article, whose player, played a while, goes full screen and plays on from there.
         val row = host.top!!.findViewById<RecyclerView>(R.id.collection_recycler)
         row.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         host.settle()
         assertTrue(host.top is ArticleDetailActivity)
+        host.tap(player(host))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         player(host).findViewById<View>(R.id.full_screen).performClick()
         host.settle()
         assertTrue(host.top is FullscreenLiveVideo)
         assertEquals(server.baseUrl + "/media/launch.m3u8", player(host).currentVideo.properties["url"])
         assertTrue(player(host).isPlaying)
+        assertTrue(player(host).currentPosition >= 5000)
 
         // A day later, from a blocked country: the alternative videos under a popup that closes.
         host.back(); host.back()

@@ -3,8 +3,8 @@
 // state and the playhead, and emits through its EventEmitter what a player emits:
 // add() -> didSetVideo {video} (for the first video); start() -> play, then didPlay {video,
 // playheadPosition}; pause() -> pause, then didPause and progress {playheadPosition};
-// seekTo(ms) -> (posted to the main looper, as a seek completes later) the playhead moves, then
-// seekTo {seekPosition}, didSeekTo and progress {playheadPosition}; reaching a video's known
+// seekTo(ms) -> seekTo {seekPosition} (the request), then (posted to the main looper, as a seek
+// completes later) the playhead moves, didSeekTo and progress {playheadPosition}; reaching a video's known
 // duration -> progress, completed {video} and the completion listener. Nothing is decoded or drawn.
 package com.brightcove.player.view;
 
@@ -106,12 +106,12 @@ public class BrightcoveVideoView extends FrameLayout {
     }
 
     public void seekTo(int msec) {
+        eventEmitter.emit(EventType.SEEK_TO, props(SEEK_POSITION, msec));
         handler.post(() -> {
             int duration = currentVideo != null ? currentVideo.getDuration() : 0;
             position = Math.max(0, duration > 0 ? Math.min(msec, duration) : msec);
             playStartedAt = SystemClock.uptimeMillis();
             scheduleCompletion();
-            eventEmitter.emit(EventType.SEEK_TO, props(SEEK_POSITION, msec));
             eventEmitter.emit(EventType.DID_SEEK_TO, props(PLAYHEAD_POSITION, position));
             eventEmitter.emit(EventType.PROGRESS, props(PLAYHEAD_POSITION, position));
         });

@@ -140,10 +140,11 @@ class FullscreenLiveVideo : FragmentActivity() {
                 // of queueing behind it.
                 brightcoveVideoView.clear()
                 brightcoveVideoView.add(video)
-                brightcoveVideoView.seekTo(mCurrentPlayheadPosition)
                 if (mCurrentPlayheadPosition > 0) {
-                    // Resume playback only once the seek has completed
-                    brightcoveVideoView.eventEmitter?.on("seekTo") { brightcoveVideoView.start() }
+                    // Resume playback only once the seek has completed: the listener waits for
+                    // didSeekTo and is added before the seek is asked for.
+                    brightcoveVideoView.eventEmitter?.once("didSeekTo") { brightcoveVideoView.start() }
+                    brightcoveVideoView.seekTo(mCurrentPlayheadPosition)
                 } else {
                     brightcoveVideoView.start()
                 }
