@@ -90,6 +90,9 @@ class MoreTest : ServedAppTest() {
         assertTrue(PreferenceHelper.getStringPreference("APP_NEWS_ARTICLE", host.app)!!.contains("Coastal towns"))
         host.tap("Background refresh")
         assertTrue(alarms.scheduledAlarms.none { it.interval == 3600000L })
+        // On again sets it again.
+        host.tap("Background refresh")
+        assertTrue(alarms.scheduledAlarms.any { it.interval == 3600000L })
 
         // Swipeable articles: the article screen's pager then swipes.
         host.tap("Swipe between articles")

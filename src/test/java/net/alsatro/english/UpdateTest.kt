@@ -61,6 +61,17 @@ class UpdateTest : ServedAppTest() {
     }
 
     @Test
+    fun aRestartThatClearedTheSunsetAlarmSetsItAgain() {
+        launchWith("suggestion")
+        // A reboot clears the app's alarms and their pending intents.
+        val alarmManager = host.app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        shadowOf(alarmManager).scheduledAlarms.mapNotNull { it.operation }.forEach { alarmManager.cancel(it); it.cancel() }
+        host.launcher()
+        assertTrue(shadowOf(alarmManager).scheduledAlarms.mapNotNull { it.operation }
+            .any { shadowOf(it).savedIntent.component?.className?.endsWith("AppSunsetAlarmReceiver") == true })
+    }
+
+    @Test
     fun requiredSunsetKeepsTheAppOnTheSplash() {
         launchWith("require")
         assertEquals(AppSunsetActivity::class.java, host.top?.javaClass)

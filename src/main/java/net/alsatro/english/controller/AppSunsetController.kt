@@ -26,8 +26,8 @@ object AppSunsetController {
      */
     fun setSunsetAlarm(days: Long?) {
 
-        // Rescheduling is skipped only when a stored interval exists and equals days. A null days
-        // never matches, so it always reschedules with the default.
+        // Rescheduling is skipped only when a stored interval exists, equals days and its alarm is
+        // still set. A null days never matches, so it always reschedules with the default.
         if (isSunsetAlarmSet(days)) {
             return
         }
@@ -91,7 +91,10 @@ object AppSunsetController {
 
             val existingAlarmDays = PreferenceHelper.getLongPreference(INTERVAL_DAYS, context)
 
-            if (days != null && existingAlarmDays == days) {
+            // A reboot or force-stop clears the alarm and its PendingIntent, so the stored interval
+            // counts only while that PendingIntent still exists.
+            if (days != null && existingAlarmDays == days && PendingIntent.getBroadcast(context, 2003,
+                            Intent(context, AppSunsetAlarmReceiver::class.java), PendingIntent.FLAG_NO_CREATE) != null) {
                 daysExist = true
             }
         }

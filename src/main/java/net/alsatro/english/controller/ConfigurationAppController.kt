@@ -101,12 +101,14 @@ class ConfigurationAppController {
 
             val alarmIntent = Intent(context, BackgroundSyncAlarmReceiver::class.java)
             // cancel matches on request code 2002 and the same intent target. FLAG_UPDATE_CURRENT
-            // creates the PendingIntent if none exists.
+            // creates the PendingIntent if none exists; it is cancelled too, so that
+            // setBackgroundRefreshAlarm no longer finds it and sets the alarm again.
             val pendingIntent = PendingIntent.getBroadcast(context,
                     2002, alarmIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT)
 
             manager?.cancel(pendingIntent)
+            pendingIntent.cancel()
             Timber.tag(TAG).d("Alarm is cancelled")
         }
     }
