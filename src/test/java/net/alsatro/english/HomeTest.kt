@@ -124,6 +124,21 @@ class HomeTest : ServedAppTest() {
         assertTrue(main.findViewById<TextView>(R.id.textViewNews).text.contains("Harbour ferry gets a solar roof"))
     }
 
+    @Test
+    fun aStoryChangedOnTheServerSinceItWasKeptReadsAsChangedOffline() {
+        startHome()
+        val articles = File(data, "articles.json")
+        articles.writeText(articles.readText().replace("\"lastupdateddate\": 1767254400", "\"lastupdateddate\": 1767265000")
+            .replace("for a third straight week", "for a fourth straight week"))
+        val swipe = host.top!!.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        host.settle()
+        shadowOf(host.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        host.tap("Grain prices ease after a record harvest")
+        host.shown("Wheat futures fell for a fourth straight week as a record harvest filled silos.")
+    }
+
     @Test @Config(qualifiers = "xlarge-land")
     fun tabletGridListsTheStoriesWithTimesAndPictures() {
         val cards = cards(startHome())

@@ -371,8 +371,8 @@ object ArticleController :CoroutineScope{
             // add to db
             loadDetailArticleByGUID(guid)
             // This counts requests started, not articles saved, because loadDetailArticleByGUID
-            // returns before its coroutine finishes. Articles already cached never count toward
-            // the cap.
+            // returns before its coroutine finishes. Articles cached and up to date never count
+            // toward the cap.
             counter.loadedCount = counter.loadedCount + 1
         } else {
             val json = JSONObject(existingItem.data)
@@ -383,11 +383,12 @@ object ArticleController :CoroutineScope{
             if (article != null) {
                 mUpdatedTime = article.optLong("lastupdateddate")
             }
-            // A differing lastupdateddate is only logged here; the cached copy is kept and nothing
-            // is fetched again.
+            // A differing lastupdateddate fetches the article again, which replaces the cached copy.
             if (item.lastUpdatedDate != mUpdatedTime) {
                 Timber.tag(TAG)
                     .d("fetchArticleByGUID $guid ${item.title}")
+                loadDetailArticleByGUID(guid)
+                counter.loadedCount = counter.loadedCount + 1
             }
         }
     }
