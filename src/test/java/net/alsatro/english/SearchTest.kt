@@ -1,6 +1,8 @@
 package net.alsatro.english
 
+import android.content.Intent
 import android.graphics.drawable.TransitionDrawable
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -57,6 +59,19 @@ class SearchTest : ServedAppTest() {
         host.tap("Weather satellite reaches its final orbit")
         assertTrue(host.top is ArticleDetailActivity)
         assertTrue(host.texts().contains("Weather satellite reaches its final orbit"))
+    }
+
+    @Test
+    fun aPlaceOfAStorySearchesForIt() {
+        val host = AppHost()
+        PreferenceHelper.saveBooleanPreference("USER_ACCEPT_POLICY", true, host.app)
+        host.launcher()
+        host.start(Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/articles/n-1001")))
+        host.settle()
+        host.shown("North coast").performClick()
+        host.settle()
+        assertTrue(host.top is SearchActivity)
+        assertEquals("North coast", host.top!!.findViewById<EditText>(R.id.editText_search).text.toString())
     }
 
     @Test

@@ -15,6 +15,8 @@ object SearchController {
         val intent = Intent(context, SearchActivity::class.java)
         // Null text is passed through unchanged as the extra.
         intent.putExtra("SEARCH_NAME", text)
+        // NEW_TASK is needed because the context is the application, not an Activity.
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         context.startActivity(intent)
     }
 }
