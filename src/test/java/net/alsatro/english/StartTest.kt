@@ -22,4 +22,13 @@ class StartTest : ServedAppTest() {
         assertNull(host.dialog)
         assertTrue(host.texts().contains("Coastal towns agree on a shared flood defence plan"))
     }
+
+    @Test
+    fun leavingTheSplashWhileItLoadsOpensNothingAfterwards() {
+        val host = AppHost()
+        host.start(host.app.packageManager.getLaunchIntentForPackage(host.app.packageName)!!)
+        host.back()
+        host.settle(quietMs = 5000)
+        assertNull(host.top)
+    }
 }

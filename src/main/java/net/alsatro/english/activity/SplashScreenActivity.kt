@@ -13,6 +13,9 @@ import android.view.View
 import android.view.WindowManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import net.alsatro.english.R
 import net.alsatro.english.base.AlJazeeraApplication
@@ -32,9 +35,9 @@ class SplashScreenActivity : Activity(), CoroutineScope {
 
     /**
      * Launched coroutines run on the main thread, so they can show dialogs and start activities
-     * directly.
+     * directly. Their job is cancelled when the screen is destroyed.
      */
-    override val coroutineContext get() = Dispatchers.Main
+    override val coroutineContext = Dispatchers.Main + Job()
 
     private var timestamp = 0L
 
@@ -69,6 +72,11 @@ class SplashScreenActivity : Activity(), CoroutineScope {
                 Utils.getTimeSpentInSeconds(timestamp), 0.0)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        cancel()
+    }
+
     override fun onResume() {
         super.onResume()
         // Reset on every resume so each pause measures only its own visible span.
@@ -79,6 +87,8 @@ class SplashScreenActivity : Activity(), CoroutineScope {
     private fun loadSettings() {
         launch {
             val success = SettingsController.loadSettings() != null
+            // The loads catch every exception, cancellation too, so a destroyed screen stops here.
+            ensureActive()
             if (!success) {
                 showAlertDialog(SETTINGS)
             } else {
@@ -97,6 +107,7 @@ class SplashScreenActivity : Activity(), CoroutineScope {
         if (serviceCsv == null || !expired) {
             launch {
                 val success = SettingsController.loadConfiguration()
+                ensureActive()
                 if (success) launchDelayedThread()
                 else showAlertDialog(KEYS)
             }
