@@ -25,9 +25,9 @@ public class UAirship {
     private final PushManager pushManager;
     private final Analytics analytics;
 
-    private UAirship(AirshipConfigOptions options) {
+    private UAirship(Application app, AirshipConfigOptions options) {
         this.options = options;
-        this.pushManager = new PushManager(UUID.randomUUID().toString());
+        this.pushManager = new PushManager(app, UUID.randomUUID().toString());
         this.analytics = new Analytics();
     }
 
@@ -38,7 +38,7 @@ public class UAirship {
         }
         if (sharedAirship == null) {
             application = app;
-            sharedAirship = new UAirship(options);
+            sharedAirship = new UAirship(app, options);
         }
         if (callback != null) {
             callback.onAirshipReady(sharedAirship);

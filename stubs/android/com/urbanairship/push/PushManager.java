@@ -1,10 +1,12 @@
 // Stand-in for the Urban Airship SDK's PushManager (SDK 8/9 API; not served by any registry):
-// keeps the channel id, the device tags, the user-notifications flag and the notification
-// factory, and posts a push's notification through that factory.
+// keeps the channel id, the device tags (in its own preferences, so that they outlive the process
+// as the SDK's do), the user-notifications flag and the notification factory, and posts a push's
+// notification through that factory.
 package com.urbanairship.push;
 
 import android.app.Notification;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import androidx.core.app.NotificationManagerCompat;
 
@@ -21,12 +23,13 @@ public class PushManager {
 
     private final String channelId;
     private final AtomicInteger nextNotificationId = new AtomicInteger(1000);
-    private final Set<String> tags = new LinkedHashSet<>();
+    private final SharedPreferences store;
     private volatile boolean userNotificationsEnabled;
     private volatile NotificationFactory notificationFactory;
 
-    public PushManager(String channelId) {
+    public PushManager(Context context, String channelId) {
         this.channelId = channelId;
+        this.store = context.getSharedPreferences("com.urbanairship.push", Context.MODE_PRIVATE);
     }
 
     public String getChannelId() {
@@ -34,11 +37,11 @@ public class PushManager {
     }
 
     public synchronized Set<String> getTags() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(tags));
+        return Collections.unmodifiableSet(new LinkedHashSet<>(store.getStringSet("tags", Collections.emptySet())));
     }
 
     public synchronized void setTags(Set<String> newTags) {
-        tags.clear();
+        Set<String> tags = new LinkedHashSet<>();
         if (newTags != null) {
             for (String tag : newTags) {
                 if (tag != null && !tag.trim().isEmpty()) {
@@ -46,6 +49,7 @@ public class PushManager {
                 }
             }
         }
+        store.edit().putStringSet("tags", tags).apply();
     }
 
     public boolean isUserNotificationsEnabled() {

@@ -109,6 +109,16 @@ class PushTest : ServedAppTest() {
         assertEquals("", host.top!!.intent.getStringExtra("imageURL"))
     }
 
+    @Test
+    fun theLocationTagStaysOnTheNextStart() {
+        host.launcher()
+        val location = PreferenceHelper.getStringPreference("USER_LOCATION", host.app)!!
+        assertTrue(UAirship.shared().pushManager.tags.contains(location))
+        freshProcess()
+        host.launcher()
+        assertTrue(UAirship.shared().pushManager.tags.contains(location))
+    }
+
     /** Delivers a push as the SDK does: a broadcast to the app's receiver; the host runs the services it starts. */
     private fun push(type: String?, vararg extras: Pair<String, String>) {
         val intent = Intent(AirshipReceiver.ACTION_PUSH_RECEIVED).setPackage(host.app.packageName)

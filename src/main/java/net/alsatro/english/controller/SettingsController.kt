@@ -43,8 +43,8 @@ object SettingsController : CoroutineScope {
     private val TAG: String? = SettingsController::class.java.simpleName
 
     /**
-     * Settings from the API are parsed and persisted first. If the call throws, the bundled
-     * configs/settings.json is persisted and returned instead.
+     * Settings from the API are parsed and persisted first. If the call gives nothing or throws,
+     * the bundled configs/settings.json is persisted and returned instead.
      */
     suspend fun loadSettings(): String? {
         var settingsResponseData: String? = null
@@ -52,11 +52,11 @@ object SettingsController : CoroutineScope {
         try {
             settingsResponseData = AJApiService.getApiSettings()
             if (settingsResponseData == null) {
-                loadLocalApiSettings(mContext)
+                settingsResponseData = loadLocalApiSettings(mContext)
             } else {
                 saveAppSettings(mContext, settingsResponseData)
             }
-            return settingsResponseData ?: loadLocalServiceKeys()
+            return settingsResponseData
         } catch (e: Exception) {
             Timber.tag(TAG).e(e)
             return loadLocalApiSettings(mContext)
@@ -257,7 +257,7 @@ object SettingsController : CoroutineScope {
         )
         val location = GeoBlockController.getLocation()
         location?.let {
-            if (!UAirship.shared().pushManager.tags.contains(it)) set.add(it)
+            set.add(it)
         }
         return set
     }
