@@ -260,10 +260,11 @@ abstract class BaseActivity : AppCompatActivity(), AppDelegate, CoroutineScope {
 
     /**
      * The application object outlives this activity, so its listener and the toolbar reference are
-     * dropped here.
+     * dropped here, and a consent dialog still showing is closed with its window.
      */
     override fun onDestroy() {
         super.onDestroy()
+        dialogGDPR?.dismiss()
         toolbarController = null
         AlJazeeraApplication.getInstance().unregisterProgramRendererListener(this)
     }

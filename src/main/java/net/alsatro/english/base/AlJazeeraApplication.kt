@@ -438,8 +438,8 @@ open class AlJazeeraApplication : MultiDexApplication(),
             controller.unregisterCallback(mMediaControllerCompatCallback)
         }
 
-        // Disconnect the media browser
-        if (mMediaBrowserCompat != null && mMediaBrowserCompat!!.isConnected) {
+        // Disconnect the media browser, also while it is still connecting
+        if (mMediaBrowserCompat != null) {
             mMediaBrowserCompat?.disconnect()
         }
         // Cleared so the next registerMediaSession builds and connects a fresh browser.

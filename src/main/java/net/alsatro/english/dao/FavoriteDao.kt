@@ -85,10 +85,14 @@ object FavoriteDao:CoroutineScope{
         return emptyList()
     }
 
+    /**
+     * Rows flagged shouldDelete are left out: they wait for the remote delete only, so that a
+     * register does not bring them back.
+     */
     fun getUnsyncedFavoriteArticles(context: Context?): List<FavoritesNews> {
         try {
-            val selection = "shouldSync = ? "
-            val args: Array<String> = arrayOf(1.toString())
+            val selection = "shouldSync = ? AND shouldDelete = ? "
+            val args: Array<String> = arrayOf(1.toString(), 0.toString())
             context?.contentResolver?.query(
                 UserNewsContract.CONTENT_URI, null,
                 selection, args, null

@@ -104,9 +104,8 @@ object ProgramRepository {
         if (!days.isNullOrEmpty()) {
             val deleted = programDao.deletePrograms()
             Timber.tag(TAG).d("savePrograms total programs deleted $deleted")
-            // Days with a null date rank as 0. A non-numeric date throws here, after the delete
-            // above.
-            val day = days.maxBy { it.date?.toLong() ?: 0L }
+            // Days with a null or non-numeric date rank as 0.
+            val day = days.maxBy { it.date?.toLongOrNull() ?: 0L }
             if (day != null) {
                 Timber.tag(TAG).d("refresh date ${day.date}")
                 PreferenceHelper.saveStringPreference("refresh_date", day.date, CONTEXT)

@@ -90,6 +90,7 @@ class AlJazeeraBottomNavigationHelper {
                     EventBus.getDefault().post(UIEvent.FragmentChangeMessageEvent(it))
 
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    context.startActivity(intent)
                 } else {
                     // A new FragmentActivity receives the tab and fragment as extras.
                     intent.putExtra("active_bottom_button_tab", bottomNavigation);

@@ -21,14 +21,16 @@ abstract class AJDatabase : RoomDatabase() {
     abstract fun programDao(): ProgramDao
 
     companion object {
+        @Volatile
         private var INSTANCE: AJDatabase? = null
 
         fun appDatabase(context: Context): AJDatabase {
             if (INSTANCE == null) {
                 synchronized(AJDatabase::class) {
                     // The application context keeps the shared instance from holding an activity,
-                    // and queries are allowed on the main thread.
-                    INSTANCE = Room.databaseBuilder(context.applicationContext, AJDatabase::class.java, "aj_feeds")
+                    // and queries are allowed on the main thread. A thread that waited here keeps
+                    // the instance built meanwhile.
+                    INSTANCE = INSTANCE ?: Room.databaseBuilder(context.applicationContext, AJDatabase::class.java, "aj_feeds")
                             .allowMainThreadQueries()
                             .fallbackToDestructiveMigration()
                             .build()

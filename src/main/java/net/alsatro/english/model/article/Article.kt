@@ -16,11 +16,12 @@ class Article(@PrimaryKey @SerializedName("guid") var guid: String,
     }
 
     /**
-     * Returns null when data is not valid JSON; the parse error is logged instead of thrown.
+     * Returns null when data is missing or not valid JSON; the parse error is logged instead of
+     * thrown.
      */
     val jsonData: JSONObject? get() {
         try {
-            return JSONObject(data)
+            return data?.let { JSONObject(it) }
         } catch (e: JSONException) {
             Timber.tag(TAG).e(e)
         }
