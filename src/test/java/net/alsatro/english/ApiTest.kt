@@ -1,6 +1,9 @@
 package net.alsatro.english
 
 import android.os.Looper
+import com.android.volley.Request
+import com.lanlenor.volley.base.VolleyClient
+import com.lanlenor.volley.request.VolleyJsonObjectRequest
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -42,6 +45,17 @@ class ApiTest : ServedAppTest() {
         assertNull(search("zebra").data)
 
         assertEquals("HTTP 404", call { AJApiService.getArticleDetails("no-such-guid") }.exceptionOrNull()?.message)
+    }
+
+    @Test
+    fun basicAuthSettingsGiveEachRequestItsAuthorizationHeader() {
+        VolleyClient.basicAuthKeys = mutableMapOf("enabled" to "true", "username" to "reader", "password" to "s3cret?>")
+        try {
+            val request = VolleyJsonObjectRequest(Request.Method.GET, server.baseUrl, null, null, {}, null)
+            assertEquals("Basic cmVhZGVyOnMzY3JldD8+", request.headers["Authorization"])
+        } finally {
+            VolleyClient.basicAuthKeys = null
+        }
     }
 
     @Test

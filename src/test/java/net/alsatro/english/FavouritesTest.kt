@@ -5,13 +5,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import com.amazonaws.services.simpledb.model.DeleteAttributesRequest
+import com.amazonaws.services.simpledb.model.PutAttributesRequest
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
+import kotlinx.coroutines.runBlocking
+import net.alsatro.english.service.simpledb.SimpleDBQuery
 import net.alsatro.english.ui.fragment.personaltitle.ArticlesPersonalTitleFragment
 import net.alsatro.english.util.PreferenceHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -100,6 +105,18 @@ class FavouritesTest {
         assertEquals(listOf("n-1001"), simpleDbGuids())
         val save = homeCard("Coastal towns agree on a shared flood defence plan").findViewById<ImageView>(R.id.imageButtonSave)
         assertEquals(R.drawable.ic_save_selected, shadowOf(save.drawable).createdFromResId)
+    }
+
+    @Test
+    fun withoutASimpleDbClientNothingIsReportedSavedOrRemoved() {
+        // The client that settings without SimpleDB values leave.
+        val query = SimpleDBQuery().apply {
+            simpleDB = null
+            save = PutAttributesRequest("user_news", "n-1001", mutableListOf())
+            delete = DeleteAttributesRequest("user_news", "n-1001")
+        }
+        assertFalse(runBlocking { query.executePut() })
+        assertFalse(runBlocking { query.executeDelete() })
     }
 
     /** The home feed's card that shows this title, scrolled into view. */

@@ -19,6 +19,7 @@ import net.alsatro.english.controller.ScreenController
 import net.alsatro.english.ui.fragment.navigator.NewsFragment
 import net.alsatro.english.util.PreferenceHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -130,6 +131,19 @@ class HomeTest : ServedAppTest() {
         assertEquals(7, cards.size)
         assertEquals("Coastal towns agree on a shared flood defence plan", cards[0][1])
         assertTrue(cards.all { it[0] == "NewsViewHolder" && it[2] == true && !(it[3] as String?).isNullOrBlank() && it[4] == true })
+    }
+
+    @Test
+    fun aLiveStreamThatTheCatalogueLacksAndWithNoUrlKeepsItsPicture() {
+        File(data, "settings.json").run {
+            writeText(readText().replace("\"live-streaming\": \"{base}/media/live.m3u8\",", "").replace("\"live-streaming-id\": \"6000\"", "\"live-streaming-id\": \"6999\""))
+        }
+        val list = startHome()
+        list.scrollToPosition(1)
+        host.settle()
+        val card = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertTrue(card.findViewById<View>(R.id.VideoLiveStreamCard).isShown)
+        assertFalse(card.findViewById<View>(R.id.brightcove_video_view).isShown)
     }
 
     @Before

@@ -3,6 +3,7 @@ package net.alsatro.english
 import android.app.Notification
 import android.content.ComponentName
 import android.content.Intent
+import android.media.AudioManager
 import android.media.MediaMetadata
 import android.media.MediaPlayer
 import android.media.session.MediaController
@@ -17,11 +18,13 @@ import android.service.media.MediaBrowserService
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.TextView
+import net.alsatro.english.activity.BaseActivity
 import net.alsatro.english.base.AlJazeeraApplication
 import net.alsatro.english.service.BackgroundAudioService
 import net.alsatro.english.util.PreferenceHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaSession
 import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 
 /**
  * The system's part of media sessions, which Robolectric leaves out: a controller's transport
@@ -129,6 +133,19 @@ class ListenTest : ServedAppTest() {
         assertTrue(widget.isShown)
         assertEquals(programme, widget.findViewById<TextView>(R.id.program_name).text.toString())
 
+        // A second screen asks for the stream too: it plays on. Unplugged headphones pause it as
+        // the pause button does.
+        (host.top as BaseActivity).onMediaBrowserConnected()
+        settle(host)
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state())
+        assertTrue(players.last().isPlaying)
+        host.app.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+        settle(host)
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state())
+        assertFalse(players.last().isPlaying)
+        widget.findViewById<View>(R.id.play_button).performClick()
+        settle(host)
+
         // Pause and play on the mini player, then on the notification.
         widget.findViewById<View>(R.id.play_pause_button).performClick()
         settle(host)
@@ -150,8 +167,19 @@ class ListenTest : ServedAppTest() {
         widget.findViewById<View>(R.id.close_button).performClick()
         settle(host)
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
+        assertFalse(players.last().isPlaying)
         assertFalse(widget.isShown)
         service.destroy()
         listen()
+
+        // A stream that can't be opened is not shown playing.
+        widget.findViewById<View>(R.id.close_button).performClick()
+        settle(host)
+        service.destroy()
+        ShadowMediaPlayer.addException(DataSource.toDataSource(server.baseUrl + "/media/radio.m3u8"), IOException("unreachable"))
+        serviceOnBind(host)
+        host.top!!.findViewById<View>(R.id.imageButtonListen).performClick()
+        settle(host)
+        assertNotEquals(PlaybackStateCompat.STATE_PLAYING, state())
     }
 }

@@ -41,10 +41,10 @@ class VolleyJsonObjectRequest(
         val headers = mutableMapOf<String, String>()
 
         VolleyClient.basicAuthKeys?.let{
-            if (headers["enabled"] == "true") {
-                val credentials = "${it["password"].toString()}:${it["username"].toString()}"
+            if (it["enabled"].toString() == "true") {
+                val credentials = "${it["username"].toString()}:${it["password"].toString()}"
                 headers["Authorization"] =
-                    "Basic ".plus(Base64.encodeToString(credentials.toByteArray(), Base64.URL_SAFE))
+                    "Basic ".plus(Base64.encodeToString(credentials.toByteArray(), Base64.NO_WRAP))
             }
         }
         // Global REST headers are copied fresh for every request, and entries with null values are

@@ -73,11 +73,11 @@ object PushNotificationController {
 
     }
 
-    private fun isExternalUrl(type: String): Boolean {
+    private fun isExternalUrl(type: String?): Boolean {
         return type.equalsIgnoreCase("external-url")
     }
 
-    private fun isUpdateConfig(type: String): Boolean {
+    private fun isUpdateConfig(type: String?): Boolean {
         return type.equalsIgnoreCase("update-config")
     }
 

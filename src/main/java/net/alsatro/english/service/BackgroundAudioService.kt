@@ -42,6 +42,8 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
     private var mMediaPlayer: MediaPlayer? = null
 
     private var mIsPausedManually = false
+    /** Whether the player holds a prepared stream, which start and stop need. */
+    private var mIsPrepared = false
     private var mServiceInStartedState = false
 
     private val pendingIntent: PendingIntent
@@ -56,14 +58,14 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
         }
 
     /**
-     * Fires when audio output becomes noisy, for example when headphones are unplugged. Only the
-     * player is paused; the session state and notification are not changed here.
+     * Fires when audio output becomes noisy, for example when headphones are unplugged. Playback
+     * is paused as a user's pause is: the session state, flag and notification follow.
      */
     private val mNoisyReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             try {
                 if (mMediaPlayer != null && mMediaPlayer!!.isPlaying) {
-                    mMediaPlayer?.pause()
+                    mMediaSessionCallback.onPause()
                 }
             } catch (ex: Exception) {
                 Timber.tag(TAG).e(ex)
@@ -89,13 +91,16 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
         }
 
         override fun onPlay() {
-            // Without granted focus nothing changes: the player, session, flag and notification
-            // stay as they were.
+            // Without a prepared stream, or without granted focus, nothing changes: the player,
+            // session, flag and notification stay as they were. The prepared listener plays a
+            // stream that is still preparing.
+            if (!mIsPrepared) return
             if (successfullyRetrievedAudioFocus()) {
                 try {
                     mMediaPlayer?.start()
                 } catch (e: Exception) {
                     Timber.tag(TAG).e(e)
+                    return
                 }
 
                 // Cleared so that a later AUDIOFOCUS_GAIN may resume playback.
@@ -125,6 +130,13 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
         }
 
         override fun onStop() {
+            // The player is stopped too: a client still bound keeps the service alive.
+            try {
+                if (mIsPrepared) mMediaPlayer?.stop()
+            } catch (e: Exception) {
+                Timber.tag(TAG).e(e)
+            }
+            mIsPrepared = false
             mIsPausedManually = true
             mMediaSessionCompat.isActive = false
             (application as AlJazeeraApplication).onPlaybackStateChanged(2)
@@ -138,12 +150,23 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
 
         override fun onPlayFromUri(uri: Uri?, extras: Bundle?) {
             try {
-                // Only prepares; playback starts on onPlay. prepare() blocks until ready. A null
-                // uri or a failed prepare lands in the catch, which releases the player.
+                // A player given an earlier stream is reset first. The stream is prepared off the
+                // main thread; once prepared it plays unless the user paused or stopped meanwhile.
+                // A null uri or a failed data source lands in the catch, which logs it and
+                // replaces the released player with a new one.
+                mIsPrepared = false
+                mIsPausedManually = false
+                mMediaPlayer?.reset()
                 mMediaPlayer?.setDataSource(this@BackgroundAudioService, uri!!)
-                mMediaPlayer?.prepare()
+                mMediaPlayer?.setOnPreparedListener {
+                    mIsPrepared = true
+                    if (!mIsPausedManually) onPlay()
+                }
+                mMediaPlayer?.prepareAsync()
             } catch (e: Exception) {
+                Timber.tag(TAG).e(e)
                 mMediaPlayer?.release()
+                initMediaPlayer()
             }
         }
     }

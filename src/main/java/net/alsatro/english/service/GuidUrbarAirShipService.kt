@@ -102,7 +102,8 @@ class GuidUrbarAirShipService : Service(), CoroutineScope {
 
     private fun showNews(responseData: JSONObject) {
         val data = responseData.optJSONObject("data")
-        val responseArticle = data?.optJSONObject("article") ?: return
+        // A response without an article falls back to the push-only content too.
+        val responseArticle = data?.optJSONObject("article") ?: return showEmptyNews(intent)
         ArticleRepository.saveArticle(responseArticle)
         intent?.apply {
             putExtra("imageURL", getImageUrlFromArticle(responseArticle))

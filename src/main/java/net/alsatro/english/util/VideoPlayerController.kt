@@ -50,7 +50,8 @@ class VideoPlayerController(private val videoView: BrightcoveVideoView,
         configureCredentials()
     }
 
-    private fun getUniqueId(): String = mVideoId.toString()
+    /** The video id, or for a video given by URL alone its URL. */
+    private fun getUniqueId(): String = (if (mVideoId.isNullOrEmpty()) mVideoUrl else mVideoId).toString()
 
     internal var mAdsManager: AdsManager? = null
     private var mIsAdBreakStarted: Boolean = false
@@ -146,8 +147,8 @@ class VideoPlayerController(private val videoView: BrightcoveVideoView,
     }
 
     private fun setupGoogleIMA(){
-        // Completion is persisted per video id, so a video whose ads finished once skips ad setup
-        // on later plays, including after restarts.
+        // Completion is persisted per video (getUniqueId), so a video whose ads finished once skips
+        // ad setup on later plays, including after restarts.
         if (isAdsCompleted()){
             Timber.tag(TAG).d("advertisement has being previously completed")
             return
@@ -188,11 +189,11 @@ class VideoPlayerController(private val videoView: BrightcoveVideoView,
 
             on("error") {
                 (it.properties[ERROR_CODE] as? String)?.apply {
-                    // A video id missing from the catalog falls back to the direct URL and is
-                    // logged rather than reported as a failure.
+                    // A video id missing from the catalog falls back to the direct URL, if there is
+                    // one, and is logged; the catalog's own error reports it to the delegate.
                     when (this){
                         "VIDEO_NOT_FOUND" -> {
-                            playVideoWithUrl()
+                            if (!mVideoUrl.isNullOrEmpty()) playVideoWithUrl()
                             val eventMessage = it.properties[ERROR_MESSAGE] as? String
                             AnalyticsController.logErrorEvent("event_error", "brightcove_live", "BC_VIDEO_ID_NOT_FOUND", mVideoId, eventMessage)
                         }

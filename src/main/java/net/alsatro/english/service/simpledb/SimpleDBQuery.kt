@@ -44,8 +44,8 @@ class SimpleDBQuery {
             @Suppress("SwallowedException")
             try {
                 logRequest(save)
-                simpleDB?.putAttributes(save)
-                true
+                // Without a client nothing is saved.
+                simpleDB?.putAttributes(save) != null
             } catch (e: Exception) {
                 Timber.tag(TAG).e(e)
                 false
@@ -57,8 +57,8 @@ class SimpleDBQuery {
         return withContext(Dispatchers.IO) {
             try {
                 logRequest(delete)
-                simpleDB?.deleteAttributes(delete)
-                true
+                // Without a client nothing is deleted.
+                simpleDB?.deleteAttributes(delete) != null
             } catch (e: Exception) {
                 Timber.tag(TAG).e(e)
                 false
