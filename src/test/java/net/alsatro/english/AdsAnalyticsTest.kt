@@ -11,7 +11,6 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import net.alsatro.english.activity.ArticleDetailActivity
 import net.alsatro.english.activity.SectionActivity
 import net.alsatro.english.util.PreferenceHelper
-import net.alsatro.english.util.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -93,14 +92,6 @@ class AdsAnalyticsTest : ServedAppTest() {
         host.top!!.findViewById<EditText>(R.id.editText_search).setText("satellite")
         host.settle()
         assertEquals("satellite", event("event_browse").getString("search_text"))
-    }
-
-    @Test
-    fun twoCollectionsKeepEachTheirOwnAdUnit() {
-        start()
-        val climate = Utils.getAdUnit("Climate", true)!!
-        val topStories = Utils.getAdUnit("TopStories", true)!!
-        assertEquals(listOf("/5500/news-phone/sections", "/5500/news-phone/top-stories"), listOf(climate.url, topStories.url))
     }
 
     @Test

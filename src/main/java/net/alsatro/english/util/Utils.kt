@@ -271,13 +271,11 @@ object Utils {
             val settingsResponse = AlJazeeraApplication.instance?.settingResponse
             if (settingsResponse != null) {
                 val ads = settingsResponse?.data!!.ads!!
-                // A copy of ads.collection or ads.article, so each caller keeps its own url and adSize.
-                val collectionAdUnit = (if (isCollection) ads.collection else ads.article)?.run {
-                    SettingsResponseModel.Advertisement.AdUnit(size, enabled, url, elementsToSkip, startingPosition, adSize)
-                }
+                val collectionAdUnit = if (isCollection) ads.collection else ads.article
                 requireNotNull(collectionAdUnit)
                 if (collectionAdUnit.enabled) {
-                    // The url and adSize are written onto the copy before it is returned.
+                    // The url and adSize are written onto the unit read from ads.collection or
+                    // ads.article before it is returned.
                     collectionAdUnit.url = getAdUrlForCollection(settingsResponse, collectionName, isCollection)
                     collectionAdUnit.adSize = getAdSize(settingsResponse!!, collectionAdUnit.size)
                     adUnit = collectionAdUnit
