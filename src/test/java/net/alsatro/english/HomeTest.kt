@@ -22,6 +22,7 @@ import net.alsatro.english.ui.fragment.navigator.NewsFragment
 import net.alsatro.english.ui.widget.TextViewWithImages
 import net.alsatro.english.util.PreferenceHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -179,6 +180,19 @@ class HomeTest : ServedAppTest() {
         val title = TextViewWithImages(host.app)
         title.text = "Live [img src=ic_place/] now"
         assertEquals(1, (title.text as Spanned).getSpans(0, title.text.length, ImageSpan::class.java).size)
+    }
+
+    @Test
+    fun aLiveStreamThatTheCatalogueLacksAndWithNoUrlKeepsItsPicture() {
+        File(data, "settings.json").run {
+            writeText(readText().replace("\"live-streaming\": \"{base}/media/live.m3u8\",", "").replace("\"live-streaming-id\": \"6000\"", "\"live-streaming-id\": \"6999\""))
+        }
+        val list = startHome()
+        list.scrollToPosition(1)
+        host.settle()
+        val card = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertTrue(card.findViewById<View>(R.id.VideoLiveStreamCard).isShown)
+        assertFalse(card.findViewById<View>(R.id.brightcove_video_view).isShown)
     }
 
     @Before
