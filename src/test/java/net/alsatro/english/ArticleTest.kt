@@ -19,12 +19,10 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleTest : ServedAppTest() {
@@ -37,13 +35,8 @@ class ArticleTest : ServedAppTest() {
     }
 
 
-    @Before
-    fun freshData() { copyData() }
-
     @Test
     fun tappingAStoryOpensItsBodyItsLinksItsImageAndASuggestion() {
-        File(data, "articles.json").run { writeText(readText().replace("\" said.\"}", "\" said, and \"}, " +
-            "{\"type\": \"link\", \"content\": \"millers\", \"url\": \"{base}/pages/support\"}, {\"type\": \"text\", \"content\": \" agreed.\"}")) }
         home()
         host.tap("Grain prices ease after a record harvest")
         assertTrue(host.top is ArticleDetailActivity)
@@ -72,15 +65,14 @@ class ArticleTest : ServedAppTest() {
 
     @Test @Config(qualifiers = "xxhdpi")
     fun anArticlesTitleSourceQuoteAndTopicsShowAndOpen() {
-        // The quote's author comes without a name.
-        File(data, "articles.json").run { writeText(readText().replace("\"quoted-auther\": {\"#cdata-section\": \"Council chair\"}", "\"quoted-auther\": {}")) }
         home()
         host.tap("Coastal towns agree on a shared flood defence plan")
         // The title is 12dp high on a phone of any density.
         val title = host.shown("Coastal towns agree on a shared flood defence plan")
         assertEquals(12 * title.resources.displayMetrics.density, title.textSize, 0.5f)
         assertEquals(R.id.sourceTextView, host.shown("News agencies").id)
-        host.shown("\"No town can hold back the sea on its own.\"")
+        // A quote whose author comes without a name shows no author line.
+        host.shown("\"We will be ready before the storms.\"")
         assertFalse("null" in host.texts())
 
         // Another topic opens its section.
