@@ -62,9 +62,9 @@ class FeaturePopupDialog : DialogFragment() {
                 // An empty key counts the same as a missing key.
                 val key = mPreferenceKey?.takeIf { it.isNotEmpty() }
                 // This write repeats the one in onDismiss, which runs after the dismiss above.
-                PreferenceHelper.saveBooleanPreference(key!!,
+                key?.let { PreferenceHelper.saveBooleanPreference(it,
                         true,
-                        AlJazeeraApplication.getInstance())
+                        AlJazeeraApplication.getInstance()) }
                 closeClickListener?.invoke()
             }
         }

@@ -154,7 +154,8 @@ class ArticleDetailFragment : BaseFragment(), SetShareListener {
                 }
             } catch (e: Exception) {
                 Timber.tag(TAG).e(e)
-                failLoadArticleDetail()
+                // A failed fetch leaves a cached article shown, as a missing answer does.
+                if (null == articleCached) failLoadArticleDetail()
             }
         }
     }
@@ -409,9 +410,8 @@ class ArticleDetailFragment : BaseFragment(), SetShareListener {
 
     private fun notifyViewHolders(isHidden: Boolean) {
         if (recyclerView != null) {
-            // Iterates from the last attached child down to index 1, so the child at index 0 is
-            // never notified.
-            for (i in recyclerView!!.childCount - 1 downTo 1) {
+            // Iterates from the last attached child down to the first, at index 0.
+            for (i in recyclerView!!.childCount - 1 downTo 0) {
                 val bodiChild = recyclerView!!.getChildAt(i)
                 val bodiHolder = recyclerView!!.getChildViewHolder(bodiChild)
                 if (bodiHolder is ViewHolderLifecycle) {
@@ -423,7 +423,7 @@ class ArticleDetailFragment : BaseFragment(), SetShareListener {
 
     private fun notifyViewHoldersAboutBackPressed() {
         if (recyclerView != null) {
-            for (i in recyclerView!!.childCount - 1 downTo 1) {
+            for (i in recyclerView!!.childCount - 1 downTo 0) {
                 val bodiChild = recyclerView!!.getChildAt(i)
                 val bodiHolder = recyclerView!!.getChildViewHolder(bodiChild)
                 if (bodiHolder is ViewHolderLifecycle) {

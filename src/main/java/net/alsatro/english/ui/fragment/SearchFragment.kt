@@ -91,11 +91,12 @@ class SearchFragment : BaseFragment() {
 
     private fun searchText(editText: EditText?) {
         val text = editText?.text?.toString()
-        // A null or empty query resets the list to an empty adapter and hides the spinner and
-        // list, so no request is made.
+        // A null or empty query resets the list to an empty adapter and hides the spinner, the
+        // no-results text and the list, so no request is made.
         if (text.isNullOrEmpty()) {
             requireView().findViewById<RecyclerView>(R.id.recycler_search)?.adapter = SearchAdapter(ArrayList())
             requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.no_found_text)?.visibility = View.GONE
             requireView().findViewById<RecyclerView>(R.id.recycler_search)?.visibility = View.GONE
         } else {
             loadMoreSection(text)
@@ -110,6 +111,9 @@ class SearchFragment : BaseFragment() {
         launch {
             try {
                 val data = AJApiService.search(searchText)
+                // The answer to a query that the field no longer holds is dropped, so a late answer
+                // never replaces a newer one or an emptied list.
+                if (searchText != requireView().findViewById<EditText>(R.id.editText_search)?.text?.toString()) return@launch
                 data?.let {
                     requireView().findViewById<RecyclerView>(R.id.recycler_search)?.adapter = SearchAdapter(it.dataNewsList)
                     requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE

@@ -212,6 +212,7 @@ class BrowseFragment : BaseFragment() {
                 ArticleController.loadBrowseList()
             }
             if (response == null) {
+                refreshingSwipeLayout()
                 showErrorRequestMessage()
             } else {
                 fillData(response)
@@ -231,9 +232,10 @@ class BrowseFragment : BaseFragment() {
     private fun refreshingSwipeLayout() {
 
         launch {
-            // Keeps the refresh spinner visible for at least one second before clearing it.
+            // Keeps the refresh spinner visible for at least one second before clearing it, unless
+            // the view is gone by then.
             delay(1000)
-            requireView().findViewById<CustomSwipeToRefresh>(R.id.swipe_container)?.isRefreshing = false
+            view?.findViewById<CustomSwipeToRefresh>(R.id.swipe_container)?.isRefreshing = false
         }
 
     }
@@ -360,7 +362,7 @@ class BrowseFragment : BaseFragment() {
         requireView().findViewById<ViewPager>(R.id.browse_pager)?.adapter = adapter
         requireView().findViewById<CircleIndicator>(R.id.browse_indicator)?.setViewPager(requireView().findViewById<ViewPager>(R.id.browse_pager))
         requireView().findViewById<CircleIndicator>(R.id.browse_indicator)?.setOnPageChangeListener(object : OnPageChangeListenerAdapter() {
-            override fun onPageScrolled(position: Int, dx: Float, dy: Int) { enableOrDisableSwipeRefreshLayout(dx.toInt())
+            override fun onPageScrolled(position: Int, dx: Float, dy: Int) { enableOrDisableSwipeRefreshLayout(keepPositionDy + dy)
             }
         })
         // Opens on the last page of the gallery, not the first.

@@ -168,9 +168,10 @@ class NewsFragment : BaseFragment(), AppDelegate {
 
     private fun onToArrayBlockContentFinished(items: List<BlockContent>) {
 
-        // An empty result triggers another fetch instead of clearing what is shown.
+        // An empty result triggers a fetch instead of clearing what is shown, but only before any
+        // load has answered: an empty answer only stops the spinner, so it is not fetched again.
         if (items.isEmpty()) {
-            refreshContents()
+            if (mLastUpdateDate == null) refreshContents() else showList()
             return
         }
 
@@ -185,16 +186,16 @@ class NewsFragment : BaseFragment(), AppDelegate {
                 displayedPhoneData = items
                 mNewsAdapterTablet?.notifyDataSetChanged()
                 prepareSwipeableArticles()
-                removeAndRecycleExistingViews = true
                 executeFetchHomeScreenArticles()
 
-                // removeAndRecycleExistingViews is set to true just above, so on tablets this
-                // always runs: scroll tracking resets and the grid returns to the top.
+                // Unless the reload brought the same data, scroll tracking resets and the grid
+                // returns to the top; the flag is then set again for the next reload.
                 if (removeAndRecycleExistingViews) {
                     overalScrollDy = 0
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)?.isEnabled = true
                    requireView().findViewById<TwoWayView>(R.id.list_view_tablet)?.smoothScrollToPosition(0)
                 }
+                removeAndRecycleExistingViews = true
 
                 showList()
 

@@ -57,8 +57,8 @@ class ArticlesPersonalTitleFragment : ALJPersonalBaseFragment() {
         if (favoriteNews.isNotEmpty()) {
             requireView().findViewById<TextView>(R.id.emptyTextView)?.visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.empty_state_container)?.visibility = View.GONE
-            // The adapter is created only when there is something to show, so it stays null after
-            // an empty first load.
+            // The adapter is created only when there is something to show, so after an empty
+            // first load notifyDataSetChanged creates it.
             adapter = ArticlePersonalTitleAdapter(favoriteNews)
             adapter?.parentFragment = this
             requireView().findViewById<AutofitRecyclerView>(R.id.topics_recycler_view)?.adapter = adapter
@@ -153,6 +153,17 @@ class ArticlesPersonalTitleFragment : ALJPersonalBaseFragment() {
         // Refills the same list instance in place rather than assigning a new one.
         setItemList(favoriteNews)
         adapter?.notifyDataSetChanged()
+        // A shown page follows the new contents: its list (with an adapter, if it was first shown
+        // empty) or its empty state.
+        if (view == null) return
+        if (this.favoriteNews.isEmpty()) return showEmptyState()
+        requireView().findViewById<TextView>(R.id.emptyTextView)?.visibility = View.GONE
+        requireView().findViewById<RelativeLayout>(R.id.empty_state_container)?.visibility = View.GONE
+        if (adapter == null) {
+            adapter = ArticlePersonalTitleAdapter(this.favoriteNews)
+            adapter?.parentFragment = this
+            requireView().findViewById<AutofitRecyclerView>(R.id.topics_recycler_view)?.adapter = adapter
+        }
     }
 
     override fun onHide() {

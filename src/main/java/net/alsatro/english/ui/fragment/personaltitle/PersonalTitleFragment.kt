@@ -11,6 +11,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 
 import net.alsatro.english.R
@@ -90,8 +91,8 @@ class PersonalTitleFragment : BaseFragment() {
             selectedPosition = 0
         }
         // The same userNewsList instance is handed to the adapter, so loadArticles refills it in
-        // place instead of replacing it.
-        mAdapter = PersonalTitleFragmentAdapter(requireActivity().supportFragmentManager, userNewsList) { sourceFragment -> loadArticles(sourceFragment) }
+        // place instead of replacing it. The pages are this fragment's own children.
+        mAdapter = PersonalTitleFragmentAdapter(childFragmentManager, userNewsList) { sourceFragment -> loadArticles(sourceFragment) }
         val pager3 = requireView().findViewById<ViewPager>(R.id.article_pager)
         pager3?.adapter = mAdapter
         val topicsTab = requireView().findViewById<View>(R.id.topics_tab) as LinearLayout?
@@ -249,8 +250,9 @@ class PersonalTitleFragment : BaseFragment() {
             userNewsList.addAll(articles)
         }
         // This runs only after the list has been refilled, so the adapter is notified with the new
-        // contents.
+        // contents. The reload is done then, so the page's indicator goes off again.
         renderItems()
+        sourceFragment?.view?.findViewById<SwipeRefreshLayout>(R.id.swipe_container)?.isRefreshing = false
     }
 
     private fun renderItems() {

@@ -47,18 +47,19 @@ class TabletWatchFragment : BaseFragment() {
         mainActivity?.toolbarController?.setAlphaListener(0)
 
         executeScheduleTask()
-        setHeightToVideoScreen()
+        setHeightToVideoScreen(view)
         return view
     }
 
-    private fun setHeightToVideoScreen() {
+    // Runs inside onCreateView, before the fragment's view is set, so it is handed the new view.
+    private fun setHeightToVideoScreen(view: View) {
         val heightVideo = ViewWatchTablet(activity!!).heightVideo
         val params = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             heightVideo)
         params.gravity = Gravity.CENTER_VERTICAL
         params.weight = 0.3f
-        view?.findViewById<View>(R.id.fragment2)?.layoutParams = params
+        view.findViewById<View>(R.id.fragment2)?.layoutParams = params
     }
 
     //This task is used for collect the programs from the service
@@ -70,7 +71,7 @@ class TabletWatchFragment : BaseFragment() {
     }
 
     private fun renderPrograms(programList: List<Program>) {
-        if (programList.size > 2) {
+        if (programList.isNotEmpty()) {
             timeHolderWatch.setNowProgramm(programList.first())
             mRecyclerView?.adapter = ScheduleAdapter(programList.drop(1))
         }

@@ -278,6 +278,13 @@ class WatchFragment : BaseFragment(){
         AnalyticsController.userLeftView("Watch")
     }
 
+    // The view goes before the fragment does (back stack): update and onFail need it, so the
+    // registration that loadData made ends with it.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        AljazeeraNotificationReceiver.watchFragment = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -410,9 +417,10 @@ class WatchFragment : BaseFragment(){
 
     private fun pauseSwipeRefreshLayout() {
         launch {
-            // The spinner stops one second after the call, not immediately.
+            // The spinner stops one second after the call, not immediately, unless the view is
+            // gone by then.
             delay(1000)
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)?.isRefreshing = false
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_container)?.isRefreshing = false
         }
     }
 
@@ -467,8 +475,10 @@ class WatchFragment : BaseFragment(){
     private fun onRefresh() {
         launch {
             val data = ArticleController.loadWatchList()
-            // A null result shows the error message and leaves the current content in place.
+            // A null result stops the spinner, shows the error message and leaves the current
+            // content in place.
             if (data == null) {
+                pauseSwipeRefreshLayout()
                 showErrorRequestMessage()
             } else {
                 fillData(data)
