@@ -5,17 +5,24 @@ import android.net.Uri
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.brightcove.player.view.BrightcoveVideoView
 import net.alsatro.english.activity.ArticleDetailActivity
 import net.alsatro.english.activity.GalleryActivity
 import net.alsatro.english.activity.InAppBrowserActivity
 import net.alsatro.english.ui.adapter.ArticleDetailPageAdapter
+import net.alsatro.english.ui.viewholder.articledetail.VideoViewHolder
 import net.alsatro.english.util.PreferenceHelper
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleTest : ServedAppTest() {
@@ -82,5 +89,35 @@ class ArticleTest : ServedAppTest() {
         host.start(Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/articles/no-such-story")))
         host.settle()
         assertTrue(host.top!!.findViewById<View>(R.id.include_errror).isShown)
+        // With the server failing, the kept story still shows, under no error.
+        File(data, "articles.json").writeText("[]")
+        host.start(Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/articles/n-1003")))
+        host.settle()
+        host.shown("The weather satellite reached its final orbit nine days after launch.")
+        assertFalse(host.top!!.findViewById<View>(R.id.include_errror).isShown)
     }
+
+    @Test
+    fun swipingOnFromAVideoStoryScrolledToItsPlayerPausesIt() {
+        home(swipe = true)
+        host.tap("Video: building the new sea wall")
+        val pager = host.top!!.findViewById<ViewPager>(R.id.pager)
+        val list = (pager.adapter as ArticleDetailPageAdapter).getFragment(pager.currentItem)!!.view!!
+            .findViewById<RecyclerView>(R.id.body_reciclerView)
+        val at = (0 until list.childCount).first { list.getChildViewHolder(list.getChildAt(it)) is VideoViewHolder }
+        (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(list.getChildAdapterPosition(list.getChildAt(at)), 0)
+        host.settle()
+        val video = list.getChildAt(0)
+        assertTrue(list.getChildViewHolder(video) is VideoViewHolder)
+        video.performClick()
+        host.settle()
+        val player = video.findViewById<BrightcoveVideoView>(R.id.brightcove_video_view)
+        assertTrue(player.isPlaying)
+        pager.currentItem = pager.currentItem - 1
+        host.settle()
+        assertFalse(player.isPlaying)
+    }
+
+    @After
+    fun freshData() { copyData() }
 }

@@ -1,21 +1,30 @@
 package net.alsatro.english
 
+import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
 import com.squareup.picasso.Picasso
+import net.alsatro.english.activity.PersonalTitleActivity
+import net.alsatro.english.base.fragment.ALJPersonalBaseFragment
 import net.alsatro.english.ui.fragment.personaltitle.ArticlesPersonalTitleFragment
 import net.alsatro.english.util.PreferenceHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.ApiServer
@@ -68,8 +77,7 @@ class FavouritesTest {
         assertTrue(host.texts().contains("Climate"))
         views(host.top!!.window.decorView, R.id.article_tab).first().performClick()
         host.settle()
-        val articles = (host.top as FragmentActivity).supportFragmentManager.fragments
-            .filterIsInstance<ArticlesPersonalTitleFragment>().first().requireView()
+        val articles = articlesPage().requireView()
         assertEquals(listOf(grain, coastal), texts(articles).filter { it == grain || it == coastal })
 
         views(articles, R.id.favorite_article_btn).first().performClick()
@@ -101,6 +109,50 @@ class FavouritesTest {
         val save = homeCard("Coastal towns agree on a shared flood defence plan").findViewById<ImageView>(R.id.imageButtonSave)
         assertEquals(R.drawable.ic_save_selected, shadowOf(save.drawable).createdFromResId)
     }
+
+    @Test
+    fun myFeedFollowsAStorySavedOrRemovedMeanwhile() {
+        host.launcher()
+        open(R.id.tab_2)
+        views(host.top!!.window.decorView, R.id.article_tab).first().performClick()
+        host.settle()
+        val myFeed = host.top!!
+        assertTrue(host.texts().contains("You have not saved any articles yet."))
+
+        // Saved from a link meanwhile: the pulled articles page lists it, and its spinner stops.
+        val coastal = "Coastal towns agree on a shared flood defence plan"
+        host.start(Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/articles/n-1001")))
+        host.settle()
+        host.top!!.findViewById<View>(R.id.toolbar_save).performClick()
+        host.settle()
+        host.back()
+        assertSame(myFeed, host.top)
+        val page = articlesPage().requireView()
+        val swipe = page.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        host.settle()
+        assertEquals(listOf(coastal), texts(page).filter { it == coastal })
+
+        // Recreated, My Feed keeps no pages from before: each of its pages is one its pager shows.
+        val recreated = Robolectric.buildActivity(PersonalTitleActivity::class.java).setup().recreate().get()
+        host.settle()
+        val pager = recreated.findViewById<ViewPager>(R.id.article_pager)
+        val pages = recreated.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<ALJPersonalBaseFragment>()
+        assertTrue(pages.isNotEmpty() && pages.all { it.view?.parent === pager })
+
+        // Removed on its page: back on My Feed, the empty state shows again.
+        clickText(coastal)
+        host.top!!.findViewById<View>(R.id.toolbar_save).performClick()
+        host.settle()
+        host.back()
+        assertTrue(host.texts().contains("You have not saved any articles yet."))
+        assertFalse(swipe.isRefreshing)
+    }
+
+    private fun articlesPage() = (host.top as FragmentActivity).supportFragmentManager.fragments
+        .flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<ArticlesPersonalTitleFragment>().first()
 
     /** The home feed's card that shows this title, scrolled into view. */
     private fun homeCard(title: String): View {

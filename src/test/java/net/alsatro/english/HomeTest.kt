@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.lanlenor.volley.base.VolleyClient
 import net.alsatro.english.activity.MainActivity
 import net.alsatro.english.activity.PersonalTitleActivity
 import net.alsatro.english.controller.ScreenController
@@ -130,6 +131,17 @@ class HomeTest : ServedAppTest() {
         assertEquals(7, cards.size)
         assertEquals("Coastal towns agree on a shared flood defence plan", cards[0][1])
         assertTrue(cards.all { it[0] == "NewsViewHolder" && it[2] == true && !(it[3] as String?).isNullOrBlank() && it[4] == true })
+    }
+
+    @Test
+    fun anEmptyFeedIsNotAskedForAgainAndAgain() {
+        File(data, "feed.json").writeText("{\"id\": 1, \"blocks\": [{\"blockId\": \"top-stories\", \"title\": \"Top Stories\", \"guid\": \"top-stories\", \"articles\": []}]}")
+        val list = startHome()
+        var asked = 0
+        VolleyClient.requestQueue.addRequestFinishedListener<Any> { if (it.url.contains("/storiesv2/home")) asked++ }
+        host.settle()
+        assertEquals(0, asked)
+        assertEquals(0, list.adapter!!.itemCount)
     }
 
     @Before

@@ -74,5 +74,12 @@ class SearchTest : ServedAppTest() {
         host.settle()
         assertEquals(0, asked)
         assertFalse(host.top!!.findViewById<View>(R.id.progressBar).isShown)
+
+        // A query cleared before its answer comes leaves the list empty.
+        search.setText("satellite")
+        search.setText("")
+        host.settle()
+        assertFalse(host.top!!.findViewById<View>(R.id.recycler_search).isShown)
+        assertEquals(0, host.top!!.findViewById<RecyclerView>(R.id.recycler_search).adapter!!.itemCount)
     }
 }

@@ -5,10 +5,13 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
 import net.alsatro.english.activity.AppSunsetActivity
 import net.alsatro.english.activity.DisconinuedWarningActivity
 import net.alsatro.english.activity.MainActivity
 import net.alsatro.english.activity.SearchActivity
+import net.alsatro.english.ui.dialogs.FeaturePopupDialog
 import net.alsatro.english.util.PreferenceHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -82,6 +85,18 @@ class UpdateTest : ServedAppTest() {
     fun withoutUpdateEntriesTheAppStartsAsUsual() {
         launchWith("none")
         assertEquals(MainActivity::class.java, host.top?.javaClass)
+        assertNull(host.dialog)
+
+        // A feature dialog given no preference key closes on its button and saves nothing.
+        var closed = false
+        FeaturePopupDialog().apply {
+            arguments = bundleOf("title" to "New", "button_title" to "Close")
+            closeClickListener = { closed = true }
+        }.show((host.top as FragmentActivity).supportFragmentManager, FeaturePopupDialog.TAG)
+        host.settle()
+        host.dialog!!.findViewById<View>(R.id.buttonCacnel).performClick()
+        host.settle()
+        assertTrue(closed)
         assertNull(host.dialog)
     }
 

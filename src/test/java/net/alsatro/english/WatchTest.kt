@@ -1,13 +1,19 @@
 package net.alsatro.english
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.brightcove.player.view.BrightcoveVideoView
 import net.alsatro.english.activity.ArticleDetailActivity
 import net.alsatro.english.activity.FragmentActivity
 import net.alsatro.english.activity.FullscreenLiveVideo
+import net.alsatro.english.controller.WatchController
+import net.alsatro.english.ui.fragment.navigator.watch.TabletWatchFragment
 import net.alsatro.english.util.PreferenceHelper
+import net.alsatro.english.util.ViewWatchTablet
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +22,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
 import java.time.Instant
 import java.time.ZoneOffset
 
@@ -77,6 +86,46 @@ class WatchTest : ServedAppTest() {
         assertTrue(host.texts().contains("Video: the satellite launch in ninety seconds"))
         popup.findViewById<View>(R.id.closeNotificationButton).performClick()
         assertFalse(popup.isShown)
+    }
+
+    @Test
+    fun aFailedRefreshStopsTheSpinnerAndAListArrivingAfterTheViewIsGoneIsKept() {
+        val host = AppHost()
+        PreferenceHelper.saveBooleanPreference("USER_ACCEPT_POLICY", true, host.app)
+        host.launcher()
+        PreferenceHelper.saveStringPreference("APP_HOME_DATE_UPDATE", "0", host.app)
+        openWatchTab(host)
+        val tab = host.top as FragmentActivity
+
+        // Pulled while the server fails: the spinner stops.
+        File(data, "categories.json").writeText("{")
+        // The spinner stops that earlier loads set a second ahead have run by then.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val swipe = tab.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        host.settle(quietMs = 3000)
+        assertFalse(swipe.isRefreshing)
+        copyData()
+
+        // The screen's view goes while the fragment stays: a watch list loaded then is only kept.
+        val watch = tab.supportFragmentManager.findFragmentById(R.id.container)!!
+        tab.supportFragmentManager.beginTransaction().detach(watch).commitNow()
+        WatchController.loadWatchList()
+        host.settle()
+        assertTrue(PreferenceHelper.getStringPreference("APP_HOME_DATE_UPDATE", host.app)!!.toLong() > 0)
+
+        // The tablet watch screen gives its video area the 16:9 height.
+        val tablet = TabletWatchFragment()
+        tab.supportFragmentManager.beginTransaction().add(R.id.container, tablet).commitNow()
+        assertEquals(ViewWatchTablet(tab).heightVideo, tablet.requireView().findViewById<View>(R.id.fragment2).layoutParams.height)
+    }
+
+    /** What outlives a test in this process besides Picasso's instance: the shown tab screen. */
+    @After
+    fun leaveTheApp() {
+        FragmentActivity.isActive = false
     }
 
     companion object {
