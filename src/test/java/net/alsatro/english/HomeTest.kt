@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.lanlenor.volley.base.VolleyClient
 import net.alsatro.english.activity.MainActivity
 import net.alsatro.english.activity.PersonalTitleActivity
 import net.alsatro.english.controller.ScreenController
@@ -193,6 +194,17 @@ class HomeTest : ServedAppTest() {
         val card = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertTrue(card.findViewById<View>(R.id.VideoLiveStreamCard).isShown)
         assertFalse(card.findViewById<View>(R.id.brightcove_video_view).isShown)
+    }
+
+    @Test
+    fun anEmptyFeedIsNotAskedForAgainAndAgain() {
+        File(data, "feed.json").writeText("{\"id\": 1, \"blocks\": [{\"blockId\": \"top-stories\", \"title\": \"Top Stories\", \"guid\": \"top-stories\", \"articles\": []}]}")
+        val list = startHome()
+        var asked = 0
+        VolleyClient.requestQueue.addRequestFinishedListener<Any> { if (it.url.contains("/storiesv2/home")) asked++ }
+        host.settle()
+        assertEquals(0, asked)
+        assertEquals(0, list.adapter!!.itemCount)
     }
 
     @Before
