@@ -11,9 +11,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.squareup.picasso.Picasso
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,6 +26,7 @@ import stubs.server.ApiServer
 import java.io.File
 import java.net.ServerSocket
 import java.nio.file.Files
+import java.time.Duration
 
 /**
  * Does the host's part of a device, and no more: starts activities that the app asks for (of its
@@ -121,6 +124,10 @@ class AppHost {
         settle()
     }
 
+    /** Pulls the list down to refresh: calls the listener that the pull calls. */
+    fun pull(swipe: SwipeRefreshLayout) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        .apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
     /** The texts a person sees: of the open dialog first, then of the top activity. */
     fun texts(): List<String> =
         (listOfNotNull(dialog?.window?.decorView) + listOfNotNull(top?.window?.decorView)).flatMap { visibleTexts(it) }
@@ -183,6 +190,18 @@ abstract class ServedAppTest {
         val data: File = Files.createTempDirectory("served-data").toFile()
 
         fun copyData() = File("stubs/server/data").copyRecursively(data, overwrite = true)
+
+        /** Pulled while the server fails, the spinner stops; the data is then served again. */
+        fun assertAFailedPullStopsTheSpinner(host: AppHost, swipe: SwipeRefreshLayout) {
+            File(data, "categories.json").writeText("{")
+            // The spinner stops that earlier loads set a second ahead have run by then.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            swipe.isRefreshing = true
+            host.pull(swipe)
+            host.settle(quietMs = 3000)
+            assertFalse(swipe.isRefreshing)
+            copyData()
+        }
 
         @BeforeClass @JvmStatic
         fun startServer() {

@@ -1,7 +1,6 @@
 package net.alsatro.english
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -13,15 +12,11 @@ import net.alsatro.english.activity.FragmentActivity
 import net.alsatro.english.activity.SectionActivity
 import net.alsatro.english.util.PreferenceHelper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest : ServedAppTest() {
@@ -56,21 +51,12 @@ class BrowseTest : ServedAppTest() {
         // Pull to refresh reloads the categories from the server.
         PreferenceHelper.saveStringPreference("APP_BROWSE_DATE_UPDATE", "0", host.app)
         val swipe = host.top!!.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        host.pull(swipe)
         host.settleUntil { PreferenceHelper.getStringPreference("APP_BROWSE_DATE_UPDATE", app) != "0" }
         assertTrue(PreferenceHelper.getStringPreference("APP_BROWSE_DATE_UPDATE", host.app)!!.toLong() > 0)
         assertEquals(2, host.find(R.id.collection_recycler).size)
         // Pulled while the server fails: the spinner stops too.
-        File(data, "categories.json").writeText("{")
-        // The spinner stops that earlier loads set a second ahead have run by then.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        swipe.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        host.settle(quietMs = 3000)
-        assertFalse(swipe.isRefreshing)
-        copyData()
+        assertAFailedPullStopsTheSpinner(host, swipe)
 
         // A section opens its collection with its header and stories; a story opens the article.
         host.find(R.id.collection_recycler).first().let { (it as RecyclerView).getChildAt(0).performClick() }

@@ -145,8 +145,7 @@ class FavouritesTest {
         assertSame(myFeed, host.top)
         val page = articlesPage().requireView()
         val swipe = page.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        host.pull(swipe)
         host.settle()
         assertEquals(listOf(coastal), texts(page).filter { it == coastal })
 

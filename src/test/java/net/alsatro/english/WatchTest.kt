@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.brightcove.player.view.BrightcoveVideoView
 import net.alsatro.english.activity.ArticleDetailActivity
 import net.alsatro.english.activity.FragmentActivity
@@ -134,16 +133,7 @@ class WatchTest : ServedAppTest() {
         val tab = host.top as FragmentActivity
 
         // Pulled while the server fails: the spinner stops.
-        File(data, "categories.json").writeText("{")
-        // The spinner stops that earlier loads set a second ahead have run by then.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val swipe = tab.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
-        swipe.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        host.settle(quietMs = 3000)
-        assertFalse(swipe.isRefreshing)
-        copyData()
+        assertAFailedPullStopsTheSpinner(host, tab.findViewById(R.id.swipe_container))
 
         // The screen's view goes while the fragment stays: a watch list loaded then is only kept.
         val watch = tab.supportFragmentManager.findFragmentById(R.id.container)!!
