@@ -7,12 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.amazonaws.services.simpledb.model.DeleteAttributesRequest
-import com.amazonaws.services.simpledb.model.PutAttributesRequest
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
+import com.amazonaws.services.simpledb.model.DeleteAttributesRequest
+import com.amazonaws.services.simpledb.model.PutAttributesRequest
 import com.squareup.picasso.Picasso
 import kotlinx.coroutines.runBlocking
 import net.alsatro.english.activity.PersonalTitleActivity

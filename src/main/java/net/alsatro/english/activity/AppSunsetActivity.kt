@@ -45,7 +45,7 @@ class AppSunsetActivity : Activity() {
         val parameters = getEventParameters(type)
 
         boldSpan = StyleSpan(Typeface.BOLD)
-        closeButton = findViewById(R.id.closeButton)
+        closeButton = findViewById(net.alsatro.arabic.R.id.closeButton)
         titleTextView = findViewById(R.id.textViewTitle)
         descriptionTextView = findViewById(R.id.textViewDescription)
 

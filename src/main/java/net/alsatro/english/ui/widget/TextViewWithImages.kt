@@ -54,10 +54,10 @@ class TextViewWithImages : AppCompatTextView {
                     set = false
                     break
                 }
-            val name = spannable.subSequence(matcher.start(1), matcher.end(1)).toString()
-            val id = context.resources.getIdentifier(name, "drawable", context.packageName)
             if (set) {
                 hasChanges = true
+                val name = spannable.subSequence(matcher.start(1), matcher.end(1)).toString()
+                val id = context.resources.getIdentifier(name, "drawable", context.packageName)
                 spannable.setSpan(ImageSpan(context, id), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
