@@ -1,5 +1,6 @@
 package net.alsatro.english
 
+import android.os.Looper
 import android.view.View
 import net.alsatro.english.activity.MainActivity
 import org.junit.Assert.assertNull
@@ -7,6 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest : ServedAppTest() {
@@ -27,7 +29,9 @@ class StartTest : ServedAppTest() {
     fun leavingTheSplashWhileItLoadsOpensNothingAfterwards() {
         val host = AppHost()
         host.start(host.app.packageManager.getLaunchIntentForPackage(host.app.packageName)!!)
-        host.back()
+        host.top!!.onBackPressed()
+        // The loads may answer after the splash is finished and before it is destroyed.
+        repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
         host.settle(quietMs = 5000)
         assertNull(host.top)
     }

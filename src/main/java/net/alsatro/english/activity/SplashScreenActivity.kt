@@ -136,6 +136,8 @@ class SplashScreenActivity : Activity(), CoroutineScope {
     }
 
     private fun intentToNews() {
+        // A splash that the user has left opens nothing, even before it is destroyed.
+        if (isFinishing) return
         val mainIntent = Intent(this, MainActivity::class.java)
 
         // The user is identified by ANDROID_ID and the app name.
