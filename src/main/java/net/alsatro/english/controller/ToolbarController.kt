@@ -343,12 +343,12 @@ class ToolbarController : BaseFragment() {
         mLeftButton?.background?.alpha = alpha
     }
 
-    fun setLeftButtonVisibility(view: Int) {
-        mLeftButton?.visibility = view
+    fun setLeftButtonVisibility(visibility: Int) {
+        mLeftButton?.visibility = visibility
     }
 
-    fun setRightButtonVisibility(view: Int) {
-        mRightButton?.visibility = view
+    fun setRightButtonVisibility(visibility: Int) {
+        mRightButton?.visibility = visibility
     }
 
     fun setRightButtonEnable(enable: Boolean) {
@@ -380,9 +380,9 @@ class ToolbarController : BaseFragment() {
      */
     fun setShare(share: Share) =
         if (mIsArticleDetailArabic) {
-            mLeftButton?.setOnClickListener { view -> onClickSearch(share) }
+            mLeftButton?.setOnClickListener { view -> onClickShare(share) }
         } else {
-            mRightButton?.setOnClickListener { view -> onClickSearch(share) }
+            mRightButton?.setOnClickListener { view -> onClickShare(share) }
         }
 
     fun setToolbarVisibility(visibility: Int) {
@@ -393,7 +393,7 @@ class ToolbarController : BaseFragment() {
     /**
      * Logs the share event and starts the share flow for this item.
      */
-    private fun onClickSearch(share: Share) {
+    private fun onClickShare(share: Share) {
         AnalyticsController.trackerEvent("OnClick_ShareArticle")
         (ShareController(activity, share)).configureShare()
     }
