@@ -8,11 +8,11 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ResolveInfo
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.URLSpan
-import android.widget.ListAdapter
 import android.widget.TextView
 
 import androidx.core.app.ShareCompat
@@ -121,7 +121,7 @@ class ShareController(private val textView: TextView?, private val activity: Act
         // Create the AlertDialog and set its properties
         val shareDialog = AlertDialog.Builder(activity)
             .setTitle(application.resources.getString(R.string.title_share))
-            .setAdapter(appChooserAdapter as ListAdapter) { dialogInterface, pos ->
+            .setAdapter(appChooserAdapter) { dialogInterface, pos ->
                 dialogOnClickListener.invoke(
                     dialogInterface,
                     pos
@@ -137,7 +137,7 @@ class ShareController(private val textView: TextView?, private val activity: Act
             )
         }
         shareDialog.setOnDismissListener {
-            textView?.setBackgroundColor(0)
+            textView?.setBackgroundColor(Color.TRANSPARENT)
             PreferenceHelper.saveBooleanPreference(
                 "SHARE_DIALOG_KEY",
                 false,
