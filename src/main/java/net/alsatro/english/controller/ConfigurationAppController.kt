@@ -88,7 +88,7 @@ class ConfigurationAppController {
             (context.getSystemService(Context.ALARM_SERVICE) as? AlarmManager)?.
                 setRepeating(AlarmManager.RTC_WAKEUP,
                         calendar.timeInMillis,
-                        3600000L,
+                        AlarmManager.INTERVAL_HOUR,
                         pendingInsLiveIntent)
 
             Timber.tag(TAG).d("Alarm is set")
