@@ -1,6 +1,7 @@
 package net.alsatro.english.controller
 
 import net.alsatro.english.base.AlJazeeraApplication
+import net.alsatro.english.model.Cache
 import net.alsatro.english.util.PreferenceHelper
 import org.joda.time.DateTime
 import org.joda.time.Days
@@ -15,14 +16,14 @@ class CacheExpirationController {
         private fun getDaysCacheExpirationForSetting(): Int {
 
             return AlJazeeraApplication.instance.settingResponse?.data
-                    ?.cache?.expiration?.days ?: 1
+                    ?.cache?.expiration?.days ?: Cache.DEFAULTS_DAYS_FOR_EXPIRY
 
         }
 
         private fun getDaysCacheExpirationForVideo(): Int {
 
             return AlJazeeraApplication.instance.settingResponse?.data
-                    ?.access?.video?.cache?.expiration?.days ?: 1
+                    ?.access?.video?.cache?.expiration?.days ?: Cache.DEFAULTS_DAYS_FOR_EXPIRY
 
         }
 
