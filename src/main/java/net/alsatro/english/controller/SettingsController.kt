@@ -111,7 +111,7 @@ object SettingsController : CoroutineScope {
         val gson = Gson()
         // Gson returns null for null input, so a missing payload skips all persistence below and
         // returns null.
-        val responseModel = gson.fromJson(data?.toString(), SettingsResponseModel::class.java)
+        val responseModel = gson.fromJson(data, SettingsResponseModel::class.java)
         responseModel?.let {
             // Only a status 200 response that carries data is persisted; any other parsed model is
             // returned without touching preferences.
@@ -270,7 +270,7 @@ object SettingsController : CoroutineScope {
             // any failure, nothing is saved and null is returned.
             val decryptData = AESCrypt.decrypt(PrivateKey.decrypt(), data)
             val parsed =
-                Gson().fromJson(decryptData?.toString(), SettingsResponseModel::class.java)
+                Gson().fromJson(decryptData, SettingsResponseModel::class.java)
             PreferenceHelper.saveStringPreference(
                 "APP_SERVICES", data,
                 applicationContext
