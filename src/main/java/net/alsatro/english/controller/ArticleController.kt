@@ -182,11 +182,11 @@ object ArticleController :CoroutineScope{
 
         val summary = JSONObject()
         summary.put("type", "summary")
-        val content2 = JSONObject()
+        val content = JSONObject()
         // org.json drops a key whose value is null, so "content" and "author" can end up as empty
         // objects. Unlike the BlockContent version, summary and author are always written.
-        content2.put("#cdata-section", newsCover.summary?.contentColumn)
-        summary.put("content", content2)
+        content.put("#cdata-section", newsCover.summary?.contentColumn)
+        summary.put("content", content)
         json.put("summary", summary)
 
         val author = JSONObject()
