@@ -25,14 +25,14 @@ object FavoriteDao:CoroutineScope{
 
     private val TAG = FavoriteDao::class.java.simpleName
     /**
-     * When shouldFetchDeleted is true, rows flagged shouldDelete are left out; when false, any row
+     * When excludeDeleted is true, rows flagged shouldDelete are left out; when false, any row
      * with this guid matches. A null or empty id, a null context or a failed query all give null.
      */
-    fun getFavoriteNewsByGuid(context: Context?, id: String?, shouldFetchDeleted: Boolean): FavoritesNews? {
+    fun getFavoriteNewsByGuid(context: Context?, id: String?, excludeDeleted: Boolean): FavoritesNews? {
         if (id != null && id.isNotEmpty()) {
             var args = arrayOf(id)
             var selection = "guid = ? "
-            if (shouldFetchDeleted) {
+            if (excludeDeleted) {
                 selection +=  " AND shouldDelete = ? "
                 args = arrayOf(id, 0.toString())
             }
