@@ -83,7 +83,7 @@ object ProgramRepository {
                         return mutableListOf(current, next)
                     } else {
                         Timber.tag(TAG).d("deleteById ${current.id}")
-                        programDao.deleteById(current.id)
+                        programDao.deleteBeforeId(current.id)
                         current = next
                     }
                 } catch (e: Exception) {

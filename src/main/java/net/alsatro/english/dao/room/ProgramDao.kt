@@ -9,7 +9,7 @@ import net.alsatro.english.model.schedule.Program
 
 /**
  * Every insert replaces a row with the same primary key. getLatestPrograms returns the stored
- * programs in id order. deleteById removes only rows whose id is strictly lower.
+ * programs in id order. deleteBeforeId removes only rows whose id is strictly lower.
  */
 @Dao
 interface ProgramDao {
@@ -49,5 +49,5 @@ interface ProgramDao {
         This will delete the programs with an id lower than the provided [id] from database
     */
     @Query("DELETE FROM Programs WHERE id < :id")
-    fun deleteById(id: Int)
+    fun deleteBeforeId(id: Int)
 }
