@@ -285,8 +285,8 @@ object SettingsController : CoroutineScope {
     private fun activeAnalytics(applicationContext: Context, services: Services) {
         try {
             Tracker.setupTracker(
-                services.charbeat?.trackerAPIKey,
-                services.charbeat?.trackerAPIDomain, applicationContext
+                services.chartbeat?.trackerAPIKey,
+                services.chartbeat?.trackerAPIDomain, applicationContext
             )
         } catch (e: Exception) {
             Timber.tag(TAG).e(e)

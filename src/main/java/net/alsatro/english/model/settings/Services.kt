@@ -4,13 +4,13 @@ import com.google.gson.annotations.SerializedName
 
 class Services(@SerializedName("api") var api: Api? = null,
                @SerializedName("urban_airship") var urbanAirship: UrbanAirship? = null,
-               @SerializedName("chartbeat") var charbeat: Charbeat? = null,
+               @SerializedName("chartbeat") var chartbeat: Chartbeat? = null,
                @SerializedName("simple_db") var simpleDB: SimpleDB? = null,
                @SerializedName("google") var google: Google? = null,
                @SerializedName("ip_api") var ip_api: IPAPI? = null,
                @SerializedName("brightcove") var brightcove: Brightcove? = null) {
 
-    class Charbeat(@SerializedName("trackerAPIKey") var trackerAPIKey: String? = null,
+    class Chartbeat(@SerializedName("trackerAPIKey") var trackerAPIKey: String? = null,
                    @SerializedName("trackerAPIDomain") var trackerAPIDomain: String? = null)
 
     class Brightcove(@SerializedName("accountId") var accountId: String? = null,
