@@ -93,13 +93,13 @@ class News(
 
             if (jsonObject.has("author")) {
                 // Follows the same rule as summary: a non-object "author" leaves author null.
-                val jsonObjectSummary = jsonObject.optJSONObject("author")
-                var strSummary: String? = null
-                if (jsonObjectSummary != null) {
-                    strSummary = jsonObjectSummary.toString()
+                val jsonObjectAuthor = jsonObject.optJSONObject("author")
+                var strAuthor: String? = null
+                if (jsonObjectAuthor != null) {
+                    strAuthor = jsonObjectAuthor.toString()
                 }
 
-                val author = Gson().fromJson(strSummary?.toString(), Author::class.java)
+                val author = Gson().fromJson(strAuthor?.toString(), Author::class.java)
                 newsItem.author = author
             }
 
