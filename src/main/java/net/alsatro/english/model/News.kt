@@ -87,7 +87,7 @@ class News(
                     strSummary = jsonObjectSummary.toString()
                 }
 
-                val summaryModel = Gson().fromJson(strSummary?.toString(), SimpleCDataItem::class.java)
+                val summaryModel = Gson().fromJson(strSummary, SimpleCDataItem::class.java)
                 newsItem.summary = summaryModel
             }
 
@@ -99,7 +99,7 @@ class News(
                     strAuthor = jsonObjectAuthor.toString()
                 }
 
-                val author = Gson().fromJson(strAuthor?.toString(), Author::class.java)
+                val author = Gson().fromJson(strAuthor, Author::class.java)
                 newsItem.author = author
             }
 
