@@ -63,7 +63,7 @@ class News(
          * Rebuilds a News from stored JSON. This throws JSONException when the text is not an
          * object or lacks "guid".
          */
-        fun customJSONString(newsJson: String?): News {
+        fun fromCustomJSONString(newsJson: String?): News {
             val jsonObject = JSONObject(newsJson)
             val pubDate: Long = jsonObject.optLong("pubDate")
 

@@ -24,7 +24,7 @@ class ArticlePersonalTitleAdapter(private val items: List<FavoritesNews>) : Recy
     override fun onBindViewHolder(viewHolder: ArticlePersonalTitleViewHolder, position: Int) {
         viewHolder.setData(items[position])
         // The item's JSON string is parsed again on every bind.
-        viewHolder.setFavoriteAction(News.customJSONString((items[position].jsonString)), parentFragment, this)
+        viewHolder.setFavoriteAction(News.fromCustomJSONString((items[position].jsonString)), parentFragment, this)
     }
 
     override fun getItemCount(): Int {

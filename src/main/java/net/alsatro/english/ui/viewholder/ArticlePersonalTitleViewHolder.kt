@@ -67,7 +67,7 @@ class ArticlePersonalTitleViewHolder(view: View) : RecyclerView.ViewHolder(view)
     fun setData(userNews: FavoritesNews) {
         // A favorite stores the article as a JSON string, which is rebuilt into a News before
         // binding.
-        val news = News.customJSONString(userNews.jsonString)
+        val news = News.fromCustomJSONString(userNews.jsonString)
         // A failed delete on the row this holder showed before left the inactive icon.
         favoriteBtn.setBackgroundResource(R.drawable.icon_favorite_active)
 

@@ -42,7 +42,7 @@ class TopicsPersonalTitleViewHolder(view: View) : RecyclerView.ViewHolder(view) 
 
     fun setNews(userNews: FavoritesNews) {
         mUserNews = userNews
-        news = News.customJSONString(mUserNews?.jsonString)
+        news = News.fromCustomJSONString(mUserNews?.jsonString)
         mTopicImage?.apply {
             // Posting defers the image URL to a later pass of the UI thread.
             post {
