@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 class Time(
     @SerializedName("pubDateTimestamp")
-    var type: String? = null,
+    var pubDateTimestamp: String? = null,
     @SerializedName("pubDate")
     var content: String? = null
 )
