@@ -63,7 +63,7 @@ class News(
          * Rebuilds a News from stored JSON. This throws JSONException when the text is not an
          * object or lacks "guid".
          */
-        fun customJSONString(newsJson: String?): News {
+        fun fromCustomJSONString(newsJson: String?): News {
             val jsonObject = JSONObject(newsJson)
             val pubDate: Long = jsonObject.optLong("pubDate")
 
@@ -87,19 +87,19 @@ class News(
                     strSummary = jsonObjectSummary.toString()
                 }
 
-                val summaryModel = Gson().fromJson(strSummary?.toString(), SimpleCDataItem::class.java)
+                val summaryModel = Gson().fromJson(strSummary, SimpleCDataItem::class.java)
                 newsItem.summary = summaryModel
             }
 
             if (jsonObject.has("author")) {
                 // Follows the same rule as summary: a non-object "author" leaves author null.
-                val jsonObjectSummary = jsonObject.optJSONObject("author")
-                var strSummary: String? = null
-                if (jsonObjectSummary != null) {
-                    strSummary = jsonObjectSummary.toString()
+                val jsonObjectAuthor = jsonObject.optJSONObject("author")
+                var strAuthor: String? = null
+                if (jsonObjectAuthor != null) {
+                    strAuthor = jsonObjectAuthor.toString()
                 }
 
-                val author = Gson().fromJson(strSummary?.toString(), Author::class.java)
+                val author = Gson().fromJson(strAuthor, Author::class.java)
                 newsItem.author = author
             }
 
