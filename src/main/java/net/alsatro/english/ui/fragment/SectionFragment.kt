@@ -73,12 +73,12 @@ class SectionFragment : BaseFragment() {
                 baseActivity?.toolbarController?.setAlphaListener(keepPositionDy)
                 // Only downward scrolls can raise the recorded depth.
                 if (dy > 0) {
-                    val visibleItemCount = recyclerView.computeVerticalScrollOffset()
-                    val visibleItemExtent = recyclerView.computeVerticalScrollExtent()
-                    val totalItemCount = recyclerView.computeVerticalScrollRange()
+                    val scrollOffset = recyclerView.computeVerticalScrollOffset()
+                    val scrollExtent = recyclerView.computeVerticalScrollExtent()
+                    val scrollRange = recyclerView.computeVerticalScrollRange()
                     // Scroll depth as a percent of the scrollable distance, e.g. offset 500 with
                     // range 2000 and extent 1000 gives 500 * 100 / 1000 = 50.
-                    val percentage = (visibleItemCount * 100f / (totalItemCount - visibleItemExtent)).toDouble()
+                    val percentage = (scrollOffset * 100f / (scrollRange - scrollExtent)).toDouble()
 
                     // Only the deepest point reached is kept, so scrolling back up never lowers
                     // the reported depth.
