@@ -99,11 +99,11 @@ class SearchFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.no_found_text)?.visibility = View.GONE
             requireView().findViewById<RecyclerView>(R.id.recycler_search)?.visibility = View.GONE
         } else {
-            loadMoreSection(text)
+            loadSearchResults(text)
         }
     }
 
-    private fun loadMoreSection(searchText: String) {
+    private fun loadSearchResults(searchText: String) {
         // The list stays hidden and the spinner shows until the response decides what to display.
         requireView().findViewById<RecyclerView>(R.id.recycler_search)?.visibility = View.GONE
         requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
