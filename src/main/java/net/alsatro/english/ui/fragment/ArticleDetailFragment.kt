@@ -351,7 +351,7 @@ class ArticleDetailFragment : BaseFragment(), SetShareListener {
         val header = mArticle.optJSONObject("header")
         setImageURL(header?.optString("url", null))
         mToolBar?.setLeftButtonEnable(true)
-        mToolBar?.setIconLeft(3)
+        mToolBar?.setIconLeft(ToolbarController.ICON_SHARE_NEW)
         mToolBar?.setShare(mShare)
     }
 

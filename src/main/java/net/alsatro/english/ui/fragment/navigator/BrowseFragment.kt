@@ -26,6 +26,7 @@ import net.alsatro.english.controller.ArticleController
 import net.alsatro.english.controller.BrowseController
 import net.alsatro.english.controller.ScreenController
 import net.alsatro.english.controller.SectionIntentController
+import net.alsatro.english.controller.ToolbarController
 import net.alsatro.english.controller.WatchController
 import net.alsatro.english.model.CollectionNews
 import net.alsatro.english.model.News
@@ -141,7 +142,7 @@ class BrowseFragment : BaseFragment() {
                     // Uses the "title" argument when present and falls back to browse_title
                     // otherwise. newInstance never sets that argument.
                     setTitleListener(arguments?.getString("title", resources.getString(R.string.browse_title)))
-                    setIconLeft(1)
+                    setIconLeft(ToolbarController.ICON_SEARCH)
                     // Restores the toolbar alpha from the saved scroll offset so it matches the
                     // current scroll position.
                     setAlphaListener(keepPositionDy)
