@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import net.alsatro.english.R
+import net.alsatro.english.controller.ToolbarController
 import net.alsatro.english.model.News
 import net.alsatro.english.ui.adapter.AllShowAdapter
 
@@ -33,7 +34,7 @@ class AllShowFragment : BaseFragment() {
                 baseActivity?.toolbarController?.setAlphaListener(overallScrollDy)
                 // setDegrade is only called while the sum is below 255. If a fast fling jumps from
                 // 200 to 300, the last value it received stays at 200.
-                if (overallScrollDy < 255) {
+                if (overallScrollDy < ToolbarController.MAX_ALPHA) {
                     baseActivity?.toolbarController?.setDegrade(overallScrollDy)
                 }
             }

@@ -14,6 +14,7 @@ import net.alsatro.english.activity.InAppBrowserActivity
 import net.alsatro.english.base.AlJazeeraApplication
 import net.alsatro.english.controller.AnalyticsController
 import net.alsatro.english.controller.ScreenController
+import net.alsatro.english.controller.ToolbarController
 import net.alsatro.english.ui.adapter.MoreSectionAdapter
 import net.alsatro.english.util.Utils
 
@@ -40,7 +41,7 @@ class MoreSectionFragment : BaseFragment() {
                 setBackgroundToolbar(resources.getColor(R.color.boldTextColor))
                 setTitleTextColor(resources.getColor(android.R.color.white))
                 // 255 makes the toolbar fully opaque regardless of scroll.
-                setAlphaWithoutScroll(255)
+                setAlphaWithoutScroll(ToolbarController.MAX_ALPHA)
             }
         }
 

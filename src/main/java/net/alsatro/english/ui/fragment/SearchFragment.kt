@@ -20,6 +20,7 @@ import net.alsatro.english.R
 import net.alsatro.english.api.AJApiService
 import net.alsatro.english.base.helper.applyPlainStyle
 import net.alsatro.english.controller.AnalyticsController
+import net.alsatro.english.controller.ToolbarController
 import net.alsatro.english.ui.adapter.SearchAdapter
 
 class SearchFragment : BaseFragment() {
@@ -80,12 +81,12 @@ class SearchFragment : BaseFragment() {
     private fun configureToolbar() {
         baseActivity?.toolbarController?.apply {
             setTitleListener(getString(R.string.search_title))
-            setAlphaWithoutScroll(255)
+            setAlphaWithoutScroll(ToolbarController.MAX_ALPHA)
             setTitleTextColor(resources.getColor(android.R.color.white))
             setLeftButtonEnable(false)
             setRightButtonEnable(true)
-            setAlphaRightButton(0)
-            setAlphaLeftButton(0)
+            setAlphaRightButton(ToolbarController.MIN_ALPHA)
+            setAlphaLeftButton(ToolbarController.MIN_ALPHA)
         }
     }
 

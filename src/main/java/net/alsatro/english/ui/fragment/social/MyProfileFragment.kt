@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import net.alsatro.english.R
+import net.alsatro.english.controller.ToolbarController
 import net.alsatro.english.ui.fragment.BaseFragment
 
 class MyProfileFragment : BaseFragment() {
@@ -20,7 +21,7 @@ class MyProfileFragment : BaseFragment() {
         baseActivity?.toolbarController?.also {
             it.setTitleTextColor(it.resources.getColor(R.color.boldTextColor))
             // An alpha of 255 is fully opaque.
-            it.setAlphaWithoutScroll(255)
+            it.setAlphaWithoutScroll(ToolbarController.MAX_ALPHA)
             it.setTitleListener(it.resources.getString(R.string.my_profile))
             it.setBackgroundToolbar(it.resources.getColor(android.R.color.white))
         }
