@@ -12,10 +12,9 @@ import net.alsatro.english.ui.fragment.BaseFragment
 class MyProfileFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val savedView = inflater.inflate(R.layout.fragment_my_profile, container, false)
+        val view = inflater.inflate(R.layout.fragment_my_profile, container, false)
 
         //config toolbar
-        val baseActivity = baseActivity
         // Styling runs only when a base activity with a toolbar controller is present; otherwise
         // the layout is returned with the toolbar untouched.
         baseActivity?.toolbarController?.also {
@@ -26,6 +25,6 @@ class MyProfileFragment : BaseFragment() {
             it.setBackgroundToolbar(it.resources.getColor(android.R.color.white))
         }
 
-        return savedView
+        return view
     }
 }
