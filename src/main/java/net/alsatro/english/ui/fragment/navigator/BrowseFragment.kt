@@ -331,8 +331,8 @@ class BrowseFragment : BaseFragment() {
                 }
             }
             requireView().findViewById<CustomSwipeToRefresh>(R.id.swipe_container)?.isRefreshing = false
-        } catch (npe: Exception) {
-            Timber.tag(TAG).e(npe)
+        } catch (e: Exception) {
+            Timber.tag(TAG).e(e)
         }
     }
 
