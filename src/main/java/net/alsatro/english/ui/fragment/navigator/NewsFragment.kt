@@ -523,7 +523,7 @@ class NewsFragment : BaseFragment(), AppDelegate {
         // list equality) and the new-stories diff below both run before it is overwritten. If the
         // lists are equal, the items are only rebound. The ids!! throws when favoriteIds is null.
         if (displayedPhoneData != null && displayedPhoneData == data) {
-            (mNewsAdapter as NewsAdapter?)?.setData(data, ids!!)
+            mNewsAdapter?.setData(data, ids!!)
             displayedPhoneData = data
             mNewsAdapter?.notifyDataSetChanged()
             showList()
