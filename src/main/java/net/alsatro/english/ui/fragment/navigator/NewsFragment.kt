@@ -559,12 +559,12 @@ class NewsFragment : BaseFragment(), AppDelegate {
 
     }
 
-    private fun getGuidsForPhone(view: List<BlockContent>?): MutableList<ArticleOffline>? {
+    private fun getGuidsForPhone(blocks: List<BlockContent>?): MutableList<ArticleOffline>? {
         // A null or empty list yields null rather than an empty list.
-        if (view.isNullOrEmpty()) return null
+        if (blocks.isNullOrEmpty()) return null
         val topStoriesGuids: MutableList<ArticleOffline> = mutableListOf()
 
-        for (content: BlockContent in view) {
+        for (content: BlockContent in blocks) {
             if ("Special Coverage".equalsIgnoreCase(content.storyType)) {
                 // Special coverage items are skipped on tablets
                 if (!ScreenController.isTablet()) {
