@@ -358,7 +358,7 @@ class VideoScreenFragment : BaseFragment(), SurfaceHolder.Callback,
 
     override fun onStateChanged(playWhenReady: Boolean, playbackState: Int) {
         // Mute state is applied only for playback states 3 and 4.
-        if (playbackState == 3 || playbackState == 4) {
+        if (playbackState == DemoPlayer.STATE_READY || playbackState == DemoPlayer.STATE_ENDED) {
             handlePlayerVolume()
         }
     }
