@@ -145,14 +145,14 @@ class VideoScreenFragment : BaseFragment(), SurfaceHolder.Callback,
                 val totalScheduleSeconds = DateStringUtils.convertFulTimeInSeconds(
                     DateStringUtils.restTime(programmes[0].startTime!!, programmes[1].startTime!!)
                 )
-                // Despite the name, this is minutes elapsed since the current programme started.
-                val schedulePercent = (totalSeconds - startSeconds).toDouble() / 60
+                // Minutes elapsed since the current programme started.
+                val elapsedMinutes = (totalSeconds - startSeconds).toDouble() / 60
                 val sumMinutes = totalScheduleSeconds.toDouble() / 60
                 var sum = 0.0
                 // Elapsed time of zero or less would divide by zero or go negative, so the slot
                 // length in minutes is used instead.
-                sum = if (schedulePercent > 0) {
-                    sumMinutes / schedulePercent
+                sum = if (elapsedMinutes > 0) {
+                    sumMinutes / elapsedMinutes
                 } else {
                     (totalScheduleSeconds.toDouble() / 60).toDouble()
                 }
