@@ -154,7 +154,7 @@ class VideoScreenFragment : BaseFragment(), SurfaceHolder.Callback,
                 sum = if (elapsedMinutes > 0) {
                     sumMinutes / elapsedMinutes
                 } else {
-                    (totalScheduleSeconds.toDouble() / 60).toDouble()
+                    totalScheduleSeconds.toDouble() / 60
                 }
                 // For a 60 minute slot with 15 minutes elapsed, sum is 60 / 15 = 4 and percent is
                 // 100 / 4 = 25; a zero-length slot leaves percent at 100.
