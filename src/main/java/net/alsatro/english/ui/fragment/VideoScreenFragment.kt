@@ -292,12 +292,10 @@ class VideoScreenFragment : BaseFragment(), SurfaceHolder.Callback,
         liveStreamingButton?.textSize = 20.0F
         liveStreamingButton?.applyBoldStyle()
         // Muted only when a load callback was set before the view was created.
-        val loaded = if (onVideoFragmentLoaded != null) {
+        isMuted = if (onVideoFragmentLoaded != null) {
             onVideoFragmentLoaded?.invoke(view)
             true
         } else false
-
-        isMuted = loaded
 
         return view
     }
