@@ -99,23 +99,21 @@ class PersonalTitleFragment : BaseFragment() {
 
         topicsTab?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // The literals 0, 1 and 2 in these click handlers must match TOPICS_TAB,
-                // ARTICLES_TAB and PROGRAMS_TAB and the adapter's page order.
-                setTabPosition(0)
+                setTabPosition(TOPICS_TAB)
             }
         })
 
         val articleTab = requireView().findViewById<View>(R.id.article_tab) as RelativeLayout?
         articleTab?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                setTabPosition(1)
+                setTabPosition(ARTICLES_TAB)
             }
         })
 
         val programmeTab = requireView().findViewById<View>(R.id.programmes_tab) as LinearLayout?
         programmeTab?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                setTabPosition(2)
+                setTabPosition(PROGRAMS_TAB)
             }
         })
 
