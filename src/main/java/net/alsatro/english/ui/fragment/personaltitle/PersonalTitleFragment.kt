@@ -83,18 +83,16 @@ class PersonalTitleFragment : BaseFragment() {
         val progressBar: ProgressBar? = requireView().findViewById<View>(R.id.user_article_progressbar) as ProgressBar?
         progressBar?.visibility = View.VISIBLE
         setTabPosition(TOPICS_TAB)
-        val pager2 = requireView().findViewById<ViewPager>(R.id.article_pager)
         // The posted runnable runs after onViewCreated returns, so mAdapter is already assigned by
         // then even though it is set further down.
-        pager2?.post {
+        pager?.post {
             mAdapter?.getItem(0)?.onShow()
             selectedPosition = 0
         }
         // The same userNewsList instance is handed to the adapter, so loadArticles refills it in
         // place instead of replacing it. The pages are this fragment's own children.
         mAdapter = PersonalTitleFragmentAdapter(childFragmentManager, userNewsList) { sourceFragment -> loadArticles(sourceFragment) }
-        val pager3 = requireView().findViewById<ViewPager>(R.id.article_pager)
-        pager3?.adapter = mAdapter
+        pager?.adapter = mAdapter
         val topicsTab = requireView().findViewById<View>(R.id.topics_tab) as LinearLayout?
 
         topicsTab?.setOnClickListener(object : View.OnClickListener {
