@@ -99,7 +99,7 @@ class PersonalTitleArticleFragment : ALJPersonalBaseFragment() {
      */
     private fun onChangeData() {
         if (mFavoriteNews.isEmpty()) {
-            setType()
+            showEmptyState()
         } else {
             emptyTextView?.visibility = View.GONE
             empty_state_container?.visibility = View.GONE
@@ -164,7 +164,7 @@ class PersonalTitleArticleFragment : ALJPersonalBaseFragment() {
         }
     }
 
-    private fun setType() {
+    private fun showEmptyState() {
         if (ScreenController.isTablet()) {
             emptyTextView?.visibility = View.GONE
             empty_state_container?.visibility = View.VISIBLE
