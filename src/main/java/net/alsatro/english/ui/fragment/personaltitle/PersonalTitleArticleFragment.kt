@@ -143,11 +143,10 @@ class PersonalTitleArticleFragment : ALJPersonalBaseFragment() {
                 // extent, so the division is by zero; a zero offset then gives NaN, which fails
                 // the comparison below.
                 val scrollingPercentage = 100f * scrollOffset / (scrollRange - scrollExtent)
-                val scrollPercentageTmp = scrollingPercentage.toDouble()
                 // Only a larger value replaces the stored one, so scrolling back up never lowers
                 // the percentage reported in onHide.
-                if (scrollPercentageTmp > scrollPercentage) {
-                    scrollPercentage = scrollPercentageTmp
+                if (scrollingPercentage > scrollPercentage) {
+                    scrollPercentage = scrollingPercentage.toDouble()
                 }
             }
         })
