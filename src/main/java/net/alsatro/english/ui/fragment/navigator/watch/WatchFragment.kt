@@ -541,8 +541,8 @@ class WatchFragment : BaseFragment(){
      * This runs as a coroutine and returns its Job, so the visibility change happens
      * asynchronously.
      */
-    private fun showProgressBar(b: Boolean) = launch {
-        if (b) {
+    private fun showProgressBar(show: Boolean) = launch {
+        if (show) {
             requireView().findViewById<LinearLayout>(R.id.watch_collection_container)?.visibility = View.GONE
             requireView().findViewById<View>(R.id.watch_progressbar)?.visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.latest_update_progressbar)?.visibility = View.VISIBLE
