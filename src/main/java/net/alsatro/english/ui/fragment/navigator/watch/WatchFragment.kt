@@ -370,8 +370,8 @@ class WatchFragment : BaseFragment(){
 
             // setData returns a progress value for the current programme. It is truncated to Int
             // before being handed to the fallback player, if one exists.
-            val on = timeHolderWatch.setData(programs[0], programs[1])
-            videoScreenFragment?.setVideoControllerProgress(on.toInt())
+            val progress = timeHolderWatch.setData(programs[0], programs[1])
+            videoScreenFragment?.setVideoControllerProgress(progress.toInt())
         } else {
             hideScheduleHeader()
         }
