@@ -68,7 +68,7 @@ import timber.log.Timber
 
 class WatchFragment : BaseFragment(){
     private var videoScreenFragment: VideoScreenFragment? = null
-    private var overalScrollDy = 0
+    private var lastScrollDy = 0
     /**
      * 30 * 1000 = 30000 ms, so the programme schedule reloads every 30 seconds while the screen is
      * resumed.
@@ -331,7 +331,7 @@ class WatchFragment : BaseFragment(){
         // scroll delta was zero. Returning false lets the RecyclerView still handle the event.
         requireView().findViewById<RecyclerView>(R.id.right_collection)?.setOnTouchListener { v, event ->
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)?.isEnabled = false
-            if (event.action == MotionEvent.ACTION_DOWN && overalScrollDy == 0) {
+            if (event.action == MotionEvent.ACTION_DOWN && lastScrollDy == 0) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)?.isEnabled = true
                 v.performClick()
             }
@@ -346,7 +346,7 @@ class WatchFragment : BaseFragment(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only the latest delta is kept, not a running total. Zero means the last scroll
                 // step moved nothing.
-                overalScrollDy = dy
+                lastScrollDy = dy
             }
         })
     }
