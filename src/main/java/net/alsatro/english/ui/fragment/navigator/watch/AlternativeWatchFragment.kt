@@ -29,7 +29,7 @@ import net.alsatro.english.util.PreferenceHelper
 class AlternativeWatchFragment : BaseFragment() {
 
     private var recyclerView: AutofitRecyclerView? = null
-    private var overallXScroll: Int = 0
+    private var overallScrollDy: Int = 0
     private var progressBar: ProgressBar? = null
 
     override fun onCreateView(
@@ -58,9 +58,9 @@ class AlternativeWatchFragment : BaseFragment() {
         // controller, which sets the navigation background alpha.
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                //send xScroll to activity
-                overallXScroll += dy
-                baseActivity?.toolbarController?.setBackgroundNavigationAlphaListener(overallXScroll)
+                //send the scroll to activity
+                overallScrollDy += dy
+                baseActivity?.toolbarController?.setBackgroundNavigationAlphaListener(overallScrollDy)
             }
         })
 
