@@ -139,15 +139,15 @@ class AlternativeWatchFragment : BaseFragment() {
 
             // A missing blocked-country URL is passed to the service as an empty string.
             val url = GeoBlockController.getBlockedCountryUrl() ?: ""
-            val menuGroup = AJApiService.alternativeWatch(url)
+            val sectionResponse = AJApiService.alternativeWatch(url)
             // A null response and a thrown exception both end with the error view and message
             // shown. finally hides the spinner in every case.
-            if (menuGroup == null) {
+            if (sectionResponse == null) {
                 errorView?.visibility = View.VISIBLE
                 showErrorRequestMessage()
             } else {
                 errorView?.visibility = View.GONE
-                setAdapter(menuGroup.dataNewsModels)
+                setAdapter(sectionResponse.dataNewsModels)
             }
         } catch (e: Exception) {
             errorView?.visibility = View.VISIBLE
