@@ -43,8 +43,7 @@ class TabletWatchFragment : BaseFragment() {
         timeHolderWatch.initNow()
 
         //this is the use for remove the toolbar
-        val mainActivity = baseActivity
-        mainActivity?.toolbarController?.setAlphaListener(0)
+        baseActivity?.toolbarController?.setAlphaListener(0)
 
         executeScheduleTask()
         setHeightToVideoScreen(view)
