@@ -30,7 +30,7 @@ import net.alsatro.english.util.equalsIgnoreCase
 class CollectionNewsFragment : BaseFragment() {
     private var mContainer: ViewGroup? = null
     private var mInflater: LayoutInflater? = null
-    private var obj: CollectionNews? = null
+    private var collectionNews: CollectionNews? = null
     private var maxItemCount = 0
     lateinit var mTitle: String
     lateinit var mGuid: String
@@ -58,10 +58,10 @@ class CollectionNewsFragment : BaseFragment() {
 
     /**
      * Call only after onCreateView, because addContainerItem dereferences mInflater with !!, and
-     * obj must hold categories before the coroutine runs.
+     * collectionNews must hold categories before the coroutine runs.
      */
-    fun createContainer(obj: CollectionNews, type: String, title: String, guid: String) {
-        this.obj = obj
+    fun createContainer(collectionNews: CollectionNews, type: String, title: String, guid: String) {
+        this.collectionNews = collectionNews
         this.type = type
         mTitle = title
         mGuid = guid
@@ -69,9 +69,9 @@ class CollectionNewsFragment : BaseFragment() {
     }
 
     private fun addContainerItem() {
-        val contentSize = if (null != obj!!.categories) obj!!.categories!!.size else 0
+        val contentSize = if (null != collectionNews!!.categories) collectionNews!!.categories!!.size else 0
         for (index in positionInit until contentSize) {
-            val categoryContent = obj!!.categories?.get(index)
+            val categoryContent = collectionNews!!.categories?.get(index)
             // The full list, with no cap, is serialized up front so the View All screen gets every
             // unblocked item, not just the row's slice.
             val arrayNewsString = getListNews(categoryContent, true).toJson()
@@ -85,12 +85,12 @@ class CollectionNewsFragment : BaseFragment() {
                 val textView = container.findViewById<TextView>(R.id.section_name)
                 textView.applyBoldStyle()
                 textView.text = categoryContent.title!!.toUpperCase()
-                addCollectionImage(categoryContent, container, obj!!.mediaType)
+                addCollectionImage(categoryContent, container, collectionNews!!.mediaType)
                 container.tag = "ARTICLE_CONTAINER_TYPE"
                 // Empty categories are never attached, though their View All button is still
                 // configured.
                 if (itemSize > 0) {
-                    obj!!.browseContainer?.addView(container)
+                    collectionNews!!.browseContainer?.addView(container)
                 }
                 //View All
                 val viewAll = container.findViewById<Button>(R.id.viewAllShowTextView)
@@ -104,8 +104,8 @@ class CollectionNewsFragment : BaseFragment() {
                             val intent = Intent(activity, AllShowActivity::class.java)
                             intent.putExtra("TOPIC_TITLE", categoryContent.title)
                             intent.putExtra("json", arrayNewsString)
-                            intent.putExtra("contentType", obj!!.contentType)
-                            intent.putExtra("collection", obj!!.isCollection)
+                            intent.putExtra("contentType", collectionNews!!.contentType)
+                            intent.putExtra("collection", collectionNews!!.isCollection)
                             startActivity(intent)
                             // The fragment may already be detached here, so the transition is
                             // applied only while an activity is present.
