@@ -145,16 +145,16 @@ class VideoScreenFragment : BaseFragment(), SurfaceHolder.Callback,
                 val totalScheduleSeconds = DateStringUtils.convertFulTimeInSeconds(
                     DateStringUtils.restTime(programmes[0].startTime!!, programmes[1].startTime!!)
                 )
-                // Despite the name, this is minutes elapsed since the current programme started.
-                val schedulePercent = (totalSeconds - startSeconds).toDouble() / 60
+                // Minutes elapsed since the current programme started.
+                val elapsedMinutes = (totalSeconds - startSeconds).toDouble() / 60
                 val sumMinutes = totalScheduleSeconds.toDouble() / 60
                 var sum = 0.0
                 // Elapsed time of zero or less would divide by zero or go negative, so the slot
                 // length in minutes is used instead.
-                sum = if (schedulePercent > 0) {
-                    sumMinutes / schedulePercent
+                sum = if (elapsedMinutes > 0) {
+                    sumMinutes / elapsedMinutes
                 } else {
-                    (totalScheduleSeconds.toDouble() / 60).toDouble()
+                    totalScheduleSeconds.toDouble() / 60
                 }
                 // For a 60 minute slot with 15 minutes elapsed, sum is 60 / 15 = 4 and percent is
                 // 100 / 4 = 25; a zero-length slot leaves percent at 100.
@@ -292,12 +292,10 @@ class VideoScreenFragment : BaseFragment(), SurfaceHolder.Callback,
         liveStreamingButton?.textSize = 20.0F
         liveStreamingButton?.applyBoldStyle()
         // Muted only when a load callback was set before the view was created.
-        val loaded = if (onVideoFragmentLoaded != null) {
+        isMuted = if (onVideoFragmentLoaded != null) {
             onVideoFragmentLoaded?.invoke(view)
             true
         } else false
-
-        isMuted = loaded
 
         return view
     }
@@ -358,7 +356,7 @@ class VideoScreenFragment : BaseFragment(), SurfaceHolder.Callback,
 
     override fun onStateChanged(playWhenReady: Boolean, playbackState: Int) {
         // Mute state is applied only for playback states 3 and 4.
-        if (playbackState == 3 || playbackState == 4) {
+        if (playbackState == DemoPlayer.STATE_READY || playbackState == DemoPlayer.STATE_ENDED) {
             handlePlayerVolume()
         }
     }

@@ -99,7 +99,7 @@ class PersonalTitleArticleFragment : ALJPersonalBaseFragment() {
      */
     private fun onChangeData() {
         if (mFavoriteNews.isEmpty()) {
-            setType()
+            showEmptyState()
         } else {
             emptyTextView?.visibility = View.GONE
             empty_state_container?.visibility = View.GONE
@@ -143,11 +143,10 @@ class PersonalTitleArticleFragment : ALJPersonalBaseFragment() {
                 // extent, so the division is by zero; a zero offset then gives NaN, which fails
                 // the comparison below.
                 val scrollingPercentage = 100f * scrollOffset / (scrollRange - scrollExtent)
-                val scrollPercentageTmp = scrollingPercentage.toDouble()
                 // Only a larger value replaces the stored one, so scrolling back up never lowers
                 // the percentage reported in onHide.
-                if (scrollPercentageTmp > scrollPercentage) {
-                    scrollPercentage = scrollPercentageTmp
+                if (scrollingPercentage > scrollPercentage) {
+                    scrollPercentage = scrollingPercentage.toDouble()
                 }
             }
         })
@@ -164,7 +163,7 @@ class PersonalTitleArticleFragment : ALJPersonalBaseFragment() {
         }
     }
 
-    private fun setType() {
+    private fun showEmptyState() {
         if (ScreenController.isTablet()) {
             emptyTextView?.visibility = View.GONE
             empty_state_container?.visibility = View.VISIBLE

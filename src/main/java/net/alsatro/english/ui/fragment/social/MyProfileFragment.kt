@@ -6,25 +6,25 @@ import android.view.View
 import android.view.ViewGroup
 
 import net.alsatro.english.R
+import net.alsatro.english.controller.ToolbarController
 import net.alsatro.english.ui.fragment.BaseFragment
 
 class MyProfileFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val savedView = inflater.inflate(R.layout.fragment_my_profile, container, false)
+        val view = inflater.inflate(R.layout.fragment_my_profile, container, false)
 
         //config toolbar
-        val baseActivity = baseActivity
         // Styling runs only when a base activity with a toolbar controller is present; otherwise
         // the layout is returned with the toolbar untouched.
         baseActivity?.toolbarController?.also {
             it.setTitleTextColor(it.resources.getColor(R.color.boldTextColor))
             // An alpha of 255 is fully opaque.
-            it.setAlphaWithoutScroll(255)
+            it.setAlphaWithoutScroll(ToolbarController.MAX_ALPHA)
             it.setTitleListener(it.resources.getString(R.string.my_profile))
             it.setBackgroundToolbar(it.resources.getColor(android.R.color.white))
         }
 
-        return savedView
+        return view
     }
 }

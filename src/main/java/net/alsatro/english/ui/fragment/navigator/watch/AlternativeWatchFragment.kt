@@ -29,7 +29,7 @@ import net.alsatro.english.util.PreferenceHelper
 class AlternativeWatchFragment : BaseFragment() {
 
     private var recyclerView: AutofitRecyclerView? = null
-    private var overallXScroll: Int = 0
+    private var overallScrollDy: Int = 0
     private var progressBar: ProgressBar? = null
 
     override fun onCreateView(
@@ -58,9 +58,9 @@ class AlternativeWatchFragment : BaseFragment() {
         // controller, which sets the navigation background alpha.
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                //send xScroll to activity
-                overallXScroll += dy
-                baseActivity?.toolbarController?.setBackgroundNavigationAlphaListener(overallXScroll)
+                //send the scroll to activity
+                overallScrollDy += dy
+                baseActivity?.toolbarController?.setBackgroundNavigationAlphaListener(overallScrollDy)
             }
         })
 
@@ -139,15 +139,15 @@ class AlternativeWatchFragment : BaseFragment() {
 
             // A missing blocked-country URL is passed to the service as an empty string.
             val url = GeoBlockController.getBlockedCountryUrl() ?: ""
-            val menuGroup = AJApiService.alternativeWatch(url)
+            val sectionResponse = AJApiService.alternativeWatch(url)
             // A null response and a thrown exception both end with the error view and message
             // shown. finally hides the spinner in every case.
-            if (menuGroup == null) {
+            if (sectionResponse == null) {
                 errorView?.visibility = View.VISIBLE
                 showErrorRequestMessage()
             } else {
                 errorView?.visibility = View.GONE
-                setAdapter(menuGroup.dataNewsModels)
+                setAdapter(sectionResponse.dataNewsModels)
             }
         } catch (e: Exception) {
             errorView?.visibility = View.VISIBLE

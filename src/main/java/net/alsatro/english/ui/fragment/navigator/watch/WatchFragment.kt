@@ -68,7 +68,7 @@ import timber.log.Timber
 
 class WatchFragment : BaseFragment(){
     private var videoScreenFragment: VideoScreenFragment? = null
-    private var overalScrollDy = 0
+    private var lastScrollDy = 0
     /**
      * 30 * 1000 = 30000 ms, so the programme schedule reloads every 30 seconds while the screen is
      * resumed.
@@ -331,7 +331,7 @@ class WatchFragment : BaseFragment(){
         // scroll delta was zero. Returning false lets the RecyclerView still handle the event.
         requireView().findViewById<RecyclerView>(R.id.right_collection)?.setOnTouchListener { v, event ->
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)?.isEnabled = false
-            if (event.action == MotionEvent.ACTION_DOWN && overalScrollDy == 0) {
+            if (event.action == MotionEvent.ACTION_DOWN && lastScrollDy == 0) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)?.isEnabled = true
                 v.performClick()
             }
@@ -346,7 +346,7 @@ class WatchFragment : BaseFragment(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only the latest delta is kept, not a running total. Zero means the last scroll
                 // step moved nothing.
-                overalScrollDy = dy
+                lastScrollDy = dy
             }
         })
     }
@@ -370,8 +370,8 @@ class WatchFragment : BaseFragment(){
 
             // setData returns a progress value for the current programme. It is truncated to Int
             // before being handed to the fallback player, if one exists.
-            val on = timeHolderWatch.setData(programs[0], programs[1])
-            videoScreenFragment?.setVideoControllerProgress(on.toInt())
+            val progress = timeHolderWatch.setData(programs[0], programs[1])
+            videoScreenFragment?.setVideoControllerProgress(progress.toInt())
         } else {
             hideScheduleHeader()
         }
@@ -541,8 +541,8 @@ class WatchFragment : BaseFragment(){
      * This runs as a coroutine and returns its Job, so the visibility change happens
      * asynchronously.
      */
-    private fun showProgressBar(b: Boolean) = launch {
-        if (b) {
+    private fun showProgressBar(show: Boolean) = launch {
+        if (show) {
             requireView().findViewById<LinearLayout>(R.id.watch_collection_container)?.visibility = View.GONE
             requireView().findViewById<View>(R.id.watch_progressbar)?.visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.latest_update_progressbar)?.visibility = View.VISIBLE
