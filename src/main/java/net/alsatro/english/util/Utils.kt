@@ -97,11 +97,11 @@ object Utils {
         return passwordHash
     }
 
-    fun pxToDp(px: Int, context: Context): Int {
+    fun dpToPx(dp: Int, context: Context): Int {
         val resources = context.resources
         // Multiplies the value by display density and truncates, so 10 at density 2.0 gives 20.
         return TypedValue.applyDimension(
-            TypedValue.COMPLEX_UNIT_DIP, px.toFloat(), resources
+            TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), resources
                 .displayMetrics
         ).toInt()
     }

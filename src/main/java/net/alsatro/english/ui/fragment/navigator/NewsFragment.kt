@@ -368,7 +368,7 @@ class NewsFragment : BaseFragment(), AppDelegate {
             spannableText.setSpan(
                     CoolBackgroundColorSpan(resources.getColor(
                             R.color.white), resources.getColor(R.color.primary_color),
-                            Utils.pxToDp(20, requireContext()), 20F, 20F, 20F),
+                            Utils.dpToPx(20, requireContext()), 20F, 20F, 20F),
                     0, spannableText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             // The badge is drawn at 80% of the alert text size.
             spannableText.setSpan(AbsoluteSizeSpan((mTextViewNews.textSize * 0.8).toInt()), 0,

@@ -120,10 +120,10 @@ class ArticlesPersonalTitleFragment : ALJPersonalBaseFragment() {
                 // Top and right reuse the text view's current positions, falling back to 0 when it
                 // is not found.
                 params.setMargins(
-                    Utils.pxToDp(-60, activity!!),
+                    Utils.dpToPx(-60, activity!!),
                     requireView().findViewById<TextView>(R.id.personal_tile_upper_message_txt)?.top ?: 0,
                     requireView().findViewById<TextView>(R.id.personal_tile_upper_message_txt)?.right ?: 0,
-                    Utils.pxToDp(50, activity!!)
+                    Utils.dpToPx(50, activity!!)
                 )
                 requireView().findViewById<TextView>(R.id.personal_tile_upper_message_txt)?.setLayoutParams(params)
             }

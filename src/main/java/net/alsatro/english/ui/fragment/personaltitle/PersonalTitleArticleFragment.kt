@@ -177,18 +177,18 @@ class PersonalTitleArticleFragment : ALJPersonalBaseFragment() {
             // Only these two types shift the message; any other type keeps its existing margins.
             if (type == "PROGRAMMES") {
                 layoutParams?.setMargins(
-                    Utils.pxToDp(-100, activity!!),
+                    Utils.dpToPx(-100, activity!!),
                     personal_tile_upper_message_txt!!.top,
-                    personal_tile_upper_message_txt!!.right, Utils.pxToDp(
+                    personal_tile_upper_message_txt!!.right, Utils.dpToPx(
                         80,
                         activity!!
                     )
                 )
             } else if (type == "TOPIC") {
                 layoutParams?.setMargins(
-                    Utils.pxToDp(-60, activity!!),
+                    Utils.dpToPx(-60, activity!!),
                     personal_tile_upper_message_txt!!.top,
-                    personal_tile_upper_message_txt!!.right, Utils.pxToDp(
+                    personal_tile_upper_message_txt!!.right, Utils.dpToPx(
                         75,
                         activity!!
                     )

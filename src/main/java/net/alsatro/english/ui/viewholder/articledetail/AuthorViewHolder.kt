@@ -56,7 +56,7 @@ class AuthorViewHolder(view: View) : ViewHolderParent(view) {
                     val params = it.layoutParams as RecyclerView
                     .LayoutParams
                     // The same converted dimension is used for the top and bottom margins.
-                    val margin = Utils.pxToDp(it.resources
+                    val margin = Utils.dpToPx(it.resources
                         .getDimension(R.dimen.article_detail_margin_bottom).toInt(), context!!)
                     params.setMargins(0, margin, 0, margin)
                     it.layoutParams = params

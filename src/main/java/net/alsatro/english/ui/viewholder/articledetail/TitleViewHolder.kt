@@ -21,9 +21,9 @@ class TitleViewHolder(view: View) : ViewHolderParent(view) {
     private val titleView = view.findViewById<TextView>(R.id.titleDetailText)
 
     private fun setTitleStyle() {
-        // The size depends on device class: Utils.pxToDp turns its dp into pixels, set as pixels.
+        // The size depends on device class: Utils.dpToPx turns its dp into pixels, set as pixels.
         titleView?.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-            Utils.pxToDp(if (ScreenController.isTablet()) 18 else 12, itemView.context).toFloat())
+            Utils.dpToPx(if (ScreenController.isTablet()) 18 else 12, itemView.context).toFloat())
         titleView?.applyBoldStyle()
     }
 
