@@ -107,7 +107,7 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
                 mIsPausedManually = false
                 mMediaSessionCompat.isActive = true
                 setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING)
-                (application as AlJazeeraApplication).onPlaybackStateChanged(1)
+                (application as AlJazeeraApplication).onPlaybackStateChanged(AlJazeeraApplication.STATE_PLAYING)
                 showPlayingNotification()
             }
         }
@@ -124,7 +124,7 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
             // Set so that regaining audio focus does not restart playback the user paused.
             mIsPausedManually = true
             mMediaSessionCompat.isActive = false
-            (application as AlJazeeraApplication).onPlaybackStateChanged(0)
+            (application as AlJazeeraApplication).onPlaybackStateChanged(AlJazeeraApplication.STATE_PAUSED)
             setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED)
             showPausedNotification()
         }
@@ -139,7 +139,7 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
             mIsPrepared = false
             mIsPausedManually = true
             mMediaSessionCompat.isActive = false
-            (application as AlJazeeraApplication).onPlaybackStateChanged(2)
+            (application as AlJazeeraApplication).onPlaybackStateChanged(AlJazeeraApplication.STATE_STOPPED)
             setMediaPlaybackState(PlaybackStateCompat.STATE_STOPPED)
             // Removes the notification before stopping. The flag is reset so the next play request
             // starts the service again.
@@ -377,7 +377,7 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
                 }
 
                 mMediaSessionCompat.isActive = false
-                (application as AlJazeeraApplication).onPlaybackStateChanged(0)
+                (application as AlJazeeraApplication).onPlaybackStateChanged(AlJazeeraApplication.STATE_PAUSED)
                 setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED)
                 showPausedNotification()
             }
@@ -392,7 +392,7 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
                 }
 
                 mMediaSessionCompat.isActive = false
-                (application as AlJazeeraApplication).onPlaybackStateChanged(0)
+                (application as AlJazeeraApplication).onPlaybackStateChanged(AlJazeeraApplication.STATE_PAUSED)
                 setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED)
                 showPausedNotification()
             }
@@ -424,7 +424,7 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
 
                     mMediaSessionCompat.isActive = true
                     setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING)
-                    (application as AlJazeeraApplication).onPlaybackStateChanged(1)
+                    (application as AlJazeeraApplication).onPlaybackStateChanged(AlJazeeraApplication.STATE_PLAYING)
                     showPlayingNotification()
                 }
             }
@@ -443,8 +443,8 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
     }
 
     override fun onTaskRemoved(rootIntent: Intent) {
-        // 2 is the stopped code, matching what onStop reports.
-        AlJazeeraApplication.playerState = 2
+        // The stopped state, matching what onStop reports.
+        AlJazeeraApplication.playerState = AlJazeeraApplication.STATE_STOPPED
         AlJazeeraApplication.getInstance().releaseMediaSession()
 
         stopSelf()
