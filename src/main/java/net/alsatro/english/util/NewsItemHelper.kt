@@ -1,5 +1,7 @@
 package net.alsatro.english.util
 
+import net.alsatro.english.util.Constants.VIEW_TYPE_STRING
+
 object NewsItemHelper {
 
     // viewTypeStr format: type-imageDisplayOption-cardSize
@@ -8,45 +10,45 @@ object NewsItemHelper {
         // not follow the listing order, so each string must keep its own value and no two may
         // share one. "LIVE_STREAM--" has empty second and third parts.
         when (viewTypeStr) {
-            "News-None-SmallCard" -> return 1
-            "News-None-BigCard" -> return 2
-            "News-Normal-BigCard" -> return 5
-            "News-Normal-SmallCard" -> return 4
-            "News-None-QueenIsDead" -> return 3
-            "News-Normal-QueenIsDead" -> return 6
-            "News-BreakingNews-QueenIsDead" -> return 7
-            "News-BreakingNews-SmallCard" -> return 8
-            "News-BreakingNews-BigCard" -> return 9
-            "News-DevelopmentStory-BigCard" -> return 12
-            "News-DevelopmentStory-QueenIsDead" -> return 10
-            "News-DevelopmentStory-SmallCard" -> return 11
-            "Midan-None-BigCard" -> return 15
-            "Midan-None-QueenIsDead" -> return 13
-            "Midan-None-SmallCard" -> return 14
-            "Video-None-BigCard" -> return 16
-            "Video-Normal-BigCard" -> return 30
-            "Infographic-None-BigCard" -> return 17
-            "Blog-None-BigCard" -> return 18
-            "Blog-None-SmallCard" -> return 25
-            "Caricature-None-BigCard" -> return 19
-            "Picture Gallery-None-PhotoAlbum" -> return 20
-            "Special Coverage-None-BigCard" -> return 21
-            "Special Coverage-None-NewsCoverage" -> return 33
-            "Opinion-Normal-BigCard" -> return 23
-            "Opinion-Normal-QueenIsDead" -> return 24
-            "Opinion-Normal-SmallCard" -> return 22
-            "Opinion-None-QueenIsDead" -> return 26
-            "Opinion-None-SmallCard" -> return 27
-            "Opinion-None-BigCard" -> return 28
-            "LIVE_STREAM--" -> return 29
-            "Live-DevelopmentStory-QueenIsDead" -> return 42
-            "Live-BreakingNews-QueenIsDead" -> return 43
-            "Live-None-QueenIsDead" -> return 40
-            "Live-Normal-QueenIsDead" -> return 41
-            "Programs-None-SmallCard" -> return 39
-            "Programs-None-BigCard" -> return 35
-            "Programs-Normal-SmallCard" -> return 38
-            "Programs-Normal-BigCard" -> return 34
+            VIEW_TYPE_STRING.NEWS_NONE_SMALL -> return Constants.NEWS_NONE_SMALL
+            VIEW_TYPE_STRING.NEWS_NONE_BIG -> return Constants.NEWS_NONE_BIG
+            VIEW_TYPE_STRING.NEWS_NORMAL_BIG -> return Constants.NEWS_NORMAL_BIG
+            VIEW_TYPE_STRING.NEWS_NORMAL_SMALL -> return Constants.NEWS_NORMAL_SMALL
+            VIEW_TYPE_STRING.NEWS_NONE_QID -> return Constants.NEWS_NONE_QID
+            VIEW_TYPE_STRING.NEWS_NORMAL_QID -> return Constants.NEWS_NORMAL_QID
+            VIEW_TYPE_STRING.NEWS_BREAKING_NEWS_QID -> return Constants.NEWS_BREAKING_NEWS_QID
+            VIEW_TYPE_STRING.NEWS_BREAKING_NEWS_SMALL -> return Constants.NEWS_BREAKING_NEWS_SMALL
+            VIEW_TYPE_STRING.NEWS_BREAKING_NEWS_BIG -> return Constants.NEWS_BREAKING_NEWS_BIG
+            VIEW_TYPE_STRING.NEWS_DEVELOPMENT_STORY_BIG -> return Constants.NEWS_DEVELOPMENT_STORY_BIG
+            VIEW_TYPE_STRING.NEWS_DEVELOPMENT_STORY_QID -> return Constants.NEWS_DEVELOPMENT_STORY_QID
+            VIEW_TYPE_STRING.NEWS_DEVELOPMENT_STORY_SMALL -> return Constants.NEWS_DEVELOPMENT_STORY_SMALL
+            VIEW_TYPE_STRING.MIDAN_NONE_BIG -> return Constants.MIDAN_NONE_BIG
+            VIEW_TYPE_STRING.MIDAN_NONE_QID -> return Constants.MIDAN_NONE_QID
+            VIEW_TYPE_STRING.MIDAN_NONE_SMALL -> return Constants.MIDAN_NONE_SMALL
+            VIEW_TYPE_STRING.VIDEO_NONE_BIG -> return Constants.VIDEO_NONE_BIG
+            VIEW_TYPE_STRING.VIDEO_NORMAL_BIG -> return Constants.VIDEO_NORMAL_BIG
+            VIEW_TYPE_STRING.INFOGRAPHIC_NONE_BIG -> return Constants.INFOGRAPHIC_NONE_BIG
+            VIEW_TYPE_STRING.BLOG_NONE_BIG -> return Constants.BLOG_NONE_BIG
+            VIEW_TYPE_STRING.BLOG_NONE_SMALL -> return Constants.BLOG_NONE_SMALL
+            VIEW_TYPE_STRING.CARICATURE_NONE_BIG -> return Constants.CARICATURE_NONE_BIG
+            VIEW_TYPE_STRING.PICTURE_GALLERY_NONE_PHOTO_ALBUM -> return Constants.PICTURE_GALLERY_NONE_PHOTO_ALBUM
+            VIEW_TYPE_STRING.SPECIAL_COVERAGE_NONE_BIG -> return Constants.SPECIAL_COVERAGE_NONE_BIG
+            VIEW_TYPE_STRING.SPECIAL_COVERAGE_NONE_NEWS_COVERAGE -> return Constants.SPECIAL_COVERAGE_NONE_NEWS_COVERAGE
+            VIEW_TYPE_STRING.OPINION_NORMAL_BIG -> return Constants.OPINION_NORMAL_BIG
+            VIEW_TYPE_STRING.OPINION_NORMAL_QID -> return Constants.OPINION_NORMAL_QID
+            VIEW_TYPE_STRING.OPINION_NORMAL_SMALL -> return Constants.OPINION_NORMAL_SMALL
+            VIEW_TYPE_STRING.OPINION_NONE_QID -> return Constants.OPINION_NONE_QID
+            VIEW_TYPE_STRING.OPINION_NONE_SMALL -> return Constants.OPINION_NONE_SMALL
+            VIEW_TYPE_STRING.OPINION_NONE_BIG -> return Constants.OPINION_NONE_BIG
+            VIEW_TYPE_STRING.LIVE_STREAM -> return Constants.LIVE_STREAM
+            VIEW_TYPE_STRING.LIVE_DEVELOPMENT_STORY_QID -> return Constants.LIVE_DEVELOPMENT_STORY_QID
+            VIEW_TYPE_STRING.LIVE_BREAKING_NEWS_QID -> return Constants.LIVE_BREAKING_NEWS_QID
+            VIEW_TYPE_STRING.LIVE_NONE_QID -> return Constants.LIVE_NONE_QID
+            VIEW_TYPE_STRING.LIVE_NORMAL_QID -> return Constants.LIVE_NORMAL_QID
+            VIEW_TYPE_STRING.PROGRAM_NONE_SMALL -> return Constants.PROGRAM_NONE_SMALL
+            VIEW_TYPE_STRING.PROGRAM_NONE_BIG -> return Constants.PROGRAM_NONE_BIG
+            VIEW_TYPE_STRING.PROGRAM_NORMAL_SMALL -> return Constants.PROGRAM_NORMAL_SMALL
+            VIEW_TYPE_STRING.PROGRAM_NORMAL_BIG -> return Constants.PROGRAM_NORMAL_BIG
             else -> return 0
         }
     }
