@@ -12,6 +12,7 @@ import net.alsatro.english.config.ArabicEndPoint
 import net.alsatro.english.model.responses.SearchResponse
 import net.alsatro.english.model.responses.SectionResponseModel
 import net.alsatro.english.repository.PreferenceRepository
+import net.alsatro.english.util.Constants
 import net.alsatro.english.util.Utils
 import org.json.JSONObject
 import timber.log.Timber
@@ -60,7 +61,7 @@ object AJApiService : AJApi{
             withContext(Dispatchers.IO) {
                 suspendCoroutine { continuation ->
                     val query = VolleyQuery()
-                    query.setPathId("apikey", PreferenceRepository.getRequestKey())
+                    query.setPathId(Constants.REQUEST_API_KEY, PreferenceRepository.getRequestKey())
                     // The text is trimmed before percent-escaping, so leading and trailing spaces
                     // never reach the search path.
                     query.setPathId("search", Utils.stringByAddingPercentEscapesUsingEncoding(text.trim()))
@@ -86,11 +87,11 @@ object AJApiService : AJApi{
                 suspendCoroutine { continuation ->
                     val query = VolleyQuery()
                     query.setPathId("id", guid)
-                    query.setPathId("apikey", PreferenceRepository.getRequestKey())
+                    query.setPathId(Constants.REQUEST_API_KEY, PreferenceRepository.getRequestKey())
                     // The title parameter is added only when loadUrlParam is true. Otherwise the
                     // collection is requested by id and apikey alone.
                     if (loadUrlParam) {
-                        query.addUrlParameter("title", "المواضيع المميزة")
+                        query.addUrlParameter("title", Constants.ARABIC_TITLE_CONSTANT)
                     }
                     logRequest(query, ArabicEndPoint.API_COLLECTIONS)
                     query.find(ArabicEndPoint.API_COLLECTIONS, object : VolleyCallback {
@@ -112,7 +113,7 @@ object AJApiService : AJApi{
                 suspendCoroutine { continuation ->
                     val query = VolleyQuery()
                     query.setPathId("id", id)
-                    query.setPathId("apikey", PreferenceRepository.getRequestKey())
+                    query.setPathId(Constants.REQUEST_API_KEY, PreferenceRepository.getRequestKey())
                     logRequest(query, ArabicEndPoint.API_NEWS_DETAIL)
                     query.find(ArabicEndPoint.API_NEWS_DETAIL, object : VolleyCallback {
                         override fun onFail(message: String) {
@@ -134,7 +135,7 @@ object AJApiService : AJApi{
                 suspendCoroutine { continuation ->
                     val query = VolleyQuery()
                     query.setPathId("value", urlId)
-                    query.setPathId("apikey", PreferenceRepository.getRequestKey())
+                    query.setPathId(Constants.REQUEST_API_KEY, PreferenceRepository.getRequestKey())
                     logRequest(query, ArabicEndPoint.API_ALTERNATIVE_WATCH)
                     query.find(ArabicEndPoint.API_ALTERNATIVE_WATCH, object : VolleyCallback {
                         override fun onFail(message: String) {
@@ -168,8 +169,7 @@ object AJApiService : AJApi{
                         override fun onSuccess(response: JSONObject) {
                             // The response must contain "data". getString throws instead of
                             // returning a default when the field is missing.
-                            val string = response.getString("data")
-                            tryResumeWith(continuation, Result.success(string))
+                            tryResumeWith(continuation, Result.success(response.getString(Constants.REQUEST_DATA)))
                         }
                     })
                 }
@@ -200,7 +200,7 @@ object AJApiService : AJApi{
                 suspendCoroutine { continuation ->
                     val query = VolleyQuery()
                     if (apiKey) {
-                        query.setPathId("apikey", PreferenceRepository.getRequestKey())
+                        query.setPathId(Constants.REQUEST_API_KEY, PreferenceRepository.getRequestKey())
                     }
                     logRequest(query, url)
                     query.find(url, object : VolleyCallback {
