@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import net.alsatro.english.ui.fragment.navigator.BrowseFragment
 import net.alsatro.english.ui.fragment.navigator.NewsFragment
 import net.alsatro.english.ui.fragment.navigator.watch.WatchFragment
+import net.alsatro.english.util.Constants
 
 /**
  * A single shared receiver. Fragments register themselves through these fields, and messages for
@@ -23,21 +24,21 @@ object AljazeeraNotificationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Only "user_message" broadcasts are handled. Intents with no "operation" extra or an
         // unlisted operation are ignored.
-        if ("user_message" == intent.action) {
-            val intentData = intent.getStringExtra("operation")
+        if (Constants.USER_BROADCAST_MESSAGE == intent.action) {
+            val intentData = intent.getStringExtra(Constants.USER_BROADCAST_FLAG)
             if (intentData != null) {
                 when (intentData) {
-                    "NEWS_ERROR_FLAG" ->
-                        newsFragment?.onFail(intent.getStringExtra("ERROR_DATA_RESPONSE"))
-                    "BROWSE_ERROR_FLAG" ->
-                        browserFragment?.onFail(intent.getStringExtra("ERROR_DATA_RESPONSE"))
-                    "REFRESH_BROWSE_FLAG" ->
-                        browserFragment?.update(intent.getStringExtra("BROWSE_DATA_RESPONSE"))
-                    "REFRESH_WATCH_FLAG" ->
-                        watchFragment?.update(intent.getStringExtra("WATCH_DATA_RESPONSE"))
-                    "WATCH_ERROR_FLAG" ->
-                        watchFragment?.onFail(intent.getStringExtra("ERROR_DATA_RESPONSE"))
-                    "destroy" ->
+                    Constants.NEWS_ERROR_FLAG ->
+                        newsFragment?.onFail(intent.getStringExtra(Constants.ERROR_DATA_RESPONSE))
+                    Constants.BROWSE_ERROR_FLAG ->
+                        browserFragment?.onFail(intent.getStringExtra(Constants.ERROR_DATA_RESPONSE))
+                    Constants.REFRESH_BROWSE_FLAG ->
+                        browserFragment?.update(intent.getStringExtra(Constants.BROWSE_DATA_RESPONSE))
+                    Constants.REFRESH_WATCH_FLAG ->
+                        watchFragment?.update(intent.getStringExtra(Constants.WATCH_DATA_RESPONSE))
+                    Constants.WATCH_ERROR_FLAG ->
+                        watchFragment?.onFail(intent.getStringExtra(Constants.ERROR_DATA_RESPONSE))
+                    Constants.USER_INFO.DESTROY ->
                         LocalBroadcastManager.getInstance(context).unregisterReceiver(this)
                 }
             }
