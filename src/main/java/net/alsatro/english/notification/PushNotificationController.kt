@@ -6,12 +6,15 @@ import android.os.Bundle
 
 import com.urbanairship.UAirship
 
+import net.alsatro.english.activity.BaseActivity
 import net.alsatro.english.activity.InAppBrowserActivity
 import net.alsatro.english.activity.MainActivity
 import net.alsatro.english.activity.SplashScreenActivity
 import net.alsatro.english.base.AlJazeeraApplication
 import net.alsatro.english.controller.SettingsController
 import net.alsatro.english.service.GuidUrbarAirShipService
+import net.alsatro.english.util.Constants.KEYS_URBAN_AIRSHIP
+import net.alsatro.english.util.Constants.TYPE_NOTIFICATION_URBAN_AIRSHIP
 import net.alsatro.english.util.equalsIgnoreCase
 
 import timber.log.Timber
@@ -26,7 +29,7 @@ object PushNotificationController {
      */
     fun getIntent(context: Context, pushBundle: Bundle?,
                   inApp: Boolean = UAirship.shared().analytics.isAppInForeground): Intent {
-        val pushType = pushBundle?.getString("type") ?: "null"
+        val pushType = pushBundle?.getString(KEYS_URBAN_AIRSHIP.TYPE) ?: "null"
         // A null bundle yields empty extras.
         return verifyTypeNotification(pushType, context, inApp).putExtras(
                 if (pushBundle == null) Bundle()
@@ -38,18 +41,18 @@ object PushNotificationController {
             // Checked first: for the in-app view every type, update-config included, becomes the
             // in-app broadcast, so no type-specific handling here runs.
             inApp ->
-                Intent("notificationPushBrodcast")
-            type.equalsIgnoreCase("alert-info") -> Intent(context,
+                Intent(BaseActivity.NOTIFICATION_PUSH_KEY)
+            type.equalsIgnoreCase(TYPE_NOTIFICATION_URBAN_AIRSHIP.ALERT) -> Intent(context,
                     SplashScreenActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            type.equalsIgnoreCase("external-url") ->
+            type.equalsIgnoreCase(TYPE_NOTIFICATION_URBAN_AIRSHIP.LINK) ->
                 Intent(context, InAppBrowserActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            type.equalsIgnoreCase("deep-link") || type.equalsIgnoreCase("breaking-news") || type.equalsIgnoreCase("special-report") ->
+            type.equalsIgnoreCase(TYPE_NOTIFICATION_URBAN_AIRSHIP.DEEPLINK) || type.equalsIgnoreCase(TYPE_NOTIFICATION_URBAN_AIRSHIP.BREAKING_NEWS) || type.equalsIgnoreCase(TYPE_NOTIFICATION_URBAN_AIRSHIP.SPECIAL_REPORT) ->
                 getArticleForwardIntent(context).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            type.equalsIgnoreCase("update-config") -> {
+            type.equalsIgnoreCase(TYPE_NOTIFICATION_URBAN_AIRSHIP.UPDATE_CONFIG) -> {
                 // Only reached in the background, where the config reload happens while the intent
                 // is built.
                 SettingsController.reloadConfigSettings()
-                Intent("notificationPushBrodcast")
+                Intent(BaseActivity.NOTIFICATION_PUSH_KEY)
             }
             else -> Intent(context, SplashScreenActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
@@ -62,7 +65,7 @@ object PushNotificationController {
     }
 
     fun showNotificationView(context: Context, intent: Intent) {
-        val type = intent.getStringExtra("type")
+        val type = intent.getStringExtra(KEYS_URBAN_AIRSHIP.TYPE)
         // Update-config reloads settings. Every other type, including a null one, goes to
         // loadNews.
         if (isUpdateConfig(type)) {
@@ -74,11 +77,11 @@ object PushNotificationController {
     }
 
     private fun isExternalUrl(type: String?): Boolean {
-        return type.equalsIgnoreCase("external-url")
+        return type.equalsIgnoreCase(TYPE_NOTIFICATION_URBAN_AIRSHIP.LINK)
     }
 
     private fun isUpdateConfig(type: String?): Boolean {
-        return type.equalsIgnoreCase("update-config")
+        return type.equalsIgnoreCase(TYPE_NOTIFICATION_URBAN_AIRSHIP.UPDATE_CONFIG)
     }
 
     private fun loadNews(context: Context, bundle: Bundle) {
