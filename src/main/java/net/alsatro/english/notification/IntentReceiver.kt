@@ -8,6 +8,7 @@ import com.urbanairship.UAirship
 import com.urbanairship.push.PushMessage
 
 import net.alsatro.english.activity.BaseActivity
+import net.alsatro.english.util.Constants.KEYS_URBAN_AIRSHIP
 
 import timber.log.Timber
 
@@ -36,9 +37,9 @@ class IntentReceiver : AirshipReceiver() {
     override fun onPushReceived(context: Context, message: PushMessage, notificationPosted: Boolean) {
         val pushBundle = message.pushBundle
         // The alert is copied into the bundle so the built intent carries it as an extra.
-        pushBundle.putString("alert", message.alert)
+        pushBundle.putString(KEYS_URBAN_AIRSHIP.ALERT, message.alert)
         val intent = PushNotificationController.getIntent(context, pushBundle)
-        val type = intent.getStringExtra("type")
+        val type = intent.getStringExtra(KEYS_URBAN_AIRSHIP.TYPE)
         val airship = UAirship.shared()
         val analytics = airship.analytics
         // The in-app view is shown only while the app is in the foreground and the push has a
@@ -102,9 +103,9 @@ class IntentReceiver : AirshipReceiver() {
     private fun getCurrentArticleIntent(context: Context, message: PushMessage): Intent {
         // This mutates the message's own bundle, so the alert is also visible to later readers of
         // it.
-        message.pushBundle.putString("alert", message.alert)
+        message.pushBundle.putString(KEYS_URBAN_AIRSHIP.ALERT, message.alert)
 
-        return PushNotificationController.getIntent(context, message.pushBundle).putExtra("title", message.title)
+        return PushNotificationController.getIntent(context, message.pushBundle).putExtra(KEYS_URBAN_AIRSHIP.TITLE, message.title)
     }
 
     companion object {
