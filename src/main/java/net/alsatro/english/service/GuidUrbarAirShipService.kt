@@ -21,6 +21,9 @@ import net.alsatro.english.activity.SpecialReportActivity
 import net.alsatro.english.api.AJApiService
 import net.alsatro.english.notification.PushNotificationController
 import net.alsatro.english.repository.ArticleRepository
+import net.alsatro.english.util.Constants
+import net.alsatro.english.util.Constants.KEYS_URBAN_AIRSHIP
+import net.alsatro.english.util.Constants.TYPE_NOTIFICATION_URBAN_AIRSHIP
 import net.alsatro.english.util.equalsIgnoreCase
 import org.json.JSONObject
 import timber.log.Timber
@@ -34,13 +37,13 @@ class GuidUrbarAirShipService : Service(), CoroutineScope {
     private var intent: Intent? = null
 
     private val isSpecialReport: Boolean
-        get() = "special-report" equalsIgnoreCase intent?.getStringExtra("type")
+        get() = TYPE_NOTIFICATION_URBAN_AIRSHIP.SPECIAL_REPORT equalsIgnoreCase intent?.getStringExtra(KEYS_URBAN_AIRSHIP.TYPE)
 
     private val isExternalUrl: Boolean
-        get() = "external-url" equalsIgnoreCase intent?.getStringExtra("type")
+        get() = TYPE_NOTIFICATION_URBAN_AIRSHIP.LINK equalsIgnoreCase intent?.getStringExtra(KEYS_URBAN_AIRSHIP.TYPE)
 
     private val isBreakingNews: Boolean
-        get() = "breaking-news" equalsIgnoreCase intent?.getStringExtra("type")
+        get() = TYPE_NOTIFICATION_URBAN_AIRSHIP.BREAKING_NEWS equalsIgnoreCase intent?.getStringExtra(KEYS_URBAN_AIRSHIP.TYPE)
 
     override val coroutineContext: CoroutineDispatcher
         get() = Dispatchers.Default
@@ -63,7 +66,7 @@ class GuidUrbarAirShipService : Service(), CoroutineScope {
     }
 
     private fun getArticleDetail() {
-        val articleGuid = intent?.getStringExtra("guid")
+        val articleGuid = intent?.getStringExtra(KEYS_URBAN_AIRSHIP.GUID)
         // Without a guid there is nothing to fetch, so the push is shown from its own extras only.
         if (articleGuid.isNullOrEmpty()) {
             showEmptyNews(intent)
@@ -91,11 +94,11 @@ class GuidUrbarAirShipService : Service(), CoroutineScope {
         // Fills the extras read downstream from the push payload itself, since no article is
         // available.
         if (intent != null) {
-            val alertSnippet = intent.getStringExtra("alert")
-            val sectionTitle = intent.getStringExtra("label")
-            intent.putExtra("imageURL", "")
-            intent.putExtra("title", alertSnippet ?: "")
-            intent.putExtra("label", sectionTitle ?: "")
+            val alertSnippet = intent.getStringExtra(KEYS_URBAN_AIRSHIP.ALERT)
+            val sectionTitle = intent.getStringExtra(KEYS_URBAN_AIRSHIP.LABEL)
+            intent.putExtra(KEYS_URBAN_AIRSHIP.URL_IMAGE, "")
+            intent.putExtra(KEYS_URBAN_AIRSHIP.TITLE, alertSnippet ?: "")
+            intent.putExtra(KEYS_URBAN_AIRSHIP.LABEL, sectionTitle ?: "")
         }
         verifyStateApp()
     }
@@ -106,16 +109,16 @@ class GuidUrbarAirShipService : Service(), CoroutineScope {
         val responseArticle = data?.optJSONObject("article") ?: return showEmptyNews(intent)
         ArticleRepository.saveArticle(responseArticle)
         intent?.apply {
-            putExtra("imageURL", getImageUrlFromArticle(responseArticle))
-            putExtra("title", getTitleFromArticle(responseArticle))
+            putExtra(KEYS_URBAN_AIRSHIP.URL_IMAGE, getImageUrlFromArticle(responseArticle))
+            putExtra(KEYS_URBAN_AIRSHIP.TITLE, getTitleFromArticle(responseArticle))
             // A label sent with the push is kept. Only a null or whitespace-only label is replaced
             // by the article's section.
-            if (getStringExtra("label") == null) {
-                putExtra("label", getSectionFromArticle(responseArticle))
+            if (getStringExtra(KEYS_URBAN_AIRSHIP.LABEL) == null) {
+                putExtra(KEYS_URBAN_AIRSHIP.LABEL, getSectionFromArticle(responseArticle))
             } else {
-                val label = getStringExtra("label")
+                val label = getStringExtra(KEYS_URBAN_AIRSHIP.LABEL)
                 if (label?.trim()?.isEmpty() == true) {
-                    putExtra("label", getSectionFromArticle(responseArticle))
+                    putExtra(KEYS_URBAN_AIRSHIP.LABEL, getSectionFromArticle(responseArticle))
                 }
             }
         }
@@ -200,11 +203,11 @@ class GuidUrbarAirShipService : Service(), CoroutineScope {
         else
             R.drawable.ic_notification_urban
 
-        val builder = NotificationCompat.Builder(context, "notification_channel_ua")
+        val builder = NotificationCompat.Builder(context, Constants.PUSH_NOTIFICATION_CHANNEL_URBAN_AIRSHIP)
                 .setSmallIcon(smallIcon)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentIntent(contentIntent)
-                .setContentText(intent.getStringExtra("alert"))
+                .setContentText(intent.getStringExtra(KEYS_URBAN_AIRSHIP.ALERT))
                 .setColor(context.resources.getColor(R.color.navigation_bar_text_color))
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_VIBRATE or Notification.DEFAULT_LIGHTS)
