@@ -28,6 +28,7 @@ import androidx.media.session.MediaButtonReceiver
 import net.alsatro.english.R
 import net.alsatro.english.activity.MainActivity
 import net.alsatro.english.base.AlJazeeraApplication
+import net.alsatro.english.util.Constants
 
 import timber.log.Timber
 
@@ -459,7 +460,7 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
         val description = mediaMetadata.description
 
         // Swiping the notification sends ACTION_STOP, which ends in the session's onStop.
-        val builder = NotificationCompat.Builder(context, "notification_channel_audio_player")
+        val builder = NotificationCompat.Builder(context, Constants.PUSH_NOTIFICATION_CHANNEL_BACKGROUND_AUDIO)
         builder.setContentTitle(description.title)
             .setContentText(description.subtitle)
             .setSubText(description.description)
