@@ -1,7 +1,5 @@
 package net.alsatro.english.util
 
-import android.content.Context
-
 import com.brightcove.ima.GoogleIMAComponent
 import com.brightcove.player.edge.Catalog
 import com.brightcove.player.edge.VideoListener
@@ -268,12 +266,12 @@ class VideoPlayerController(private val videoView: BrightcoveVideoView,
 
     private fun saveAdsCompleted(){
         Timber.tag(TAG).d("saving ads completed for ${getUniqueId()}")
-        PreferenceHelper.saveBooleanPreference(getUniqueId(), true, AlJazeeraApplication.getInstance() as Context)
+        PreferenceHelper.saveBooleanPreference(getUniqueId(), true, AlJazeeraApplication.getInstance())
     }
 
     private fun isAdsCompleted(): Boolean {
         val isAdCompleted = PreferenceHelper.getBooleanPreference(getUniqueId(),
-                AlJazeeraApplication.getInstance() as Context)
+                AlJazeeraApplication.getInstance())
         Timber.tag(TAG).d("ads completed $isAdCompleted for ${getUniqueId()}")
         return isAdCompleted
     }
