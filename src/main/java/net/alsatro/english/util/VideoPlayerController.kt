@@ -71,7 +71,7 @@ class VideoPlayerController(private val videoView: BrightcoveVideoView,
         if(videoId == null || videoId.isEmpty()) {
             if(videoUrl == null || videoUrl.isEmpty()) {
                 // Show error the user can't watch videos.
-                onPlayerFail("BC_VIDEO_ID_URL_NOT_PROVIDED")
+                onPlayerFail(Constants.EVENTS.ANALYTICS_ERROR_CODES.BC_VIDEO_ID_URL_NOT_PROVIDED)
                 return
             }
         }
@@ -90,7 +90,7 @@ class VideoPlayerController(private val videoView: BrightcoveVideoView,
         if (mAccountId.isNullOrEmpty() || mPolicyKey.isNullOrEmpty()) {
             if(videoUrl.isNullOrEmpty()) {
                 // Show error the user can't watch videos.
-                onPlayerFail("BC_ACCOUNT_INFO_NOT_FOUND")
+                onPlayerFail(Constants.EVENTS.ANALYTICS_ERROR_CODES.BC_ACCOUNT_INFO_NOT_FOUND)
             }
             else {
                 playVideoWithUrl()
@@ -158,19 +158,19 @@ class VideoPlayerController(private val videoView: BrightcoveVideoView,
         videoView.eventEmitter.run {
 
             on("didPlay") {
-                logVideoEvent("video_started")
+                logVideoEvent(Constants.EVENTS.VIDEO_EVENTS.KEY_EVENT_VIDEO_STARTED)
             }
 
             on("completed") {
-                logVideoEvent("video_completed")
+                logVideoEvent(Constants.EVENTS.VIDEO_EVENTS.KEY_EVENT_VIDEO_COMPLETED)
             }
 
             on("adPaused") {
-                logVideoEvent("video_ad_paused")
+                logVideoEvent(Constants.EVENTS.VIDEO_EVENTS.KEY_EVENT_VIDEO_AD_PAUSED)
             }
 
             on("adResumed") {
-                logVideoEvent("video_ad_resumed")
+                logVideoEvent(Constants.EVENTS.VIDEO_EVENTS.KEY_EVENT_VIDEO_AD_RESUMED)
             }
 
             on("adStarted") {
@@ -193,7 +193,7 @@ class VideoPlayerController(private val videoView: BrightcoveVideoView,
                         "VIDEO_NOT_FOUND" -> {
                             if (!mVideoUrl.isNullOrEmpty()) playVideoWithUrl()
                             val eventMessage = it.properties[ERROR_MESSAGE] as? String
-                            AnalyticsController.logErrorEvent("event_error", "brightcove_live", "BC_VIDEO_ID_NOT_FOUND", mVideoId, eventMessage)
+                            AnalyticsController.logErrorEvent(Constants.EVENTS.KEY_ERROR, Constants.EVENTS.VALUE_ERROR_BRIGHTCOVE_FAILED, Constants.EVENTS.ANALYTICS_ERROR_CODES.BC_VIDEO_ID_NOT_FOUND, mVideoId, eventMessage)
                         }
                         else -> {
                             onPlayerFail(this)
@@ -210,13 +210,13 @@ class VideoPlayerController(private val videoView: BrightcoveVideoView,
             // once means only the first ad break toggles mIsAdBreakStarted and is logged.
             once("adBreakStarted") {
                 mIsAdBreakStarted = true
-                logVideoEvent("video_ad_started")
+                logVideoEvent(Constants.EVENTS.VIDEO_EVENTS.KEY_EVENT_VIDEO_AD_STARTED)
                 Timber.tag(TAG).d("advertisement break started")
             }
 
             once("adBreakCompleted") {
                 mIsAdBreakStarted = false
-                logVideoEvent("video_ad_completed")
+                logVideoEvent(Constants.EVENTS.VIDEO_EVENTS.KEY_EVENT_VIDEO_AD_COMPLETED)
                 Timber.tag(TAG).d("advertisement break completed")
                 // Destroying the manager also records this video's ads as completed.
                 destroyAdsManager()
@@ -261,7 +261,7 @@ class VideoPlayerController(private val videoView: BrightcoveVideoView,
 
     private fun onPlayerFail(errorCode: String?) {
         mDelegate?.error()
-        AnalyticsController.logErrorEvent("event_error", "brightcove_live", errorCode, mVideoId ?: mVideoUrl, null)
+        AnalyticsController.logErrorEvent(Constants.EVENTS.KEY_ERROR, Constants.EVENTS.VALUE_ERROR_BRIGHTCOVE_FAILED, errorCode, mVideoId ?: mVideoUrl, null)
     }
 
     private fun saveAdsCompleted(){
