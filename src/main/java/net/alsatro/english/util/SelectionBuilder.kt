@@ -53,8 +53,6 @@ class SelectionBuilder {
      * With no where() calls the selection is empty, so every row of the table matches.
      */
     fun query(db: SQLiteDatabase, columns: Array<String>?, orderBy: String? ): Cursor {
-        val selection = selection
-        val selectionArgs = selectionArgs
         return db.query(mTable, columns, selection, selectionArgs, null, null, orderBy, null)
     }
 
@@ -63,8 +61,6 @@ class SelectionBuilder {
      * selection.
      */
     fun update(db: SQLiteDatabase, values: ContentValues): Int {
-        val selection = selection
-        val selectionArgs = selectionArgs
         return db.update(mTable, values, selection, selectionArgs)
     }
 
@@ -73,8 +69,6 @@ class SelectionBuilder {
      * selection.
      */
     fun delete(db: SQLiteDatabase): Int {
-        val selection = selection
-        val selectionArgs = selectionArgs
         return db.delete(mTable, selection, selectionArgs)
     }
 
