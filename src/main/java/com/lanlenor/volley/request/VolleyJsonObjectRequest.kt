@@ -27,9 +27,8 @@ class VolleyJsonObjectRequest(
     override fun parseNetworkResponse(response: NetworkResponse): Response<JSONObject> {
         return try {
             val dataFiltered = replacer(String(response.data))
-            val jsonString = dataFiltered
             Response.success(
-                JSONObject(jsonString),
+                JSONObject(dataFiltered),
                 HttpHeaderParser.parseCacheHeaders(response)
             )
         } catch (e: Exception) {
