@@ -38,19 +38,19 @@ class DateStringUtils {
             val timeInMillis = timeInSecs * 1000
             // Milliseconds elapsed since timeInSecs; a positive value means the timestamp is in
             // the past.
-            val now = Date().time - timeInMillis
+            val elapsed = Date().time - timeInMillis
             val date = Date(timeInSecs * 1000)
             // Uses the Arabic locale and the device's default time zone, not GMT.
             val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale("ar"))
 
             // A timestamp that is now or in the future gets the plain dd/MM/yyyy date instead of a
             // relative text.
-            return  if (now > 0) {
-                // now is a Long, so these divisions are done in Long and only the results are
+            return  if (elapsed > 0) {
+                // elapsed is a Long, so these divisions are done in Long and only the results are
                 // narrowed to Int.
-                val minutes: Int = (now / (1000 * 60)).toInt()
-                val hours : Int = (now / (1000 * 60 * 60)).toInt()
-                val days : Int = (now / (1000 * 60 * 60 * 24)).toInt()
+                val minutes: Int = (elapsed / (1000 * 60)).toInt()
+                val hours : Int = (elapsed / (1000 * 60 * 60)).toInt()
+                val days : Int = (elapsed / (1000 * 60 * 60 * 24)).toInt()
                 // From 8 to 30 days the text is a day count; beyond 30 days it falls back to the
                 // plain date.
                 if (days > 7) {
