@@ -15,7 +15,7 @@ object ScheduleHelper : CoroutineScope {
         get() = Dispatchers.Default
 
     fun nextProgramTime(context: Context, time: Long, duration: String): String? {
-        val secondsDiff: Long = getDuration(time, duration)
+        val secondsDiff: Long = getRemainingSeconds(time, duration)
 
         // For example, a 5400 s duration started 1800 s ago leaves exactly 3600 s, which falls to
         // the minutes branch as 60. Integer division truncates, and an overrun gives a negative
@@ -29,12 +29,12 @@ object ScheduleHelper : CoroutineScope {
     }
 
     fun nextProgramTimeNumeric(time: Long, duration: String): String {
-        val secondsDiff: Long = getDuration(time, duration)
+        val secondsDiff: Long = getRemainingSeconds(time, duration)
         // Whole minutes left, truncated toward zero and negative once the duration has passed.
         return (secondsDiff / 60).toString()
     }
 
-    private fun getDuration(time: Long, duration: String): Long {
+    private fun getRemainingSeconds(time: Long, duration: String): Long {
         // time is in epoch seconds, while Date().time is in milliseconds.
         val secondsDiff: Long = (Date().time - time * 1000) / 1000
         return DateStringUtils.convertFulTimeInSeconds(duration) - secondsDiff
