@@ -43,11 +43,11 @@ object AmazonSimpleDBHelper {
     }
 
     /**
-     * True when any item's "guid" attribute equals uid. An item without that attribute compares as
+     * True when any item's "guid" attribute equals guid. An item without that attribute compares as
      * "".
      */
-    fun existUser(uid: String?, items: List<Item>) = items.firstOrNull {
-        it.attributes.getValueAttribute("guid") == uid
+    fun existUser(guid: String?, items: List<Item>) = items.firstOrNull {
+        it.attributes.getValueAttribute("guid") == guid
     } != null
 
     /**
