@@ -1,1 +1,0 @@
-package net.alsatro.english.ui.widget
