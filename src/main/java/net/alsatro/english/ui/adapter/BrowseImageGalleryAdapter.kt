@@ -32,10 +32,10 @@ class BrowseImageGalleryAdapter(news: List<News>, private val categoryContentTyp
 
         val news = news[position]
 
-        val topTopicImage = layout.findViewById<View>(R.id.browse_top_topic_image) as FadeInNetworkImageView?
-        val topTopicTitle = layout.findViewById<View>(R.id.browse_top_topic_title) as TextView?
-        val topTopicSubtitle = layout.findViewById<View>(R.id.browse_top_topic_subtitle) as TextView?
-        val playIcon = layout.findViewById<View>(R.id.video_play_icon) as ImageView?
+        val topTopicImage = layout.findViewById<FadeInNetworkImageView>(R.id.browse_top_topic_image)
+        val topTopicTitle = layout.findViewById<TextView>(R.id.browse_top_topic_title)
+        val topTopicSubtitle = layout.findViewById<TextView>(R.id.browse_top_topic_subtitle)
+        val playIcon = layout.findViewById<ImageView>(R.id.video_play_icon)
 
         topTopicTitle?.let { it.text = news.nameCDataSection }
         topTopicSubtitle?.let { it.text = news.category?.toUpperCase() }

@@ -20,11 +20,11 @@ import net.alsatro.english.util.FontCache
  */
 class BlogNewsViewHolder(view: View, context: Context, onUIThreadViewFunctions: OnUIThreadViewFunctions?, private val viewType: Int) : DefaultViewHolder(view, context, onUIThreadViewFunctions) {
 
-    private val tvTitle: TextView? = view.findViewById(R.id.news_title_field) as TextView?
-    private val tvAuthorName: TextView? = view.findViewById(net.alsatro.english.R.id.news_author_name_field) as TextView?
+    private val tvTitle: TextView? = view.findViewById(R.id.news_title_field)
+    private val tvAuthorName: TextView? = view.findViewById(net.alsatro.english.R.id.news_author_name_field)
 
-    private val ivImage: ImageView? = view.findViewById(R.id.image_url) as ImageView?
-    private val ivAuthorImage: CircleImageView? = view.findViewById(net.alsatro.english.R.id.image_author) as CircleImageView?
+    private val ivImage: ImageView? = view.findViewById(R.id.image_url)
+    private val ivAuthorImage: CircleImageView? = view.findViewById(net.alsatro.english.R.id.image_author)
 
     private val mTypefaceTitle: Typeface?
 

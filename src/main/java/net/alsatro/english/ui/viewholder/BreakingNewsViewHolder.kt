@@ -27,10 +27,10 @@ class BreakingNewsViewHolder(view: View, context: Context, onUIThreadViewFunctio
     private val mTypefaceSummary: Typeface?
 
     init {
-        tvTitle = view.findViewById(R.id.news_title_field) as TextView
-        tvSummary = view.findViewById(net.alsatro.english.R.id.news_summary_field) as TextView
-        tvCaption = view.findViewById(net.alsatro.english.R.id.story_caption) as TextView
-        ivImage = view.findViewById(R.id.image_url) as ImageView
+        tvTitle = view.findViewById(R.id.news_title_field)
+        tvSummary = view.findViewById(net.alsatro.english.R.id.news_summary_field)
+        tvCaption = view.findViewById(net.alsatro.english.R.id.story_caption)
+        ivImage = view.findViewById(R.id.image_url)
 
         // Both typefaces are looked up once and reused on every bind.
         this.mTypefaceTitle = FontCache.getTypeface(context.resources

@@ -18,14 +18,14 @@ import net.alsatro.english.util.FontCache
  */
 open class CardNewsViewHolder(view: View, context: Context, onUIThreadViewFunctions: OnUIThreadViewFunctions?, private val viewType: Int) : DefaultViewHolder(view, context, onUIThreadViewFunctions) {
 
-    private val tvTitle: TextView? = view.findViewById(R.id.news_title_field) as TextView?
-    private val tvTopic: TextView? = view.findViewById(net.alsatro.english.R.id.story_caption) as TextView?
+    private val tvTitle: TextView? = view.findViewById(R.id.news_title_field)
+    private val tvTopic: TextView? = view.findViewById(net.alsatro.english.R.id.story_caption)
     private val ivImage: ImageView?
 
     private val mTypefaceTitle: Typeface?
 
     init {
-        ivImage = view.findViewById(R.id.image_url) as ImageView?
+        ivImage = view.findViewById(R.id.image_url)
 
         this.mTypefaceTitle = FontCache.getTypeface(context.resources
                 .getString(net.alsatro.english.R.string.font_style_bold), context)

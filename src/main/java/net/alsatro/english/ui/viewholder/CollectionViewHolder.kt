@@ -15,7 +15,7 @@ import net.alsatro.english.ui.AJImageSizeHelper
 class CollectionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private var collectionImage: ImageView? = view.findViewById(R.id.collection_image)
-    private var collectionText: TextView? = view.findViewById(R.id.collection_text) as TextView?
+    private var collectionText: TextView? = view.findViewById(R.id.collection_text)
     fun setImage(url: String?) {
         // The image is resized to the large size. A null result loads nothing and keeps the
         // previous image.

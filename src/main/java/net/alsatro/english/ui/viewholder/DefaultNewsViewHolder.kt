@@ -13,8 +13,8 @@ import net.alsatro.english.util.FontCache
 
 class DefaultNewsViewHolder(view: View, context: Context, onUIThreadViewFunctions: OnUIThreadViewFunctions?, private val viewType: Int) : DefaultViewHolder(view, context, onUIThreadViewFunctions) {
 
-    private val tvTitle: TextView? = view.findViewById(R.id.news_title_field) as TextView?
-    private val ivImage: ImageView? = view.findViewById(R.id.image_url) as ImageView?
+    private val tvTitle: TextView? = view.findViewById(R.id.news_title_field)
+    private val ivImage: ImageView? = view.findViewById(R.id.image_url)
 
     override fun fillView(newsItem: BlockContent, favoriteIdsList: List<String>) {
         // The image is loaded before the title is set.

@@ -16,8 +16,8 @@ import net.alsatro.english.util.Utils
  */
 open class DefaultViewHolder(private val container: View, protected val context: Context?, protected val onUIThreadViewFunctions: OnUIThreadViewFunctions?) : RecyclerView.ViewHolder(container) {
 
-    private val buttonShare: ImageButton? = container.findViewById(R.id.imageButtonShare) as ImageButton?
-    private val buttonSave: ImageButton? = container.findViewById(R.id.imageButtonSave) as ImageButton?
+    private val buttonShare: ImageButton? = container.findViewById(R.id.imageButtonShare)
+    private val buttonSave: ImageButton? = container.findViewById(R.id.imageButtonSave)
 
     /**
      * Default fill views for news items

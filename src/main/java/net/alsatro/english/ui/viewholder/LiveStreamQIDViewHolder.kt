@@ -88,10 +88,10 @@ class LiveStreamQIDViewHolder(view: View, fragment: NewsFragment, onUIThreadView
      */
     fun videoFragmentLoaded(view:View){
         var btn = view.findViewById<FrameLayout>(R.id.videoSurfaceContainer)
-        val liveStreamingButton = view.findViewById<View>(R.id.live_streaming_btn) as Button
-        val btnFullscreen = view.findViewById<View>(R.id.fullScreenButton) as ImageView
-        val pauseBtn = view.findViewById<View>(R.id.pauseButton) as ImageButton
-        val progressBar = view.findViewById<View>(R.id.watch_video_progressBar) as ProgressBar
+        val liveStreamingButton: Button = view.findViewById(R.id.live_streaming_btn)
+        val btnFullscreen: ImageView = view.findViewById(R.id.fullScreenButton)
+        val pauseBtn: ImageButton = view.findViewById(R.id.pauseButton)
+        val progressBar: ProgressBar = view.findViewById(R.id.watch_video_progressBar)
         liveStreamingButton.visibility = View.GONE
         progressBar.visibility = View.GONE
         pauseBtn.visibility = View.GONE

@@ -20,8 +20,8 @@ import org.json.JSONObject
  */
 class ArticleAdViewHolder(itemView: View, private val context: Context?) : ViewHolderParent(itemView) {
     private var title: String? = null
-    private val mContainer: LinearLayout? = itemView.findViewById<View>(R.id.ad_area) as LinearLayout?
-    private val mLinearLayout: LinearLayout? = itemView.findViewById<View>(R.id.story_ad) as LinearLayout?
+    private val mContainer: LinearLayout? = itemView.findViewById(R.id.ad_area)
+    private val mLinearLayout: LinearLayout? = itemView.findViewById(R.id.story_ad)
     private var adHandler: AdHandler? = null
 
     private fun setAdListener(adView: AdView) {

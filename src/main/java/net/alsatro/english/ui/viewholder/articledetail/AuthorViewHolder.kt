@@ -30,9 +30,9 @@ class AuthorViewHolder(view: View) : ViewHolderParent(view) {
         private val TAG = AuthorViewHolder::class.java.simpleName
     }
 
-    private val authorTextView: TextView? = view.findViewById<View>(R.id.authorName) as TextView?
-    private val avatarImageView = view.findViewById<View>(R.id.authorImageView) as ImageView
-    private val rootLayout: RelativeLayout? = view.findViewById<View>(R.id.authorRootView) as RelativeLayout?
+    private val authorTextView: TextView? = view.findViewById(R.id.authorName)
+    private val avatarImageView: ImageView = view.findViewById(R.id.authorImageView)
+    private val rootLayout: RelativeLayout? = view.findViewById(R.id.authorRootView)
 
     private fun setAuthor(author: String?) {
         authorTextView?.applyBoldStyle()

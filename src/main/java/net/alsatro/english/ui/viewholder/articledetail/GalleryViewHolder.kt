@@ -80,7 +80,7 @@ class GalleryViewHolder(view: View) : ViewHolderParent(view) {
                     // Copies urls so the launched gallery gets its own list.
                     val list = mutableListOf<Image>()
                     list.addAll(urls)
-                    val intent = ActivityLaunchHelper.galleryIntent(itemView.context, list as List<Image?>?, position)
+                    val intent = ActivityLaunchHelper.galleryIntent(itemView.context, list, position)
                     // Pages are inflated from the application context, and starting an activity
                     // from a non-Activity context requires NEW_TASK.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -30,8 +30,8 @@ class ImageViewHolder(view: View) : ViewHolderParent(view) {
     }
 
 
-    private val articleImageView = view.findViewById<View>(R.id.imageGallery) as ImageView
-    private val captionTextView: TextView = view.findViewById<View>(R.id.titleImageTextView) as TextView
+    private val articleImageView: ImageView = view.findViewById(R.id.imageGallery)
+    private val captionTextView: TextView = view.findViewById(R.id.titleImageTextView)
 
     private var mCaption: String? = null
     private var imageUrl: String? = null
@@ -54,7 +54,7 @@ class ImageViewHolder(view: View) : ViewHolderParent(view) {
                 // A single-image gallery, opened at index 0.
                 val imgs = mutableListOf(Image(mCaption, imageUrl))
 
-                val intent = ActivityLaunchHelper.galleryIntent(itemView.context, imgs as List<Image?>?, 0)
+                val intent = ActivityLaunchHelper.galleryIntent(itemView.context, imgs, 0)
                 // Lets the launch work when itemView.context is not an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // The caption is also passed as a separate extra, besides the one inside the
