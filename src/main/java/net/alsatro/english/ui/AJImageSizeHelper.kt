@@ -15,7 +15,7 @@ object AJImageSizeHelper {
      * MEDIUM_IMAGE_SIZE (320x240), the same as the first group.
      */
     fun getImageSizeForViewType(viewType: Int): AJImageSize {
-        val size = when (viewType) {
+        return when (viewType) {
             1,
             4,
             14,
@@ -40,7 +40,5 @@ object AJImageSizeHelper {
             32 -> EXTRA_LARGE_IMAGE_SIZE_4_3
             else -> MEDIUM_IMAGE_SIZE
         }
-
-        return size
     }
 }

@@ -240,7 +240,7 @@ class CollectionAdapter(
 
     override fun getItemCount(): Int {
         // A null list shows no rows at all, not even the header.
-        return if (mNews == null) 0 else mNews!!.size + 1
+        return if (mNews == null) 0 else mNews.size + 1
     }
 
     fun isHeader(position: Int): Boolean {

@@ -116,7 +116,7 @@ class NewsAdapter(private val newsFragment: NewsFragment, private val onUIThread
             17,
                 31 -> {
                 view = layoutInflater.inflate(R.layout.card_news_infographic, parent, false)
-                viewHolder = InfographicNewsViewHolder(view, mContext!!, onUIThreadViewFunctions, viewType);
+                viewHolder = InfographicNewsViewHolder(view, mContext!!, onUIThreadViewFunctions, viewType)
             }
             18,
                 25 -> {
@@ -167,7 +167,7 @@ class NewsAdapter(private val newsFragment: NewsFragment, private val onUIThread
             }
             else -> {
                 view = layoutInflater.inflate(R.layout.card_news_normal_small, parent, false)
-                viewHolder = DefaultNewsViewHolder(view, mContext!!, onUIThreadViewFunctions, viewType);
+                viewHolder = DefaultNewsViewHolder(view, mContext!!, onUIThreadViewFunctions, viewType)
             }
         }
         return viewHolder
@@ -179,7 +179,7 @@ class NewsAdapter(private val newsFragment: NewsFragment, private val onUIThread
         // Ad blocks are matched by guid before the story fields are read, so they always get type
         // 44 whatever their story type, mode or layout.
         if ("blk-ad" == newsItem.guid) {
-            viewType = 44;
+            viewType = 44
         } else {
             // The lookup key joins three fields with hyphens. For example, fields "a", "b" and "c"
             // give "a-b-c".
@@ -210,7 +210,7 @@ class NewsAdapter(private val newsFragment: NewsFragment, private val onUIThread
     /**
      * Does nothing until a type 29 card has been created, and refreshes only the newest one.
      */
-    fun updateLiveStreamViewHolder() = mLiveStreamViewHolder?.fillView();
+    fun updateLiveStreamViewHolder() = mLiveStreamViewHolder?.fillView()
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         if (holder is LiveStreamViewHolder) {

@@ -69,7 +69,7 @@ class NewsAdapterTablet(
     override fun getItemViewType(position: Int): Int {
         // Only the "blk-ad" guid marks an ad row; every other item, including one with a null
         // guid, is treated as news.
-        return (if ("blk-ad" == items[position].guid) AD_TYPE else NEWS_TYPE).toInt()
+        return if ("blk-ad" == items[position].guid) AD_TYPE else NEWS_TYPE
     }
 
     override fun onBindViewHolder(

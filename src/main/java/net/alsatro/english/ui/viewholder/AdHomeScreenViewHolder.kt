@@ -35,7 +35,6 @@ class AdHomeScreenViewHolder(view: View, context: Context?, uiThreadViewFunction
      */
     private fun loadAd() {
         adHandler = AdHandler {
-            val context = context
             context?.let {
                 val adUnitId = Utils.getAdUnitForScreen("TopStories")
 

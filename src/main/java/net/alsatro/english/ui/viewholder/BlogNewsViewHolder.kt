@@ -46,22 +46,22 @@ class BlogNewsViewHolder(view: View, context: Context, onUIThreadViewFunctions: 
         // author state.
         if (newsItem.authorName == null) {
             if (tvAuthorName != null) {
-                tvAuthorName!!.visibility = View.GONE
+                tvAuthorName.visibility = View.GONE
             }
         } else {
             if (tvAuthorName != null) {
-                tvAuthorName!!.visibility = View.VISIBLE
+                tvAuthorName.visibility = View.VISIBLE
             }
             tvAuthorName?.text = newsItem.authorName
         }
 
         if (newsItem.authorImage == null) {
             if (ivAuthorImage != null) {
-                ivAuthorImage!!.visibility = View.GONE
+                ivAuthorImage.visibility = View.GONE
             }
         } else {
             if (ivAuthorImage != null) {
-                ivAuthorImage!!.visibility = View.VISIBLE
+                ivAuthorImage.visibility = View.VISIBLE
             }
             // Without a callback, the author image stays visible but is not loaded.
             if (onUIThreadViewFunctions != null) {

@@ -36,7 +36,7 @@ open class CardNewsViewHolder(view: View, context: Context, onUIThreadViewFuncti
 
         // The title is read only when the view exists, but it must then be non-null.
         if (tvTitle != null) {
-            tvTitle!!.text = newsItem.title!!.contentColumn
+            tvTitle.text = newsItem.title!!.contentColumn
         }
 
         if (mTypefaceTitle != null) {

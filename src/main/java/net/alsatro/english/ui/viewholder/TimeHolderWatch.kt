@@ -123,7 +123,7 @@ class TimeHolderWatch(private val view: View) {
         // not started yet, the result is 100 / duration. If that duration is 0, the result is
         // 100.0. The value is not capped at 100.
         val percent: Double = if (diffMinut > 0) {
-            (durationMinut / diffMinut.toDouble())
+            (durationMinut / diffMinut)
         } else {
             durationMinut
         }

@@ -36,7 +36,7 @@ class FadeInNetworkImageView : NetworkImageView {
         val td = TransitionDrawable(arrayOf(ColorDrawable(i1), i2))
 
         setImageDrawable(td)
-        td.startTransition(FADE_IN_TIME_MS.toInt())
+        td.startTransition(FADE_IN_TIME_MS)
     }
 
     fun setImageUrl(url: String?) {

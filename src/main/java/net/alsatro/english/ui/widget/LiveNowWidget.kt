@@ -150,10 +150,9 @@ class LiveNowWidget : RelativeLayout, View.OnClickListener {
             mProgramDuration?.text = mRemainingString + ' ' + resources.getString(R.string.minute_infinity_txt) + ' ' + resources.getString(R.string.time_remaining)
             mProgramDurationPlay?.text = mRemainingString + ' ' + resources.getString(R.string.minute_infinity_txt) + ' ' + resources.getString(R.string.time_remaining)
 
-            val calendar = mDurationDate
             // Only the minute field of the parsed duration is used; e.g. 00:45:00 with 30 minutes
             // left gives max 45 and progress 15.
-            val duration = calendar.minutes
+            val duration = mDurationDate.minutes
             mProgramProgress?.max = duration
             mProgramProgress?.progress = duration - remainingMinutes
         }

@@ -39,7 +39,6 @@ class ArticleAdViewHolder(itemView: View, private val context: Context?) : ViewH
     }
 
     private fun hideAd() {
-        val mContainer = mContainer
         // On tablets the container stays visible after a failed or closed ad.
         if (mContainer != null && !ScreenController.isTablet()) {
             mContainer.visibility = View.GONE

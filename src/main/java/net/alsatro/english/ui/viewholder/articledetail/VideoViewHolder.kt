@@ -197,7 +197,7 @@ class VideoViewHolder(view: View, private val dataObject: JSONObject?) : ViewHol
 
 
 
-        val fullScreenBtn = brightcoveVideoView?.findViewById<View>(R.id.full_screen);
+        val fullScreenBtn = brightcoveVideoView?.findViewById<View>(R.id.full_screen)
         fullScreenBtn?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 mVideoPlayerController.pauseContent()
@@ -252,7 +252,7 @@ class VideoViewHolder(view: View, private val dataObject: JSONObject?) : ViewHol
     }
 
     private fun setCaption(caption: String?) {
-        if (caption == null || caption?.length == 0) {
+        if (caption == null || caption.length == 0) {
             captionTextView?.visibility = View.GONE
         } else {
             captionTextView?.visibility = View.VISIBLE
