@@ -38,10 +38,9 @@ class AboutUsAdapter(private val aboutItems: List<MenuItem>, private val onClick
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         return when (viewType) {
-            // The literals 1 and 2 match HEADER and OPTION. Any other type, including ITEM, gets a
-            // text row.
-            1 -> HeaderLogoViewHolder(layoutInflater.inflate(R.layout.adapter_header_logo, parent, false))
-            2 -> MoreOptionViewHolder(layoutInflater.inflate(R.layout.adapter_option, parent, false),this)
+            // Any other type, including ITEM, gets a text row.
+            HEADER -> HeaderLogoViewHolder(layoutInflater.inflate(R.layout.adapter_header_logo, parent, false))
+            OPTION -> MoreOptionViewHolder(layoutInflater.inflate(R.layout.adapter_option, parent, false),this)
             else ->
                 AboutUsViewHolder(layoutInflater.inflate(R.layout.adapter_text, parent, false))
         }
