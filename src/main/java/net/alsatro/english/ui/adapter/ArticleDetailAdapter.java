@@ -143,7 +143,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<ViewHolderParent>
                 }
             }
             addBody(articleObject, mDatasource);
-            JSONObject keywords = setKeywords(articleObject);
+            JSONObject keywords = getKeywords(articleObject);
             JSONObject people = addPeople(keywords);
 
             if (people != null) {
@@ -258,7 +258,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<ViewHolderParent>
         try {
             // This assigns the parameter, which hides the field, so the field changes only later
             // in initArticleView.
-            mArticleUrl = setArticleUrl(mArticleUrl, articleObject);
+            mArticleUrl = getArticleUrl(mArticleUrl, articleObject);
             // An article without a guid gives a header without one (put drops a null value).
             headerImage.put("guid", articleObject.opt("guid"));
             headerImage.put("type", "image");
@@ -482,7 +482,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<ViewHolderParent>
         return suggestedArticles;
     }
 
-    private JSONObject setKeywords(JSONObject articleObject) {
+    private JSONObject getKeywords(JSONObject articleObject) {
         JSONObject keywords = new JSONObject();
         try {
             if (articleObject.has("keywords")) {
@@ -520,7 +520,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<ViewHolderParent>
      * Image headers use "url" and video headers use "thumbnail". Any other header type, or a
      * missing key, keeps the given value.
      */
-    private String setArticleUrl(String value, JSONObject articleObject) {
+    private String getArticleUrl(String value, JSONObject articleObject) {
         String articleUrl = value;
         try {
             if (articleObject.has("header")) {
