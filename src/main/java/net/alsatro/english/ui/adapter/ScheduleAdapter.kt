@@ -19,7 +19,7 @@ import net.alsatro.english.util.DateStringUtils
 import org.joda.time.DateTime
 import org.joda.time.Hours
 
-class ScheduleAdapter(private val itemModels: List<Program>) : RecyclerView.Adapter<ScheduleAdapter.RecyclerViewMockHolder>() {
+class ScheduleAdapter(private val itemModels: List<Program>) : RecyclerView.Adapter<ScheduleAdapter.ScheduleViewHolder>() {
     /**
      * Day of month of the row above the one being bound, as rows bound in order leave it (0 above
      * the second row), so headers don't depend on the order rows are bound in.
@@ -38,13 +38,13 @@ class ScheduleAdapter(private val itemModels: List<Program>) : RecyclerView.Adap
         return super.getItemId(itemModels[position].completeDate.toInt())
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerViewMockHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ScheduleViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.adapter_watch_balkans,
                 viewGroup, false)
-        return RecyclerViewMockHolder(view)
+        return ScheduleViewHolder(view)
     }
 
-    override fun onBindViewHolder(viewHolder: RecyclerViewMockHolder, position: Int) {
+    override fun onBindViewHolder(viewHolder: ScheduleViewHolder, position: Int) {
         // Reads adapterPosition, not the position argument.
         val program = itemModels[viewHolder.adapterPosition]
         val above = viewHolder.adapterPosition - 1
@@ -52,7 +52,7 @@ class ScheduleAdapter(private val itemModels: List<Program>) : RecyclerView.Adap
         viewHolder.setData(beforeDay, program)
     }
 
-    inner class RecyclerViewMockHolder(view: View) : RecyclerView.ViewHolder(view) {
+    inner class ScheduleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val labelTextView = view.findViewById<TextView>(R.id.day_textview)
         private val hourTextView = view.findViewById<TextView>(R.id.hour_textview)
         private val titleTextView: TextView?
@@ -71,10 +71,10 @@ class ScheduleAdapter(private val itemModels: List<Program>) : RecyclerView.Adap
         private val hourDifferent: Int
             get() {
                 val timeZone = TimeZone.getDefault()
-                val data = Calendar.getInstance()
+                val calendar = Calendar.getInstance()
                 // Current local offset, including daylight saving, in whole hours. Integer
                 // division truncates, so UTC+5:30 (19800000 ms) gives 5.
-                return timeZone.getOffset(data.timeInMillis) / (60 * 60 * 1000)
+                return timeZone.getOffset(calendar.timeInMillis) / (60 * 60 * 1000)
             }
 
         fun setData(day: Int, program: Program): Int {
