@@ -87,7 +87,7 @@ class LiveStreamQIDViewHolder(view: View, fragment: NewsFragment, onUIThreadView
      * the surface opens the full-screen live stream.
      */
     fun videoFragmentLoaded(view:View){
-        var btn = view.findViewById<FrameLayout>(R.id.videoSurfaceContainer)
+        var videoSurface = view.findViewById<FrameLayout>(R.id.videoSurfaceContainer)
         val liveStreamingButton: Button = view.findViewById(R.id.live_streaming_btn)
         val btnFullscreen: ImageView = view.findViewById(R.id.fullScreenButton)
         val pauseBtn: ImageButton = view.findViewById(R.id.pauseButton)
@@ -96,7 +96,7 @@ class LiveStreamQIDViewHolder(view: View, fragment: NewsFragment, onUIThreadView
         progressBar.visibility = View.GONE
         pauseBtn.visibility = View.GONE
         btnFullscreen.visibility = View.GONE
-        btn.setOnClickListener {
+        videoSurface.setOnClickListener {
             onUIThreadViewFunctions?.viewFullScreenLiveStream()
         }
     }

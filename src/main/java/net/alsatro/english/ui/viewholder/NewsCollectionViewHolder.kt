@@ -20,9 +20,9 @@ import net.alsatro.english.util.DateStringUtils
 class NewsCollectionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val titleTextView: TextView? = view.findViewById(R.id.section_title)
     private val articleImage: ImageView? = view.findViewById(R.id.article_image)
-    private val newsElapsepTimeField: TextView? = view.findViewById(R.id.dateTextView)
+    private val newsElapsedTimeField: TextView? = view.findViewById(R.id.dateTextView)
     private val summaryTextView: TextView? = view.findViewById(R.id.paragraphTextView)
-    private val timeAdapter: RelativeLayout? = view.findViewById(R.id.time_layout)
+    private val timeLayout: RelativeLayout? = view.findViewById(R.id.time_layout)
     fun setData(news: News) {
         val url = ImageUrlController.resizeImage(news.imageUrl, AJImageSizeHelper.LARGE_IMAGE_SIZE)
         if (url != null) {
@@ -34,11 +34,11 @@ class NewsCollectionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // A pubDate of zero or less hides the time row with INVISIBLE, so it still takes up its
         // space.
         if (news.pubDate > 0) {
-            timeAdapter?.visibility = View.VISIBLE
-            newsElapsepTimeField?.text = DateStringUtils.getFormattedDateForNewsGrid(itemView.context, news.pubDate)
-            newsElapsepTimeField?.applyLightStyle()
+            timeLayout?.visibility = View.VISIBLE
+            newsElapsedTimeField?.text = DateStringUtils.getFormattedDateForNewsGrid(itemView.context, news.pubDate)
+            newsElapsedTimeField?.applyLightStyle()
         } else {
-            timeAdapter?.visibility = View.INVISIBLE
+            timeLayout?.visibility = View.INVISIBLE
         }
         summaryTextView?.textSize = 18f
         summaryTextView?.text = news.summary?.contentColumn

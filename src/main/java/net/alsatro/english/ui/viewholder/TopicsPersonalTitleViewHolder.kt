@@ -79,9 +79,9 @@ class TopicsPersonalTitleViewHolder(view: View) : RecyclerView.ViewHolder(view) 
         }
     }
 
-    private fun setNameSection(namesectio: String?) {
+    private fun setNameSection(nameSection: String?) {
         // toUpperCase() uses the default locale.
-        mSectionTextView?.text = namesectio?.toUpperCase()
+        mSectionTextView?.text = nameSection?.toUpperCase()
         mSectionTextView?.textSize = 21f
         mSectionTextView?.maxLines = 2
     }

@@ -30,10 +30,10 @@ class FadeInNetworkImageView : NetworkImageView {
      */
     override fun setImageBitmap(bm: Bitmap?) {
         // A transparent first layer makes the image fade in from the view's background.
-        val i1 = context.resources.getColor(android.R.color.transparent)
-        val i2 = BitmapDrawable(context.resources, bm)
+        val transparent = context.resources.getColor(android.R.color.transparent)
+        val bitmapDrawable = BitmapDrawable(context.resources, bm)
         // The transition runs from layer 0 to layer 1 over FADE_IN_TIME_MS.
-        val td = TransitionDrawable(arrayOf(ColorDrawable(i1), i2))
+        val td = TransitionDrawable(arrayOf(ColorDrawable(transparent), bitmapDrawable))
 
         setImageDrawable(td)
         td.startTransition(FADE_IN_TIME_MS)

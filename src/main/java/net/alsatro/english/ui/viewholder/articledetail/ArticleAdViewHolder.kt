@@ -21,7 +21,7 @@ import org.json.JSONObject
 class ArticleAdViewHolder(itemView: View, private val context: Context?) : ViewHolderParent(itemView) {
     private var title: String? = null
     private val mContainer: LinearLayout? = itemView.findViewById(R.id.ad_area)
-    private val mLinearLayout: LinearLayout? = itemView.findViewById(R.id.story_ad)
+    private val mAdContainer: LinearLayout? = itemView.findViewById(R.id.story_ad)
     private var adHandler: AdHandler? = null
 
     private fun setAdListener(adView: AdView) {
@@ -63,8 +63,8 @@ class ArticleAdViewHolder(itemView: View, private val context: Context?) : ViewH
                 } else {
                     val adView = AdView(ctx)
                     // Clears the previous AdView so reattaching does not stack a second banner.
-                    mLinearLayout?.removeAllViews()
-                    mLinearLayout?.addView(adView)
+                    mAdContainer?.removeAllViews()
+                    mAdContainer?.addView(adView)
                     // The listener is attached before loading so a failed load still reaches
                     // hideAd.
                     setAdListener(adView)

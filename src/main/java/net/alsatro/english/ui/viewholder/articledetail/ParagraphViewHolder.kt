@@ -48,7 +48,7 @@ class ParagraphViewHolder(view: View) : ViewHolderParent(view) {
     /**
      * A new link span for each link entry, so every link stays clickable with its own target.
      */
-    private val spanP get() = ParagraphClickableSpan()
+    private val linkSpan get() = ParagraphClickableSpan()
 
     private class ParagraphClickableSpan : ClickableSpan() {
         lateinit var content: Paragraph.Content
@@ -111,7 +111,7 @@ class ParagraphViewHolder(view: View) : ViewHolderParent(view) {
                         ITALIC -> italicSpan
                         BOLD -> boldSpan
                         TEXT -> normalSpan
-                        LINK -> spanP.also { it.setContent(this, content) }
+                        LINK -> linkSpan.also { it.setContent(this, content) }
                         else -> plainSpan
                     }
                     // A null content throws here and is caught below. That entry is skipped and
