@@ -20,11 +20,11 @@ import net.alsatro.english.util.FontCache
  */
 class BlogNewsViewHolder(view: View, context: Context, onUIThreadViewFunctions: OnUIThreadViewFunctions?, private val viewType: Int) : DefaultViewHolder(view, context, onUIThreadViewFunctions) {
 
-    private val tvTitle: TextView? = view.findViewById(R.id.news_title_field) as TextView?
-    private val tvAuthorName: TextView? = view.findViewById(net.alsatro.english.R.id.news_author_name_field) as TextView?
+    private val tvTitle: TextView? = view.findViewById(R.id.news_title_field)
+    private val tvAuthorName: TextView? = view.findViewById(net.alsatro.english.R.id.news_author_name_field)
 
-    private val ivImage: ImageView? = view.findViewById(R.id.image_url) as ImageView?
-    private val ivAuthorImage: CircleImageView? = view.findViewById(net.alsatro.english.R.id.image_author) as CircleImageView?
+    private val ivImage: ImageView? = view.findViewById(R.id.image_url)
+    private val ivAuthorImage: CircleImageView? = view.findViewById(net.alsatro.english.R.id.image_author)
 
     private val mTypefaceTitle: Typeface?
 
@@ -46,22 +46,22 @@ class BlogNewsViewHolder(view: View, context: Context, onUIThreadViewFunctions: 
         // author state.
         if (newsItem.authorName == null) {
             if (tvAuthorName != null) {
-                tvAuthorName!!.visibility = View.GONE
+                tvAuthorName.visibility = View.GONE
             }
         } else {
             if (tvAuthorName != null) {
-                tvAuthorName!!.visibility = View.VISIBLE
+                tvAuthorName.visibility = View.VISIBLE
             }
             tvAuthorName?.text = newsItem.authorName
         }
 
         if (newsItem.authorImage == null) {
             if (ivAuthorImage != null) {
-                ivAuthorImage!!.visibility = View.GONE
+                ivAuthorImage.visibility = View.GONE
             }
         } else {
             if (ivAuthorImage != null) {
-                ivAuthorImage!!.visibility = View.VISIBLE
+                ivAuthorImage.visibility = View.VISIBLE
             }
             // Without a callback, the author image stays visible but is not loaded.
             if (onUIThreadViewFunctions != null) {

@@ -20,8 +20,8 @@ import org.json.JSONObject
  */
 class ArticleAdViewHolder(itemView: View, private val context: Context?) : ViewHolderParent(itemView) {
     private var title: String? = null
-    private val mContainer: LinearLayout? = itemView.findViewById<View>(R.id.ad_area) as LinearLayout?
-    private val mLinearLayout: LinearLayout? = itemView.findViewById<View>(R.id.story_ad) as LinearLayout?
+    private val mContainer: LinearLayout? = itemView.findViewById(R.id.ad_area)
+    private val mAdContainer: LinearLayout? = itemView.findViewById(R.id.story_ad)
     private var adHandler: AdHandler? = null
 
     private fun setAdListener(adView: AdView) {
@@ -39,7 +39,6 @@ class ArticleAdViewHolder(itemView: View, private val context: Context?) : ViewH
     }
 
     private fun hideAd() {
-        val mContainer = mContainer
         // On tablets the container stays visible after a failed or closed ad.
         if (mContainer != null && !ScreenController.isTablet()) {
             mContainer.visibility = View.GONE
@@ -64,8 +63,8 @@ class ArticleAdViewHolder(itemView: View, private val context: Context?) : ViewH
                 } else {
                     val adView = AdView(ctx)
                     // Clears the previous AdView so reattaching does not stack a second banner.
-                    mLinearLayout?.removeAllViews()
-                    mLinearLayout?.addView(adView)
+                    mAdContainer?.removeAllViews()
+                    mAdContainer?.addView(adView)
                     // The listener is attached before loading so a failed load still reaches
                     // hideAd.
                     setAdListener(adView)
