@@ -155,7 +155,7 @@ abstract class BaseActivity : AppCompatActivity(), AppDelegate, CoroutineScope {
         super.onResume()
         EventBus.getDefault().subscribe(this)
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(messageReceiver, IntentFilter("notificationPushBrodcast"))
+                .registerReceiver(messageReceiver, IntentFilter(NOTIFICATION_PUSH_KEY))
         if (!Utils.isNetworkConnected(this)) {
             toggleOfflineAlert(false)
         }
@@ -299,7 +299,7 @@ abstract class BaseActivity : AppCompatActivity(), AppDelegate, CoroutineScope {
     fun onButtonClick(bottomNavigationButton: BottomNavigation.BottomNavigationButtons) {
         // Picking HOME finishes this screen unless the helper reports index 3.
         val callback = { button: BottomNavigation.BottomNavigationButtons, index: Int ->
-            val mustFinish = button == BottomNavigation.BottomNavigationButtons.HOME && index != 3
+            val mustFinish = button == BottomNavigation.BottomNavigationButtons.HOME && index != AlJazeeraBottomNavigationHelper.NAV_SOCIAL_CONNECT
             if (mustFinish) finish()
         }
         AlJazeeraBottomNavigationHelper.handleClickEvent(bottomNavigationButton, this, callback)
@@ -321,7 +321,7 @@ abstract class BaseActivity : AppCompatActivity(), AppDelegate, CoroutineScope {
             }
             MessageType.CLOSE -> {
                 bottomNavigation?.toggleListenNow(event)
-                AlJazeeraApplication.playerState = 2
+                AlJazeeraApplication.playerState = AlJazeeraApplication.STATE_STOPPED
                 AlJazeeraApplication.getInstance().releaseMediaSession()
             }
             MessageType.LISTEN -> {
@@ -339,9 +339,9 @@ abstract class BaseActivity : AppCompatActivity(), AppDelegate, CoroutineScope {
         val playerState = AlJazeeraApplication.playerState
         // Only states -1, 0 and 2 start playback, then set 1; a repeated PLAY while at 1 does
         // nothing.
-        if (playerState == -1 || playerState == 0 || playerState == 2) {
+        if (playerState == AlJazeeraApplication.STATE_UNSPECIFIED || playerState == AlJazeeraApplication.STATE_PAUSED || playerState == AlJazeeraApplication.STATE_STOPPED) {
             controller.transportControls.play()
-            AlJazeeraApplication.playerState = 1
+            AlJazeeraApplication.playerState = AlJazeeraApplication.STATE_PLAYING
         }
     }
 
@@ -388,16 +388,16 @@ abstract class BaseActivity : AppCompatActivity(), AppDelegate, CoroutineScope {
         val rulesListener = bottomNavigation ?: return
         val event = UIEvent.MessageEvent()
         when (state) {
-            1 -> {
+            AlJazeeraApplication.STATE_PLAYING -> {
                 event.messageType = MessageType.PLAY
                 rulesListener.setPlayState()
             }
-            0 -> {
+            AlJazeeraApplication.STATE_PAUSED -> {
                 event.messageType = MessageType.PAUSE
                 rulesListener.setPauseState()
             }
-            2 -> event.messageType = MessageType.CLOSE
-            -1 -> event.messageType = MessageType.CLOSE
+            AlJazeeraApplication.STATE_STOPPED -> event.messageType = MessageType.CLOSE
+            AlJazeeraApplication.STATE_UNSPECIFIED -> event.messageType = MessageType.CLOSE
         }
         rulesListener.toggleListenNow(event)
     }

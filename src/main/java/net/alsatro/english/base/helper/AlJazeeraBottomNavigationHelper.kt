@@ -93,9 +93,9 @@ class AlJazeeraBottomNavigationHelper {
                     context.startActivity(intent)
                 } else {
                     // A new FragmentActivity receives the tab and fragment as extras.
-                    intent.putExtra("active_bottom_button_tab", bottomNavigation);
-                    intent.putExtra("key_fragment", it);
-                    context.startActivity(intent);
+                    intent.putExtra(FragmentActivity.ACTIVE_BOTTOM_BUTTON_TAB, bottomNavigation)
+                    intent.putExtra(FragmentActivity.KEY_FRAGMENT, it)
+                    context.startActivity(intent)
                 }
             }
 
