@@ -18,6 +18,7 @@ import net.alsatro.english.interfaces.OnVideoHandled
 import net.alsatro.english.model.responses.SettingsResponseModel
 import net.alsatro.english.notification.event.UIEvent
 import net.alsatro.english.ui.fragment.VideoScreenFragment
+import net.alsatro.english.util.Constants
 import net.alsatro.english.util.Constants.FULL_SCREEN_VIDEO_SOURCE
 import net.alsatro.english.util.Constants.FULL_SCREEN_VIDEO_SOURCE.*
 import net.alsatro.english.util.PreferenceHelper
@@ -117,7 +118,7 @@ class FullscreenLiveVideo : FragmentActivity() {
     override fun onPause() {
         super.onPause()
         // This reports the time since the last onResume, not the whole lifetime of the screen.
-        AlJazeeraApplication.instance!!.setNavigationTracker("20014",
+        AlJazeeraApplication.instance!!.setNavigationTracker(Constants.EVENTS.SCREEN_IDS.FULL_SCREEN_VIDEO,
                 mScreenTitle, mScreenTitle, Utils.getTimeSpentInSeconds(timestamp), 0.0)
     }
 

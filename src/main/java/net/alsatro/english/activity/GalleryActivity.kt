@@ -13,6 +13,7 @@ import net.alsatro.english.controller.AnalyticsController
 import net.alsatro.english.interfaces.OnClickFullScreen
 import net.alsatro.english.model.article.Image
 import net.alsatro.english.ui.adapter.FullScreenGalleryAdapter
+import net.alsatro.english.util.Constants
 import net.alsatro.english.util.Utils
 
 class GalleryActivity : Activity() {
@@ -55,7 +56,7 @@ class GalleryActivity : Activity() {
     override fun onPause() {
         super.onPause()
         // This reports the time since the last onResume.
-        AlJazeeraApplication.instance!!.setNavigationTracker("20011",
+        AlJazeeraApplication.instance!!.setNavigationTracker(Constants.EVENTS.SCREEN_IDS.GALLERY,
                 mTitle, mTitle, Utils.getTimeSpentInSeconds(timestamp), 0.0)
     }
 

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar
 import net.alsatro.english.R
 import net.alsatro.english.base.AlJazeeraApplication
 import net.alsatro.english.controller.AnalyticsController
+import net.alsatro.english.util.Constants
 import net.alsatro.english.util.Utils
 
 class InAppBrowserActivity : AppCompatActivity() {
@@ -93,7 +94,7 @@ class InAppBrowserActivity : AppCompatActivity() {
         super.onPause()
         // Time spent is measured from the timestamp set in onResume, so each pause reports only
         // the latest visible stretch.
-        AlJazeeraApplication.getInstance().setNavigationTracker("20010", mTitle, mTitle,
+        AlJazeeraApplication.getInstance().setNavigationTracker(Constants.EVENTS.SCREEN_IDS.WEB_VIEW, mTitle, mTitle,
                 Utils.getTimeSpentInSeconds(timestamp), 0.0)
     }
 

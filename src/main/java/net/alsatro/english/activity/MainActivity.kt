@@ -194,7 +194,7 @@ class MainActivity : BaseActivity(), OnUIThreadViewFunctions {
                 sectionName,
                 segmentIndex,
                 segmentName,
-                "20001"
+                Constants.EVENTS.SCREEN_IDS.TOP_STORIES
         )
     }
 

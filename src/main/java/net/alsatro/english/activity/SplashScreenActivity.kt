@@ -26,6 +26,7 @@ import net.alsatro.english.controller.SettingsController
 import net.alsatro.english.controller.UserController
 import net.alsatro.english.model.User
 import net.alsatro.english.repository.PreferenceRepository
+import net.alsatro.english.util.Constants
 import net.alsatro.english.util.PreferenceHelper
 import net.alsatro.english.util.Utils
 import net.danlew.android.joda.JodaTimeAndroid
@@ -68,7 +69,7 @@ class SplashScreenActivity : Activity(), CoroutineScope {
     override fun onPause() {
         super.onPause()
         // timestamp is set in onResume, so this reports time spent since the latest resume.
-        AlJazeeraApplication.getInstance().setNavigationTracker("10006", "SPLASH", "SPLASH",
+        AlJazeeraApplication.getInstance().setNavigationTracker(Constants.EVENTS.SCREEN_IDS.SPLASH, "SPLASH", "SPLASH",
                 Utils.getTimeSpentInSeconds(timestamp), 0.0)
     }
 
@@ -165,7 +166,7 @@ class SplashScreenActivity : Activity(), CoroutineScope {
 
     private fun initChannels(context: Context) {
         // Notification channels exist only from API 26.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return
         }
         val notificationManager = context.getSystemService(NOTIFICATION_SERVICE) as? NotificationManager

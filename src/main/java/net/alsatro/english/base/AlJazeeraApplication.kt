@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Build
+import android.text.format.DateUtils
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -109,7 +110,7 @@ open class AlJazeeraApplication : MultiDexApplication(),
             if (value != null && value.isNotEmpty()) {
                 val lastSync = value.toLong()
                 // elapsed minutes since the last sync
-                val elapsedMinutes = (Date().time - lastSync) / 60000
+                val elapsedMinutes = (Date().time - lastSync) / DateUtils.MINUTE_IN_MILLIS
                 val result = elapsedMinutes > minute
                 return result
             }
