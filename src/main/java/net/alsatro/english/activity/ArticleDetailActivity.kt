@@ -42,7 +42,6 @@ class ArticleDetailActivity : BaseActivity() {
         // saved state.
         if (savedInstanceState == null) {
 
-            val intent = intent
             var deepLinkUri: Uri? = intent.data
             // Only http URIs are treated as deep links. Any other scheme is dropped.
             deepLinkUri = if (deepLinkUri?.scheme == "http") {

@@ -1,6 +1,5 @@
 package net.alsatro.english.activity
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
@@ -51,7 +50,7 @@ class FullscreenLiveVideo : FragmentActivity() {
     private var mScreenSourceId: String? = null
 
     private val videoAds: SettingsResponseModel.Advertisement.VideoAds?
-        get() = AlJazeeraApplication.instance?.settingResponse?.data?.ads?.videoAds
+        get() = AlJazeeraApplication.instance.settingResponse?.data?.ads?.videoAds
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,8 +78,7 @@ class FullscreenLiveVideo : FragmentActivity() {
         // The event posts the last known playhead position with the video id, logs the exit, then
         // closes this screen.
         brightcoveVideoView.eventEmitter?.on("exitFullScreen") {
-            val screen = UIEvent.OnExitFullScreen(mCurrentPlayheadPosition, mVideoId)
-            EventBus.getDefault().post(screen)
+            EventBus.getDefault().post(UIEvent.OnExitFullScreen(mCurrentPlayheadPosition, mVideoId))
             AnalyticsController.logVideoEvent(
                     "video_exit", mArticleId, mArticleTitle, mVideoId, mVideoTitle, mScreenSource, mScreenSourceId)
             finish()
@@ -104,7 +102,7 @@ class FullscreenLiveVideo : FragmentActivity() {
                 VOD -> adUrl = videoAds.vod
                 // The live stream ad is only shown until it has been seen once
                 TOP_STORIES, WATCH -> if (!PreferenceHelper.getBooleanPreference("SEEN_VIDEO_ADS_WATCH_SCREEN",
-                                AlJazeeraApplication.instance as Context))
+                                AlJazeeraApplication.instance))
                     adUrl = videoAds.liveStream
                 else -> {
                 }
@@ -118,7 +116,7 @@ class FullscreenLiveVideo : FragmentActivity() {
     override fun onPause() {
         super.onPause()
         // This reports the time since the last onResume, not the whole lifetime of the screen.
-        AlJazeeraApplication.instance!!.setNavigationTracker(Constants.EVENTS.SCREEN_IDS.FULL_SCREEN_VIDEO,
+        AlJazeeraApplication.instance.setNavigationTracker(Constants.EVENTS.SCREEN_IDS.FULL_SCREEN_VIDEO,
                 mScreenTitle, mScreenTitle, Utils.getTimeSpentInSeconds(timestamp), 0.0)
     }
 
@@ -166,7 +164,7 @@ class FullscreenLiveVideo : FragmentActivity() {
                     // WATCH, so the live-stream ad is not requested again.
                     NONE, VOD, SHOWS -> Timber.tag(TAG).d("adCompleted " + mSource)
                    else-> PreferenceHelper.saveBooleanPreference("SEEN_VIDEO_ADS_WATCH_SCREEN",
-                            true, AlJazeeraApplication.instance as Context)
+                            true, AlJazeeraApplication.instance)
                 }
             }
         })

@@ -56,7 +56,7 @@ class GalleryActivity : Activity() {
     override fun onPause() {
         super.onPause()
         // This reports the time since the last onResume.
-        AlJazeeraApplication.instance!!.setNavigationTracker(Constants.EVENTS.SCREEN_IDS.GALLERY,
+        AlJazeeraApplication.instance.setNavigationTracker(Constants.EVENTS.SCREEN_IDS.GALLERY,
                 mTitle, mTitle, Utils.getTimeSpentInSeconds(timestamp), 0.0)
     }
 

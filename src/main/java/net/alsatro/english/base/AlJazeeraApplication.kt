@@ -111,8 +111,7 @@ open class AlJazeeraApplication : MultiDexApplication(),
                 val lastSync = value.toLong()
                 // elapsed minutes since the last sync
                 val elapsedMinutes = (Date().time - lastSync) / DateUtils.MINUTE_IN_MILLIS
-                val result = elapsedMinutes > minute
-                return result
+                return elapsedMinutes > minute
             }
             return true
         }
@@ -365,8 +364,6 @@ open class AlJazeeraApplication : MultiDexApplication(),
                 itemSize.toDouble().toString(),
                 applicationContext
             )
-            val mSettignsResponse =
-                PreferenceHelper.getStringPreference("APP_SETTINGS_ASPECT_RADIO", applicationContext)
         } catch (ex: Exception) {
             Timber.tag(TAG).e(ex)
         }
@@ -384,7 +381,7 @@ open class AlJazeeraApplication : MultiDexApplication(),
             var isRobolectricPresent = false
 
             try {
-                val cls = Class.forName("org.robolectric.Robolectric")
+                Class.forName("org.robolectric.Robolectric")
                 isRobolectricPresent = true
             } catch (e: ClassNotFoundException) {
                 Timber.tag(TAG).e(e)
