@@ -38,7 +38,7 @@ class MorePresenter(
     private val messageForShareApp: String
         get() = "${activity?.getString(R.string.share_message)} https://play.google.com/store/apps/details?id=net.alsatro.arabic"
 
-    private val providerMessage: String?
+    private val supportEmailSubject: String?
         get() {
             var message: String? = activity?.getString(R.string.support)
             // On tablets the support subject gets a space and the tablet text appended.
@@ -70,11 +70,11 @@ class MorePresenter(
             AlJazeeraApplication.getInstance().settingResponse?.data
         // Set only for items that load into the tablet detail pane, so the toolbar title can
         // follow the selection.
-        var isTablet = false
+        var showsInDetailPane = false
 
         when (menuItem.identifier) {
             "more-sections" -> {
-                isTablet = true
+                showsInDetailPane = true
                 intentToMoreSection("more-sections")
             }
             "support" ->  {
@@ -88,7 +88,7 @@ class MorePresenter(
                 settingsResponseModelData?.let {
                     AnalyticsController.trackerEvent("OnClick_PrivacyPolicy")
                     intentToBrowser(it.urls?.privacyPolicy)
-                    isTablet = true
+                    showsInDetailPane = true
                 }
                 AnalyticsController.logBasicEvent("event_more", "privacy_policy")
             }
@@ -96,7 +96,7 @@ class MorePresenter(
                 settingsResponseModelData?.let{
                     AnalyticsController.trackerEvent("OnClick_TermsAndCondition")
                     intentToBrowser(it.urls?.termsAndConditions)
-                    isTablet = true
+                    showsInDetailPane = true
                 }
                 AnalyticsController.logBasicEvent("event_more", "terms_and_conditions")
             }
@@ -119,14 +119,14 @@ class MorePresenter(
                 settingsResponseModelData?.let{
                     AnalyticsController.trackerEvent("OnClick_AboutAljazeera")
                     intentToBrowser(it.urls?.aboutUs)
-                    isTablet = true
+                    showsInDetailPane = true
                 }
                 AnalyticsController.logBasicEvent("event_more", "about_us")
             }
         }
 
         // On phones the target opens as a separate activity, so the title here is left alone.
-        if (ScreenController.isTablet() && isTablet) toolbarController?.setTitleListener(menuItem.label?.text)
+        if (ScreenController.isTablet() && showsInDetailPane) toolbarController?.setTitleListener(menuItem.label?.text)
     }
 
     private fun intentToMoreSection(identifier: String) {
@@ -151,7 +151,7 @@ class MorePresenter(
         // The "message/rfc822" type steers the chooser toward email apps.
         emailIntent.type = "message/rfc822"
         emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(Constants.SUPPORT_EMAIL))
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, providerMessage)
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, supportEmailSubject)
         // The body is sent empty, so only the recipient and subject are prefilled.
         emailIntent.putExtra(Intent.EXTRA_TEXT, "")
         activity?.let { activity -> activity.safeStartActivity(Intent.createChooser(emailIntent, activity.getString(R.string.send_email))) }

@@ -383,21 +383,21 @@ abstract class BaseActivity : AppCompatActivity(), AppDelegate, CoroutineScope {
      * with no type set.
      */
     override fun onPlaybackStateChanged(state: Int) {
-        val rulesListener = bottomNavigation ?: return
+        val navigation = bottomNavigation ?: return
         val event = UIEvent.MessageEvent()
         when (state) {
             AlJazeeraApplication.STATE_PLAYING -> {
                 event.messageType = MessageType.PLAY
-                rulesListener.setPlayState()
+                navigation.setPlayState()
             }
             AlJazeeraApplication.STATE_PAUSED -> {
                 event.messageType = MessageType.PAUSE
-                rulesListener.setPauseState()
+                navigation.setPauseState()
             }
             AlJazeeraApplication.STATE_STOPPED -> event.messageType = MessageType.CLOSE
             AlJazeeraApplication.STATE_UNSPECIFIED -> event.messageType = MessageType.CLOSE
         }
-        rulesListener.toggleListenNow(event)
+        navigation.toggleListenNow(event)
     }
 
     override fun onProgramsLoaded() {

@@ -58,8 +58,8 @@ class InAppBrowserActivity : AppCompatActivity() {
         nextButton = toolbar?.findViewById(R.id.nextButton)
         backButton?.setOnClickListener(View.OnClickListener { gotoBack() })
         nextButton?.setOnClickListener(View.OnClickListener { gotoNext() })
-        val close_button = toolbar?.findViewById<View>(net.alsatro.arabic.R.id.closeButton)
-        close_button?.setOnClickListener(View.OnClickListener { finish() })
+        val closeButton = toolbar?.findViewById<View>(net.alsatro.arabic.R.id.closeButton)
+        closeButton?.setOnClickListener(View.OnClickListener { finish() })
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
         supportActionBar?.title = ""
     }

@@ -23,8 +23,8 @@ class SpecialReportActivity : BaseActivity() {
             setOnClickListener { finish() }
         }
 
-        val title = findViewById<RelativeLayout>(R.id.news_container)
-        title?.setOnClickListener {
+        val newsContainer = findViewById<RelativeLayout>(R.id.news_container)
+        newsContainer?.setOnClickListener {
             // This screen finishes before the article opens, so back from the article does not
             // return here.
             finish()
