@@ -223,8 +223,8 @@ class MainActivity : BaseActivity(), OnUIThreadViewFunctions {
         overridePendingTransition(R.anim.animation_slide_out_from_right, R.anim.animation_slide_in_from_right)
     }
 
-    override fun doNavigationButtonClick(bottomNavigation: BottomNavigation.BottomNavigationButtons) {
-        onButtonClick(bottomNavigation)
+    override fun doNavigationButtonClick(button: BottomNavigation.BottomNavigationButtons) {
+        onButtonClick(button)
     }
 
     override fun shareStoryClick(clickableView: View?, newsItem: BlockContent?) {

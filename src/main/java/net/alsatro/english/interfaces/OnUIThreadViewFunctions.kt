@@ -65,5 +65,5 @@ interface OnUIThreadViewFunctions {
     /**
      * Handles a tap on a bottom navigation button; the button value identifies which one.
      */
-    fun doNavigationButtonClick(bottomNavigation: BottomNavigation.BottomNavigationButtons)
+    fun doNavigationButtonClick(button: BottomNavigation.BottomNavigationButtons)
 }

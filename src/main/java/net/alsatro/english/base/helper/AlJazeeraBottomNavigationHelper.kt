@@ -28,7 +28,7 @@ class AlJazeeraBottomNavigationHelper {
          * that button's navigation index.
          */
         fun handleClickEvent(
-            bottomNavigation: BottomNavigationButtons, context: Context,
+            button: BottomNavigationButtons, context: Context,
             callback: (BottomNavigationButtons, Int) -> Unit
         ): Int {
 
@@ -37,7 +37,7 @@ class AlJazeeraBottomNavigationHelper {
             val activeIndex: Int
             var fragment: KEY_FRAGMENT? = null
 
-            when (bottomNavigation) {
+            when (button) {
                 BottomNavigationButtons.HOME -> {
                     val intent = Intent(context, MainActivity::class.java)
                     // Brings the running MainActivity forward instead of stacking another
@@ -93,14 +93,14 @@ class AlJazeeraBottomNavigationHelper {
                     context.startActivity(intent)
                 } else {
                     // A new FragmentActivity receives the tab and fragment as extras.
-                    intent.putExtra(FragmentActivity.ACTIVE_BOTTOM_BUTTON_TAB, bottomNavigation)
+                    intent.putExtra(FragmentActivity.ACTIVE_BOTTOM_BUTTON_TAB, button)
                     intent.putExtra(FragmentActivity.KEY_FRAGMENT, it)
                     context.startActivity(intent)
                 }
             }
 
             // Runs after any activity start, with the same index that is returned.
-            callback(bottomNavigation, activeIndex)
+            callback(button, activeIndex)
 
             return activeIndex
         }
