@@ -27,7 +27,7 @@ class FragmentActivity : BaseActivity() {
     private lateinit var mBottomNavigationButton: BottomNavigationButtons
 
     private fun getFragment(): Fragment? {
-        return getNewsFragment(mFragmentKey, this)
+        return getFragmentForKey(mFragmentKey, this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -100,7 +100,7 @@ class FragmentActivity : BaseActivity() {
         }
     }
 
-    private fun getNewsFragment(keyFragment: Constants.KEY_FRAGMENT?, activity: FragmentActivity): Fragment? {
+    private fun getFragmentForKey(keyFragment: Constants.KEY_FRAGMENT?, activity: FragmentActivity): Fragment? {
         if (keyFragment != null) {
             when (keyFragment) {
                 Constants.KEY_FRAGMENT.watch -> return TransitiveFragment()
