@@ -166,7 +166,7 @@ open class AlJazeeraApplication : MultiDexApplication(),
     /**
      *  return the grid item size stored by setAspectRadio
      */
-    val gridRatio: Float get() {
+    val gridItemSize: Float get() {
         val ratio =
             PreferenceHelper.getStringPreference("APP_SETTINGS_ASPECT_RADIO", applicationContext)
         // Holds the item size saved by setAspectRadio, not a width/height ratio. Returns 0f when

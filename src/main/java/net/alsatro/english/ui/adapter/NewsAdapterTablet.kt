@@ -82,7 +82,7 @@ class NewsAdapterTablet(
 
         val sizeTop = gridLatest.topTiles!!.size
         val sizeRepeat = gridLatest.repeatTiles!!.size
-        val gridRatio = AlJazeeraApplication.getInstance().gridRatio
+        val gridRatio = AlJazeeraApplication.getInstance().gridItemSize
 
         val pair: Pair<Int, List<Grid.Item>> =
         run margin@{
