@@ -167,11 +167,11 @@ open class AlJazeeraApplication : MultiDexApplication(),
      *  return the grid item size stored by setAspectRadio
      */
     val gridItemSize: Float get() {
-        val ratio =
+        val itemSize =
             PreferenceHelper.getStringPreference("APP_SETTINGS_ASPECT_RADIO", applicationContext)
         // Holds the item size saved by setAspectRadio, not a width/height ratio. Returns 0f when
         // nothing is stored, and throws if the stored text is not a number.
-        return ratio?.toFloat() ?: 0f
+        return itemSize?.toFloat() ?: 0f
     }
 
     val settingResponse: SettingsResponseModel? get() {
