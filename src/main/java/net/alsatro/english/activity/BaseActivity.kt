@@ -155,7 +155,7 @@ abstract class BaseActivity : AppCompatActivity(), AppDelegate, CoroutineScope {
         super.onResume()
         EventBus.getDefault().subscribe(this)
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(messageReceiver, IntentFilter("notificationPushBrodcast"))
+                .registerReceiver(messageReceiver, IntentFilter(NOTIFICATION_PUSH_KEY))
         if (!Utils.isNetworkConnected(this)) {
             toggleOfflineAlert(false)
         }
@@ -222,15 +222,13 @@ abstract class BaseActivity : AppCompatActivity(), AppDelegate, CoroutineScope {
             return
         }
 
-        val htmlText = if (isExistingUser) {
+        dialogGDPR = if (isExistingUser) {
             createDialog(R.layout.layout_aja_dialog_policy_existing_user,
                     "<p>\u0644\u0642\u062f \u0642\u0645\u0646\u0627 \u0628\u062a\u062d\u062f\u064a\u062b \u0633\u064a\u0627\u0633\u0629 \u0627\u0644\u062e\u0635\u0648\u0635\u064a\u0629 \u0627\u0644\u062e\u0627\u0635\u0629 \u0628\u0646\u0627 \u0644\u0645\u0646\u062d\u0643 \u0627\u0644\u0645\u0632\u064a\u062f \u0645\u0646 \u0627\u0644\u0634\u0641\u0627\u0641\u064a\u0629 \u0641\u064a \u0627\u0644\u0628\u064a\u0627\u0646\u0627\u062a \u0627\u0644\u062a\u064a \u0646\u062c\u0645\u0639\u0647\u0627 \u0648\u0643\u064a\u0641\u064a\u0629 \u0627\u0633\u062a\u062e\u062f\u0627\u0645\u0647\u0627.<br/><br/><b><a href='https://news-network.example/ar/privacy'>\u062a\u0639\u0631\u0641 \u0639\u0644\u0649 \u0627\u0644\u0645\u0632\u064a\u062f</a></b><br/><br/>\u064a\u062c\u0628 \u0639\u0644\u064a\u0643 \u0627\u0644\u0645\u0648\u0627\u0641\u0642\u0629 \u0639\u0644\u0649 \u0627\u0644\u0634\u0631\u0648\u0637 \u0627\u0644\u0648\u0627\u0631\u062f\u0629 \u0641\u064a \u0633\u064a\u0627\u0633\u0629 \u0627\u0644\u062e\u0635\u0648\u0635\u064a\u0629 \u0644\u062f\u064a\u0646\u0627 \u0644\u0645\u0648\u0627\u0635\u0644\u0629 \u0627\u0633\u062a\u062e\u062f\u0627\u0645 \u0627\u0644\u062a\u0637\u0628\u064a\u0642 \u0644\u062f\u064a\u0646\u0627.</p>")
         } else {
             createDialog(R.layout.layout_aja_dialog_policy_first_time_user,
                     "<p>\u0644\u062a\u0632\u0648\u064a\u062f\u0643 \u0628\u0623\u0641\u0636\u0644 \u062a\u062c\u0631\u0628\u0629 \u0645\u0633\u062a\u062e\u062f\u0645 \u0645\u0645\u0643\u0646\u0629 \u060c \u0646\u062d\u0646 \u0646\u062c\u0645\u0639 \u0628\u0639\u0636 \u0627\u0644\u0628\u064a\u0627\u0646\u0627\u062a \u062d\u0648\u0644 \u0627\u0633\u062a\u062e\u062f\u0627\u0645 \u0647\u0630\u0627 \u0627\u0644\u062a\u0637\u0628\u064a\u0642.<br/><br/><b><a href='https://news-network.example/ar/privacy'>\u062a\u0639\u0631\u0641 \u0639\u0644\u0649 \u0627\u0644\u0645\u0632\u064a\u062f</a></b><br/><br/>\u064a\u062c\u0628 \u0623\u0646 \u062a\u0648\u0627\u0641\u0642 \u0639\u0644\u0649 \u0627\u0644\u0634\u0631\u0648\u0637 \u0627\u0644\u0648\u0627\u0631\u062f\u0629 \u0641\u064a \u0633\u064a\u0627\u0633\u0629 \u0627\u0644\u062e\u0635\u0648\u0635\u064a\u0629 \u0627\u0644\u062e\u0627\u0635\u0629 \u0628\u0646\u0627 \u0644\u0627\u0633\u062a\u062e\u062f\u0627\u0645 \u0627\u0644\u062a\u0637\u0628\u064a\u0642 \u0627\u0644\u062e\u0627\u0635 \u0628\u0646\u0627.</p>")
         }
-
-        dialogGDPR = htmlText
 
         // Cancelling without agreeing closes this screen and posts FinishScreen so subscribed
         // screens close too.
@@ -299,7 +297,7 @@ abstract class BaseActivity : AppCompatActivity(), AppDelegate, CoroutineScope {
     fun onButtonClick(bottomNavigationButton: BottomNavigation.BottomNavigationButtons) {
         // Picking HOME finishes this screen unless the helper reports index 3.
         val callback = { button: BottomNavigation.BottomNavigationButtons, index: Int ->
-            val mustFinish = button == BottomNavigation.BottomNavigationButtons.HOME && index != 3
+            val mustFinish = button == BottomNavigation.BottomNavigationButtons.HOME && index != AlJazeeraBottomNavigationHelper.NAV_SOCIAL_CONNECT
             if (mustFinish) finish()
         }
         AlJazeeraBottomNavigationHelper.handleClickEvent(bottomNavigationButton, this, callback)
@@ -321,7 +319,7 @@ abstract class BaseActivity : AppCompatActivity(), AppDelegate, CoroutineScope {
             }
             MessageType.CLOSE -> {
                 bottomNavigation?.toggleListenNow(event)
-                AlJazeeraApplication.playerState = 2
+                AlJazeeraApplication.playerState = AlJazeeraApplication.STATE_STOPPED
                 AlJazeeraApplication.getInstance().releaseMediaSession()
             }
             MessageType.LISTEN -> {
@@ -339,9 +337,9 @@ abstract class BaseActivity : AppCompatActivity(), AppDelegate, CoroutineScope {
         val playerState = AlJazeeraApplication.playerState
         // Only states -1, 0 and 2 start playback, then set 1; a repeated PLAY while at 1 does
         // nothing.
-        if (playerState == -1 || playerState == 0 || playerState == 2) {
+        if (playerState == AlJazeeraApplication.STATE_UNSPECIFIED || playerState == AlJazeeraApplication.STATE_PAUSED || playerState == AlJazeeraApplication.STATE_STOPPED) {
             controller.transportControls.play()
-            AlJazeeraApplication.playerState = 1
+            AlJazeeraApplication.playerState = AlJazeeraApplication.STATE_PLAYING
         }
     }
 
@@ -385,21 +383,21 @@ abstract class BaseActivity : AppCompatActivity(), AppDelegate, CoroutineScope {
      * with no type set.
      */
     override fun onPlaybackStateChanged(state: Int) {
-        val rulesListener = bottomNavigation ?: return
+        val navigation = bottomNavigation ?: return
         val event = UIEvent.MessageEvent()
         when (state) {
-            1 -> {
+            AlJazeeraApplication.STATE_PLAYING -> {
                 event.messageType = MessageType.PLAY
-                rulesListener.setPlayState()
+                navigation.setPlayState()
             }
-            0 -> {
+            AlJazeeraApplication.STATE_PAUSED -> {
                 event.messageType = MessageType.PAUSE
-                rulesListener.setPauseState()
+                navigation.setPauseState()
             }
-            2 -> event.messageType = MessageType.CLOSE
-            -1 -> event.messageType = MessageType.CLOSE
+            AlJazeeraApplication.STATE_STOPPED -> event.messageType = MessageType.CLOSE
+            AlJazeeraApplication.STATE_UNSPECIFIED -> event.messageType = MessageType.CLOSE
         }
-        rulesListener.toggleListenNow(event)
+        navigation.toggleListenNow(event)
     }
 
     override fun onProgramsLoaded() {

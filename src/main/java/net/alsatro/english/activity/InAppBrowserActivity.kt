@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar
 import net.alsatro.english.R
 import net.alsatro.english.base.AlJazeeraApplication
 import net.alsatro.english.controller.AnalyticsController
+import net.alsatro.english.util.Constants
 import net.alsatro.english.util.Utils
 
 class InAppBrowserActivity : AppCompatActivity() {
@@ -57,8 +58,8 @@ class InAppBrowserActivity : AppCompatActivity() {
         nextButton = toolbar?.findViewById(R.id.nextButton)
         backButton?.setOnClickListener(View.OnClickListener { gotoBack() })
         nextButton?.setOnClickListener(View.OnClickListener { gotoNext() })
-        val close_button = toolbar?.findViewById<View>(net.alsatro.arabic.R.id.closeButton)
-        close_button?.setOnClickListener(View.OnClickListener { finish() })
+        val closeButton = toolbar?.findViewById<View>(net.alsatro.arabic.R.id.closeButton)
+        closeButton?.setOnClickListener(View.OnClickListener { finish() })
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
         supportActionBar?.title = ""
     }
@@ -93,7 +94,7 @@ class InAppBrowserActivity : AppCompatActivity() {
         super.onPause()
         // Time spent is measured from the timestamp set in onResume, so each pause reports only
         // the latest visible stretch.
-        AlJazeeraApplication.getInstance().setNavigationTracker("20010", mTitle, mTitle,
+        AlJazeeraApplication.getInstance().setNavigationTracker(Constants.EVENTS.SCREEN_IDS.WEB_VIEW, mTitle, mTitle,
                 Utils.getTimeSpentInSeconds(timestamp), 0.0)
     }
 

@@ -11,6 +11,7 @@ import android.os.Build
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
+import android.text.format.DateUtils
 import android.widget.Toast
 
 import androidx.lifecycle.Lifecycle
@@ -109,9 +110,8 @@ open class AlJazeeraApplication : MultiDexApplication(),
             if (value != null && value.isNotEmpty()) {
                 val lastSync = value.toLong()
                 // elapsed minutes since the last sync
-                val elapsedMinutes = (Date().time - lastSync) / 60000
-                val result = elapsedMinutes > minute
-                return result
+                val elapsedMinutes = (Date().time - lastSync) / DateUtils.MINUTE_IN_MILLIS
+                return elapsedMinutes > minute
             }
             return true
         }
@@ -166,12 +166,12 @@ open class AlJazeeraApplication : MultiDexApplication(),
     /**
      *  return the grid item size stored by setAspectRadio
      */
-    val gridRatio: Float get() {
-        val ratio =
+    val gridItemSize: Float get() {
+        val itemSize =
             PreferenceHelper.getStringPreference("APP_SETTINGS_ASPECT_RADIO", applicationContext)
         // Holds the item size saved by setAspectRadio, not a width/height ratio. Returns 0f when
         // nothing is stored, and throws if the stored text is not a number.
-        return ratio?.toFloat() ?: 0f
+        return itemSize?.toFloat() ?: 0f
     }
 
     val settingResponse: SettingsResponseModel? get() {
@@ -364,8 +364,6 @@ open class AlJazeeraApplication : MultiDexApplication(),
                 itemSize.toDouble().toString(),
                 applicationContext
             )
-            val mSettignsResponse =
-                PreferenceHelper.getStringPreference("APP_SETTINGS_ASPECT_RADIO", applicationContext)
         } catch (ex: Exception) {
             Timber.tag(TAG).e(ex)
         }
@@ -383,7 +381,7 @@ open class AlJazeeraApplication : MultiDexApplication(),
             var isRobolectricPresent = false
 
             try {
-                val cls = Class.forName("org.robolectric.Robolectric")
+                Class.forName("org.robolectric.Robolectric")
                 isRobolectricPresent = true
             } catch (e: ClassNotFoundException) {
                 Timber.tag(TAG).e(e)
