@@ -4,7 +4,7 @@ package net.alsatro.english.interfaces
  * Lets a row of the article screen react when the screen is hidden, shown or left with back.
  */
 interface ViewHolderLifecycle {
-    fun onHidden(value: Boolean)
+    fun onHidden(hidden: Boolean)
 
     fun onBackPressed()
 }

@@ -142,8 +142,8 @@ class SocialEmbedViewHolder(view: View) : ViewHolderParent(view), ViewHolderLife
     /**
      * Pauses playback while the item is hidden and resumes it when it is shown again.
      */
-    override fun onHidden(value: Boolean) {
-        if (value)
+    override fun onHidden(hidden: Boolean) {
+        if (hidden)
             mWebView?.onPause()
         else
             mWebView?.onResume()

@@ -309,9 +309,9 @@ class VideoViewHolder(view: View, private val dataObject: JSONObject?) : ViewHol
         handleVideoPauseState()
     }
 
-    override fun onHidden(retainState: Boolean) {
-        // Playback is paused only when the hidden state is kept.
-        if (retainState) {
+    override fun onHidden(hidden: Boolean) {
+        // Playback is paused only when the screen is hidden.
+        if (hidden) {
             handleVideoPauseState()
         }
     }
