@@ -10,7 +10,7 @@ open class OnPageChangeListenerAdapter : ViewPager.OnPageChangeListener {
 
     }
 
-    override fun onPageScrolled(position: Int, dx: Float, dy: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
     }
 

@@ -363,7 +363,7 @@ class BrowseFragment : BaseFragment() {
         requireView().findViewById<ViewPager>(R.id.browse_pager)?.adapter = adapter
         requireView().findViewById<CircleIndicator>(R.id.browse_indicator)?.setViewPager(requireView().findViewById<ViewPager>(R.id.browse_pager))
         requireView().findViewById<CircleIndicator>(R.id.browse_indicator)?.setOnPageChangeListener(object : OnPageChangeListenerAdapter() {
-            override fun onPageScrolled(position: Int, dx: Float, dy: Int) { enableOrDisableSwipeRefreshLayout(keepPositionDy + dy)
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) { enableOrDisableSwipeRefreshLayout(keepPositionDy + positionOffsetPixels)
             }
         })
         // Opens on the last page of the gallery, not the first.
