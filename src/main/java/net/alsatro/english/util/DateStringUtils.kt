@@ -348,67 +348,67 @@ class DateStringUtils {
          */
         fun restTime(before: String, next: String) : String {
             var calendar = Calendar.getInstance(GMT_TIMEZONE)
-            val curCalendar: Calendar = Calendar.getInstance(GMT_TIMEZONE)
+            val nextCalendar: Calendar = Calendar.getInstance(GMT_TIMEZONE)
             try {
                 // Both times are put on today's GMT date, so the result is next minus before as a
                 // time of day.
-                val curDateTimeSegments = before.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                val fixDateSegments = next.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val beforeSegments = before.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val nextSegments = next.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-                var curHour = 0
-                var curMin = 0
-                var curSec = 0
-                var curMiliSec = 0
+                var nextHour = 0
+                var nextMin = 0
+                var nextSec = 0
+                var nextMilliSec = 0
 
-                if (fixDateSegments.isNotEmpty()) {
-                    curHour = fixDateSegments[0].toInt()
+                if (nextSegments.isNotEmpty()) {
+                    nextHour = nextSegments[0].toInt()
                 }
 
-                if (fixDateSegments.size >= 2) {
-                    curMin = fixDateSegments[1].toInt()
+                if (nextSegments.size >= 2) {
+                    nextMin = nextSegments[1].toInt()
                 }
 
-                if (fixDateSegments.size >= 3) {
-                    curSec = fixDateSegments[2].toInt()
+                if (nextSegments.size >= 3) {
+                    nextSec = nextSegments[2].toInt()
                 }
 
-                if (fixDateSegments.size >= 4) {
-                    curMiliSec = fixDateSegments[3].toInt()
+                if (nextSegments.size >= 4) {
+                    nextMilliSec = nextSegments[3].toInt()
                 }
 
-                curCalendar.set(Calendar.HOUR_OF_DAY, curHour)
-                curCalendar.set(Calendar.MINUTE, curMin)
-                curCalendar.set(Calendar.SECOND, curSec)
-                curCalendar.set(Calendar.MILLISECOND, curMiliSec)
+                nextCalendar.set(Calendar.HOUR_OF_DAY, nextHour)
+                nextCalendar.set(Calendar.MINUTE, nextMin)
+                nextCalendar.set(Calendar.SECOND, nextSec)
+                nextCalendar.set(Calendar.MILLISECOND, nextMilliSec)
 
-                var fxHour = 0
-                var fxMin = 0
-                var fxSec = 0
-                var fxMilliSec = 0
+                var beforeHour = 0
+                var beforeMin = 0
+                var beforeSec = 0
+                var beforeMilliSec = 0
 
-                if (curDateTimeSegments.isNotEmpty()) {
-                    fxHour = curDateTimeSegments[0].toInt()
+                if (beforeSegments.isNotEmpty()) {
+                    beforeHour = beforeSegments[0].toInt()
                 }
 
-                if (curDateTimeSegments.size >= 2) {
-                    fxMin = curDateTimeSegments[1].toInt()
+                if (beforeSegments.size >= 2) {
+                    beforeMin = beforeSegments[1].toInt()
                 }
 
-                if (curDateTimeSegments.size >= 3) {
-                    fxSec = curDateTimeSegments[2].toInt()
+                if (beforeSegments.size >= 3) {
+                    beforeSec = beforeSegments[2].toInt()
                 }
 
-                if (curDateTimeSegments.size >= 4) {
-                    fxMilliSec = curDateTimeSegments[3].toInt()
+                if (beforeSegments.size >= 4) {
+                    beforeMilliSec = beforeSegments[3].toInt()
                 }
 
-                calendar.set(Calendar.HOUR_OF_DAY, fxHour)
-                calendar.set(Calendar.MINUTE, fxMin)
-                calendar.set(Calendar.SECOND, fxSec)
-                calendar.set(Calendar.MILLISECOND, fxMilliSec)
+                calendar.set(Calendar.HOUR_OF_DAY, beforeHour)
+                calendar.set(Calendar.MINUTE, beforeMin)
+                calendar.set(Calendar.SECOND, beforeSec)
+                calendar.set(Calendar.MILLISECOND, beforeMilliSec)
 
                 // Example: before "10:00:00:0" and next "12:30:15:0" give 9_015_000 ms.
-                val diff = curCalendar.timeInMillis - calendar.timeInMillis
+                val diff = nextCalendar.timeInMillis - calendar.timeInMillis
 
                 calendar = Calendar.getInstance(GMT_TIMEZONE)
                 // The difference is read back as a GMT time of day, so a negative value wraps,
