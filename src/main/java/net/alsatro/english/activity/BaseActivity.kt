@@ -295,7 +295,7 @@ abstract class BaseActivity : AppCompatActivity(), AppDelegate, CoroutineScope {
             bottomNavigation?.resetActiveButtons()
 
     fun onButtonClick(bottomNavigationButton: BottomNavigation.BottomNavigationButtons) {
-        // Picking HOME finishes this screen unless the helper reports index 3.
+        // Picking HOME finishes this screen unless the helper reports NAV_SOCIAL_CONNECT.
         val callback = { button: BottomNavigation.BottomNavigationButtons, index: Int ->
             val mustFinish = button == BottomNavigation.BottomNavigationButtons.HOME && index != AlJazeeraBottomNavigationHelper.NAV_SOCIAL_CONNECT
             if (mustFinish) finish()
@@ -335,8 +335,8 @@ abstract class BaseActivity : AppCompatActivity(), AppDelegate, CoroutineScope {
     private fun playBackgroundAudio() {
         val controller = AlJazeeraApplication.getInstance().mediaControllerCompat ?: return
         val playerState = AlJazeeraApplication.playerState
-        // Only states -1, 0 and 2 start playback, then set 1; a repeated PLAY while at 1 does
-        // nothing.
+        // Only the unspecified, paused and stopped states start playback, then set playing; a
+        // repeated PLAY while playing does nothing.
         if (playerState == AlJazeeraApplication.STATE_UNSPECIFIED || playerState == AlJazeeraApplication.STATE_PAUSED || playerState == AlJazeeraApplication.STATE_STOPPED) {
             controller.transportControls.play()
             AlJazeeraApplication.playerState = AlJazeeraApplication.STATE_PLAYING

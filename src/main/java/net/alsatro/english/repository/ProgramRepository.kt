@@ -82,7 +82,7 @@ object ProgramRepository {
                         Timber.tag(TAG).d("getScheduledPrograms found $current $next")
                         return mutableListOf(current, next)
                     } else {
-                        Timber.tag(TAG).d("deleteById ${current.id}")
+                        Timber.tag(TAG).d("deleteBeforeId ${current.id}")
                         programDao.deleteBeforeId(current.id)
                         current = next
                     }

@@ -28,6 +28,7 @@ import net.alsatro.english.ui.viewholder.OpinionNewsViewHolder
 import net.alsatro.english.ui.viewholder.PictureGalleryNewsViewHolder
 import net.alsatro.english.ui.viewholder.SpecialCoverageNewsViewHolder
 import net.alsatro.english.ui.viewholder.VideoNewsViewHolder
+import net.alsatro.english.util.Constants
 import net.alsatro.english.util.NewsItemHelper
 
 /**
@@ -178,7 +179,7 @@ class NewsAdapter(private val newsFragment: NewsFragment, private val onUIThread
         val newsItem = mItems[position]
         // Ad blocks are matched by guid before the story fields are read, so they always get type
         // 44 whatever their story type, mode or layout.
-        if ("blk-ad" == newsItem.guid) {
+        if (Constants.CUSTOM_AD_BLOCK == newsItem.guid) {
             viewType = 44
         } else {
             // The lookup key joins three fields with hyphens. For example, fields "a", "b" and "c"

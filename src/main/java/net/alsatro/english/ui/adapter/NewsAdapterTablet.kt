@@ -13,6 +13,7 @@ import net.alsatro.english.model.BlockContent
 import net.alsatro.english.model.settings.Grid
 import net.alsatro.english.ui.viewholder.NewsViewHolder
 import net.alsatro.english.ui.viewholder.section.SectionAdViewHolder
+import net.alsatro.english.util.Constants
 
 import org.lucasr.twowayview.widget.StaggeredGridLayoutManager
 import org.lucasr.twowayview.widget.TwoWayView
@@ -69,7 +70,7 @@ class NewsAdapterTablet(
     override fun getItemViewType(position: Int): Int {
         // Only the "blk-ad" guid marks an ad row; every other item, including one with a null
         // guid, is treated as news.
-        return if ("blk-ad" == items[position].guid) AD_TYPE else NEWS_TYPE
+        return if (Constants.CUSTOM_AD_BLOCK == items[position].guid) AD_TYPE else NEWS_TYPE
     }
 
     override fun onBindViewHolder(
@@ -82,7 +83,7 @@ class NewsAdapterTablet(
 
         val sizeTop = gridLatest.topTiles!!.size
         val sizeRepeat = gridLatest.repeatTiles!!.size
-        val gridRatio = AlJazeeraApplication.getInstance().gridItemSize
+        val gridItemSize = AlJazeeraApplication.getInstance().gridItemSize
 
         val pair: Pair<Int, List<Grid.Item>> =
         run margin@{
@@ -91,7 +92,7 @@ class NewsAdapterTablet(
 
             return@margin if (position < sizeTop) {
                 val item = gridLatest.topTiles!![position]
-                itemView.layoutParams = recyclerView?.setGridLayout(item.rows, item.columns, lp, gridRatio, margin)
+                itemView.layoutParams = recyclerView?.setGridLayout(item.rows, item.columns, lp, gridItemSize, margin)
 
                 Pair(position, gridLatest.topTiles!!)
             } else {
@@ -100,7 +101,7 @@ class NewsAdapterTablet(
                 // ArithmeticException here.
                 val newPosition = (position - sizeTop) % sizeRepeat
                 val item = gridLatest.repeatTiles!![newPosition]
-                itemView.layoutParams = recyclerView?.setGridLayout(item.rows, item.columns, lp, gridRatio, margin)
+                itemView.layoutParams = recyclerView?.setGridLayout(item.rows, item.columns, lp, gridItemSize, margin)
 
                 Pair(newPosition, gridLatest.repeatTiles!!)
             }

@@ -355,7 +355,7 @@ class VideoScreenFragment : BaseFragment(), SurfaceHolder.Callback,
     }
 
     override fun onStateChanged(playWhenReady: Boolean, playbackState: Int) {
-        // Mute state is applied only for playback states 3 and 4.
+        // Mute state is applied only for the ready and ended playback states.
         if (playbackState == DemoPlayer.STATE_READY || playbackState == DemoPlayer.STATE_ENDED) {
             handlePlayerVolume()
         }

@@ -47,6 +47,7 @@ import net.alsatro.english.ui.adapter.NewsAdapterTablet
 import net.alsatro.english.ui.fragment.BaseFragment
 import net.alsatro.english.ui.widget.BottomNavigation
 import net.alsatro.english.ui.widget.CoolBackgroundColorSpan
+import net.alsatro.english.util.Constants
 import net.alsatro.english.util.DateStringUtils
 import net.alsatro.english.util.PreferenceHelper
 import net.alsatro.english.util.Utils
@@ -420,7 +421,7 @@ class NewsFragment : BaseFragment(), AppDelegate {
 
         // A null guid or "blk-ad" (any case) is never counted as new. Without old data, every item
         // counts as new.
-        if (guid == null || "blk-ad".equalsIgnoreCase(guid)) {
+        if (guid == null || Constants.CUSTOM_AD_BLOCK.equalsIgnoreCase(guid)) {
             return false
         }
         var blockContent: BlockContent? = null
